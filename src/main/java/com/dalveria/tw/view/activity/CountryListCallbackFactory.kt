@@ -1,0 +1,16 @@
+package com.dalveria.tw.view.activity
+
+import com.dalveria.tw.interfaces.OnCallServerListener
+import kotlin.jvm.functions.Function0
+
+/**
+ * Each invoke returns a new callback bound to this activity.
+ */
+internal class CountryListCallbackFactory(
+    val activity: MemberAuthActivity
+) : Function0<OnCallServerListener> {
+
+    override fun invoke(): OnCallServerListener {
+        return CountryListCallback(this)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalveria.tw.view.adapter
+
+import android.view.View
+
+internal class OrderListAllRecyclerViewAdapterViewHolderType4To5Listener3(
+    private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType4To5
+) : View.OnClickListener {
+    /**
+     * The Rakuten dialog for this row, keyed by current adapter position.
+     */
+    override fun onClick(v: View?) {
+        holder.adapter.showRakutenDialog(holder.adapterPosition)
+    }
+}
