@@ -185,7 +185,7 @@ static void unzip(File zip, File dir) {
     }
 }
 
-/** What aapt v1 rejects in newer library resources. */
+/** What aapt v1 (framework-res of API 29) rejects in newer library resources. */
 static void mendResources(File res) {
     if (!res.exists()) return
     res.eachFileRecurse(groovy.io.FileType.FILES) { f ->
@@ -196,8 +196,9 @@ static void mendResources(File res) {
             mended = mended.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
             mended = mended.replaceAll(/(<attr name="android:[^"]+")\s+format="[^"]*"/, '$1')
             mended = mended.replaceAll(/<attr\s+format="[^"]*"\s+(name="android:[^"]+")/, '<attr $1')
+            mended = mended.replaceAll(/<attr name="android:lStar"\s*\/>/, '')
         } else {
-            mended = mended.replace('"@id/', '"@+id/')
+            mended = mended.replace('"@id/', '"@+id/').replaceAll(/\s+android:lStar="[^"]*"/, '')
         }
         if (mended != text) f.setText(mended, 'UTF-8')
     }

@@ -1,11 +1,15 @@
 package com.dalveria.tw.log
 
-import com.dalveria.tw.data.local.sharedpreferences.DalveriaSharedPreferences
+import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
 import io.shipbook.shipbooksdk.Log
 import io.shipbook.shipbooksdk.Models.Severity
 import io.shipbook.shipbooksdk.ShipBook
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
-class ShipBookTree : DebugTree() {
+class ShipBookTree : DebugTree(), KoinComponent {
+    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by inject()
+
     /**
      * Verbose lines are kept out of ShipBook.
      */
@@ -18,7 +22,7 @@ class ShipBookTree : DebugTree() {
         val logLine = "$priority, $tag, $message"
         // Registered on every line, so each entry is tagged with the member ID stored when it is
         // written.
-        ShipBook.registerUser(DalveriaSharedPreferences.getMemberId())
+        ShipBook.registerUser(dalveriaSharedPreferencesRepository.memberId)
         Log.message(tag, logLine, Severity.fromInt(priority), t)
     }
 }

@@ -43,13 +43,13 @@ internal class CallApiListenerFactory(
                         Timber.d(jsonString)
                         // The listener provider is called when the response arrives, not when this
                         // factory is built.
-                        onCallServerListener().onSuccessful(baseJSON.getResponse())
+                        onCallServerListener().onSuccessful(baseJSON.response)
                     }
                     ResponseCode.FAILURE -> {
-                        Timber.w("Http Response <= $url, $paras ${baseJSON.getStatusCode()}")
+                        Timber.w("Http Response <= $url, $paras ${baseJSON.statusCode}")
                         // The raw body is wrapped in an Exception so it is logged at error level.
                         Timber.e(Exception(jsonString))
-                        onCallServerListener().onFailed(baseJSON.message, baseJSON.getStatusCode())
+                        onCallServerListener().onFailed(baseJSON.message, baseJSON.statusCode)
                     }
                     else -> {
                         Timber.w("Http Response <= $url, $paras")

@@ -160,16 +160,16 @@ class DalveriaSharedPreferencesRepositoryImpl(context: Context) : DalveriaShared
     /**
      * Reads "" when no token was stored or after logout.
      */
-    override fun getTSBToken(): String = sharedPreferences.getString(KEY_TSB_TOKEN, "")!!
-
-    override fun setTSBToken(token: String) = sharedPreferences.edit().putString(KEY_TSB_TOKEN, token).apply()
+    override var TSBToken: String
+        get() = sharedPreferences.getString(KEY_TSB_TOKEN, "")!!
+        set(token) = sharedPreferences.edit().putString(KEY_TSB_TOKEN, token).apply()
 
     /**
      * Clears only the token and member fields. Host settings, push token, firstUse, language and
      * other config survive a logout.
      */
     override fun logout() {
-        setTSBToken("")
+        TSBToken = ""
         memberId = ""
         memberName = ""
         memberEmail = ""
@@ -193,7 +193,7 @@ class DalveriaSharedPreferencesRepositoryImpl(context: Context) : DalveriaShared
         }
     }
 
-    override fun getRakutenUrl() = getUrlByLanguage("/event/rakuten_campaign")
+    override val rakutenUrl get() = getUrlByLanguage("/event/rakuten_campaign")
 
     override var publicIpAddress: String
         get() = sharedPreferences.getString(APP_PUBLIC_IP_ADDRESS, "")!!

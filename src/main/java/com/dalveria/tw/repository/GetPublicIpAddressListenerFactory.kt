@@ -35,7 +35,7 @@ internal class GetPublicIpAddressListenerFactory(
                     // If "ip" is absent, the fallback "" is stored and replaces any earlier
                     // address.
                     val ipAddress = JsonConvert.optString(jsonObject, "ip", "")
-                    repository.dalveriaSharedPreferencesRepository.setPublicIpAddress(ipAddress)
+                    repository.dalveriaSharedPreferencesRepository.publicIpAddress = ipAddress
                 } catch (exception: Exception) {
                     Timber.e(exception)
                 }

@@ -30,7 +30,7 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
         private const val SITE_KEY = "YOUR_SITE_KEY"
     }
 
-    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by inject()
+    internal val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by inject()
 
     private val httpClient = HttpClient()
 
@@ -55,15 +55,7 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
     ) {
         Timber.d("Http Request => $url, $paras")
 
-        httpClient.post(
-            url = url,
-            paras = paras,
-            jsonHttpResponseHandler = callApiListener(
-                url = url,
-                paras = paras,
-                onCallServerListener = onCallServerListener
-            )
-        )
+        httpClient.post(url, paras, CallApiListenerFactory(url, paras, onCallServerListener))
     }
 
     override fun getAppConfig(onCallServerListener: () -> OnCallServerListener) {
@@ -709,7 +701,7 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
         cityId: String,
         areaId: String,
         zipCode: String,
-        address: String?,
+        address: String,
         phone: String,
         onCallServerListener: () -> OnCallServerListener
     ) {
@@ -1592,7 +1584,7 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
     }
 
 
-    override fun getMultiShipOrderDetail(orderIds: List<String>, onCallServerListener: () -> OnCallServerListener) {
+    override fun getMultiShipOrderDetail(orderIds: MutableList<String>, onCallServerListener: () -> OnCallServerListener) {
         val postUrl = "v4/Transfer/get_ship_order_detail"
 
         val currentTime = UtilityTools.getCurrentUTC()
@@ -1734,16 +1726,10 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
     }
 
     override fun getPublicIpAddress() {
-        val url = "https://api64.ipify.org?format=json"
+        val url = BuildConfig.EnvironmentType.publicIpUrl
 
         Timber.d("Http Request => $url")
 
-        httpClient.get(
-            url = url,
-            jsonHttpResponseHandler = getPublicIpAddressCallback(
-                repository = this,
-                url = url
-            )
-        )
+        httpClient.get(url, GetPublicIpAddressListenerFactory(this, url))
     }
 }

@@ -1,6 +1,7 @@
 package com.dalveria.tw.repository
 
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
@@ -24,6 +25,7 @@ class SharedPreferencesRepositoryInjector(
     /**
      * @return DalveriaSharedPreferencesRepository
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): DalveriaSharedPreferencesRepository {
         // A component with its own scope resolves from that scope; any other component falls back
         // to the root scope.

@@ -75,8 +75,9 @@ class FcmService : FirebaseMessagingService() {
     }
 
     // Request code 0 with FLAG_UPDATE_CURRENT means each push overwrites the extras of the
-    // previous pending intent.
-    val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+    // previous pending intent. FLAG_IMMUTABLE is required from Android 12 (API 31) on.
+    val pendingIntent = PendingIntent.getActivity(
+        this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     val channelId = "default_channel_id"
     val notificationBuilder = NotificationCompat.Builder(this, channelId)

@@ -15,6 +15,7 @@ object JsonConvert {
    * @param fallback 若解析失敗,則返回預設值
    * @return 回傳解析結果,若解析失敗,則回傳預設值
    */
+  @JvmStatic
   fun optString(json: JSONObject, key: String?, fallback: String): String {
     var fallback = fallback
     // isNull is also true for a missing key, so an absent key and a null value both return the

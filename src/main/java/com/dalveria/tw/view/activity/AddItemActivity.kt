@@ -223,7 +223,7 @@ class AddItemActivity : BaseActivity() {
         // The listener is built by the trailing lambda passed to getSpServiceList.
         serverApiRepository
                 .getSpServiceList(selectedWarehouseType) {
-                    object : OnCallServerListener<String> {
+                    object : OnCallServerListener {
                         override fun onSuccessful(data: String) {
                             updateServiceList(SpServiceListEntity(data))
                         }

@@ -1,7 +1,6 @@
 package com.dalveria.tw.view.activity
 
 import com.dalveria.tw.interfaces.OnCallServerListener
-import kotlin.jvm.functions.Function0
 
 /**
  * Each invoke returns a new callback bound to this activity.

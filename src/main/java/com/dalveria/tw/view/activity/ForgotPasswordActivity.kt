@@ -87,6 +87,7 @@ class ForgotPasswordActivity : BaseActivity() {
                 }
 
                 override fun onError() {
+                    progressDialog.dismiss()
                     showMsg(getString(R.string.common_str_system_error))
                 }
             }

@@ -53,11 +53,11 @@ class GuideActivity : BaseActivity() {
                 }
                 findViewById<Button>(R.id.buttonLoginAndUsed) -> {
                     UtilityTools.changeActivity(this@GuideActivity, LoginActivity::class.java, null)
-                    dalveriaSharedPreferencesRepository.setFirstUse(false)
+                    dalveriaSharedPreferencesRepository.firstUse = false
                 }
                 findViewById<TextView>(R.id.textViewGotoHomePage) -> {
                     UtilityTools.changeActivity(this@GuideActivity, MainActivity::class.java, null)
-                    dalveriaSharedPreferencesRepository.setFirstUse(false)
+                    dalveriaSharedPreferencesRepository.firstUse = false
                     // The home path closes the guide, and the login path leaves it open; both
                     // clear the first-use flag.
                     finish()
@@ -70,7 +70,8 @@ class GuideActivity : BaseActivity() {
         override fun onPageScrollStateChanged(state: Int) {}
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(position: Int) {
-            currentPage = position
+            // A swipe also moves the arrows and the "n/4" label, as the arrow taps do.
+            nextPage(position)
 
             // Only the last page offers login or going home instead of next; with 4 pages that is
             // position 3, since 3 + 1 == 4.

@@ -74,7 +74,7 @@ class LoginActivity : BaseActivity() {
                     LoginManager.getInstance().logOut()
                     LoginManager.getInstance().logInWithReadPermissions(
                         this@LoginActivity,
-                        listOf("public_profile,email,user_birthday")
+                        listOf("public_profile", "email", "user_birthday")
                     )
                 }
                 findViewById<LinearLayout>(R.id.linearLayoutWeiboLogin) -> {
@@ -246,7 +246,7 @@ class LoginActivity : BaseActivity() {
                     dalveriaSharedPreferencesRepository.memberId = loginEntity.memberId
                     dalveriaSharedPreferencesRepository.memberName = loginEntity.memberName
                     dalveriaSharedPreferencesRepository.memberEmail = loginEntity.memberEmail
-                    dalveriaSharedPreferencesRepository.setTSBToken(loginEntity.tsbToken)
+                    dalveriaSharedPreferencesRepository.TSBToken = loginEntity.tsbToken
 
                     onSuccessLogin()
 
@@ -312,8 +312,8 @@ class LoginActivity : BaseActivity() {
                             loginThirdPartyEntity.memberName
                     dalveriaSharedPreferencesRepository.memberEmail =
                             loginThirdPartyEntity.memberEmail
-                    dalveriaSharedPreferencesRepository.setTSBToken(
-                            loginThirdPartyEntity.tsbToken)
+                    dalveriaSharedPreferencesRepository.TSBToken =
+                            loginThirdPartyEntity.tsbToken
 
                     onSuccessLoginThirdParty(loginThirdPartyEntity)
                 }

@@ -101,7 +101,7 @@ class MailAddressActivity : BaseActivity() {
             memberAddresses.addAll(memberAddressListEntity.memberAddresses)
             mailAddressRecyclerViewAdapter.notifyDataSetChanged()
 
-            recyclerView.layoutAnimation = UtilityTools.getListAnimator()
+            recyclerView.layoutAnimation = UtilityTools.listAnimator
 
             // The empty-state layout is shown only when the server returned no addresses.
             layoutNoData.visibility = if (memberAddressListEntity.memberAddresses.isEmpty()) View.VISIBLE else View.GONE

@@ -21,16 +21,16 @@ import com.dalveria.tw.view.fragment.AreaBottomSheetDialogFragment
 import kotlinx.android.synthetic.main.activity_mailaddress_edit.*
 import kotlinx.android.synthetic.main.dialog_success.view.*
 import kotlinx.android.synthetic.main.dialog_warning.view.*
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 import timber.log.Timber
 
 class MailAddressEditActivity : BaseActivity() {
 
     /**
-     * The repository is looked up from the default Koin scope once, on first use, under a lock.
+     * The repository is looked up from Koin once, on first use, under a lock.
      */
     private val serverApiRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<ServerApiRepository>()
+        getKoin().get<ServerApiRepository>()
     }
 
     /**

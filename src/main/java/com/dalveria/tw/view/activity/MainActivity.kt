@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(),
             override fun onClick(v: View) {
                 // When logged out, a header click opens login. When logged in but unverified, it
                 // opens member auth. A verified member's click does nothing.
-                if (dalveriaSharedPreferencesRepository.getMemberId().isEmpty()) {
+                if (dalveriaSharedPreferencesRepository.memberId.isEmpty()) {
                     //Click to login
                     onLogin()
                 } else {
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(),
         toggle.syncState()
         findViewById<NavigationView>(R.id.navigationView).setNavigationItemSelectedListener(this)
         // Any language type other than the three listed gets the English label.
-        when (dalveriaSharedPreferencesRepository.getLanguageType()) {
+        when (dalveriaSharedPreferencesRepository.languageType) {
             LanguageType.SIMPLIFIED_CHINESE -> {
                 setMenuItemText(R.id.nav_locale, getString(R.string.locale_str_zh_cn))
             }
@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(),
         super.onResume()
         // Login happens in another activity, so each resume either redraws the logged-out header
         // or refreshes member info and badges.
-        if (dalveriaSharedPreferencesRepository.getMemberId().isEmpty()) {
+        if (dalveriaSharedPreferencesRepository.memberId.isEmpty()) {
             setAccountInfo()
         } else {
             getMemberInfo()
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(),
         super.onConfigurationChanged(newConfig)
         setContentView(R.layout.activity_main)
         setDefaultFragment()
-        if (dalveriaSharedPreferencesRepository.getMemberId().isNotEmpty()) {
+        if (dalveriaSharedPreferencesRepository.memberId.isNotEmpty()) {
             getMemberInfo()
             getMenuBadge()
         } else {
@@ -368,7 +368,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun getMenuBadge() {
-        serverApiRepository.getMenuBadge(success = {
+        serverApiRepository.getMenuBadge(onCallServerListener = {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
                     menuBadgeEntity =
@@ -395,7 +395,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun getMemberInfo() {
-        serverApiRepository.getMemberInfo(success = {
+        serverApiRepository.getMemberInfo(onCallServerListener = {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
                     memberInfoEntity = MemberInfoEntity(
@@ -408,7 +408,7 @@ class MainActivity : BaseActivity(),
                     // A NEED_LOGIN failure only acts while a token is stored. It logs out and then
                     // tells the user why; with no token the failure is ignored.
                     if (statusCode == StatusCode.NEED_LOGIN) {
-                        if (dalveriaSharedPreferencesRepository.tSBToken.isNotEmpty()) {
+                        if (dalveriaSharedPreferencesRepository.TSBToken.isNotEmpty()) {
                             doLogout()
                             showNeedLoginDialog(msg)
                         }
@@ -428,7 +428,7 @@ class MainActivity : BaseActivity(),
             val headerView = findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
             val llNotLogin = headerView.findViewById<LinearLayout>(R.id.llNotLogin)
             val llLogin = headerView.findViewById<LinearLayout>(R.id.llLogin)
-            if (dalveriaSharedPreferencesRepository.getMemberId().isEmpty()) {
+            if (dalveriaSharedPreferencesRepository.memberId.isEmpty()) {
                 llNotLogin.visibility = View.VISIBLE
                 llLogin.visibility = View.GONE
                 // A logged-out header must not keep the order dot from the last session.
@@ -438,7 +438,7 @@ class MainActivity : BaseActivity(),
                 // With a stored member id, this branch needs memberInfoEntity set by a successful
                 // getMemberInfo, or the !! throws. A member whose status is false is logged out on
                 // the server instead of being shown.
-                if (!memberInfoEntity!!.getMemberInfo().status) {
+                if (!memberInfoEntity!!.memberInfo.status) {
                     doLogout()
                 } else {
                     llNotLogin.visibility = View.GONE
@@ -450,12 +450,12 @@ class MainActivity : BaseActivity(),
                     // Member id is shown without leading zeros
                     tvMemName.text = String.format(
                         getString(R.string.common_str_member_id),
-                        memberInfoEntity!!.getMemberInfo().name,
-                        "(^|[^0-9])0+".toRegex().replace(memberInfoEntity!!.getMemberInfo().id, "$1")
+                        memberInfoEntity!!.memberInfo.name,
+                        "(^|[^0-9])0+".toRegex().replace(memberInfoEntity!!.memberInfo.id, "$1")
                     )
                     val tvVerifyStatus = headerView.findViewById<TextView>(R.id.tvVerifyStatus)
                     tvVerifyStatus.text =
-                        getString(memberInfoEntity!!.getMemberInfo().verifyType.getStringResource())
+                        getString(memberInfoEntity!!.memberInfo.verifyType.stringResource)
                     findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_logout).isVisible = true
                 }
             }
@@ -485,7 +485,7 @@ class MainActivity : BaseActivity(),
     private fun updateAppToken(toke: String) {
         serverApiRepository.updateAppToken(
             toke,
-            success = {
+            onCallServerListener = {
                 object : OnCallServerListener {
                     override fun onSuccessful(response: String) {
 
@@ -530,8 +530,8 @@ class MainActivity : BaseActivity(),
      */
     internal fun doLogout() {
         serverApiRepository.logout(
-            dalveriaSharedPreferencesRepository.getMemberId(),
-            success = {
+            dalveriaSharedPreferencesRepository.memberId,
+            onCallServerListener = {
                 object : OnCallServerListener {
                     override fun onSuccessful(response: String) {
                         dalveriaSharedPreferencesRepository.logout()
@@ -567,7 +567,7 @@ class MainActivity : BaseActivity(),
      * When logged out this also opens LoginActivity, so callers only need to skip their action.
      */
     private fun checkLogin(): Boolean {
-        if (dalveriaSharedPreferencesRepository.getMemberId().isEmpty()) {
+        if (dalveriaSharedPreferencesRepository.memberId.isEmpty()) {
             UtilityTools.changeActivity(this, LoginActivity::class.java, null)
             return false
         }
@@ -588,7 +588,7 @@ class MainActivity : BaseActivity(),
 
 
     private fun showSelectLocaleDialog() {
-        val oriLanguageType = dalveriaSharedPreferencesRepository.getLanguageType()
+        val oriLanguageType = dalveriaSharedPreferencesRepository.languageType
         val customView = View.inflate(this, R.layout.dialog_choice_locale, null)
         val radioButtonZhTw = customView.findViewById<RadioButton>(R.id.radioButtonZhTw)
         if (oriLanguageType == LanguageType.TRADITIONAL_CHINESE) radioButtonZhTw.isChecked = true

@@ -46,8 +46,6 @@ import java.util.Calendar
 
 import kotlinx.android.synthetic.main.activity_member_auth.*
 
-import org.koin.android.ext.android.inject
-
 import timber.log.Timber
 
 /**
@@ -56,8 +54,8 @@ import timber.log.Timber
  */
 class MemberAuthActivity : BaseActivity() {
 
-    private val serverApiRepository: ServerApiRepository by inject()
-    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by inject()
+    private val serverApiRepository: ServerApiRepository by lazy(MemberAuthInjectServerApiRepository(this, null, null))
+    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by lazy(MemberAuthInjectSharedPreferencesRepository(this, null, null))
 
     /**
      * 國家列表
@@ -121,7 +119,7 @@ class MemberAuthActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         Timber.d("requestCode: $requestCode, resultCode: $resultCode")
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            run {
+            run<Unit> {
                 if (resultCode == Activity.RESULT_OK) {
                     val result = CropImage.getActivityResult(data)
                     Timber.d("url: ${result?.uriContent}, path: ${result?.getUriFilePath(this)}")
@@ -295,11 +293,11 @@ class MemberAuthActivity : BaseActivity() {
     }
 
     private fun getCountryList() {
-        serverApiRepository.getCountryList(CountryListCallback(this))
+        serverApiRepository.getCountryList(CountryListCallbackFactory(this))
     }
 
     private fun getCareerList() {
-        serverApiRepository.getCareerList(CareerListCallback(this))
+        serverApiRepository.getCareerList(CareerListCallbackFactory(this))
     }
 
     private fun getVerifySubmit(
@@ -335,12 +333,12 @@ class MemberAuthActivity : BaseActivity() {
             areaId,
             backImage,
             frontImage,
-            VerifySubmitCallback(this)
+            VerifySubmitCallbackFactory(this)
         )
     }
 
     private fun getMemberInfo() {
-        serverApiRepository.getMemberInfo(MemberInfoCallback(this))
+        serverApiRepository.getMemberInfo(MemberInfoCallbackFactory(this))
     }
 
     /**
@@ -469,16 +467,21 @@ class MemberAuthActivity : BaseActivity() {
     }
 
     private fun getCountryAreaTreeByCode(countryIds: ArrayList<String>) {
-        serverApiRepository.getCountryAreaTreeByCode(countryIds, CountryAreaTreeCallback(this))
+        serverApiRepository.getCountryAreaTreeByCode(countryIds, CountryAreaTreeCallbackFactory(this))
     }
 
     /**
      * 依國家改變UI
      */
     private fun setCountry(country: String) {
-        // Only AREA_CN shows city and area here. Every other code leaves their visibility
-        // untouched and only decides whether the province is shown.
+        // AREA_CN and AREA_TW show city and area here, as the country picker does. Every other
+        // code leaves their visibility untouched and only decides whether the province is shown.
         when (country) {
+            AREA_TW -> {
+                viewProvince.visibility = View.GONE
+                viewCity.visibility = View.VISIBLE
+                viewArea.visibility = View.VISIBLE
+            }
             AREA_CN -> {
                 viewProvince.visibility = View.VISIBLE
                 viewCity.visibility = View.VISIBLE
@@ -966,11 +969,11 @@ class MemberAuthActivity : BaseActivity() {
         val ivIdcard = dialogView.findViewById<View>(R.id.ivIdcard) as SimpleDraweeView
         val btnCardA = dialogView.findViewById<View>(R.id.btnCardA) as Button
         val btnCardB = dialogView.findViewById<View>(R.id.btnCardB) as Button
-        btnCardA.setOnClickListener(IdCardExampleClickListenerA(btnCardA, btnCardB, locate, ivIdcard))
-        btnCardB.setOnClickListener(IdCardExampleClickListenerB(btnCardA, btnCardB, locate, ivIdcard))
+        btnCardA.setOnClickListener(IdCardSampleListenerA(btnCardA, btnCardB, locate, ivIdcard))
+        btnCardB.setOnClickListener(IdCardSampleListenerB(btnCardA, btnCardB, locate, ivIdcard))
         // Clicking btnCardA up front makes the dialog open with the A button's state applied.
         dialogView.findViewById<View>(R.id.btnCardA).callOnClick()
-        builder.setPositiveButton(android.R.string.ok, IdCardExampleDismissListener)
+        builder.setPositiveButton(android.R.string.ok, IdCardSampleNoopDialogListener)
         builder.show()
     }
 
@@ -1034,7 +1037,7 @@ class MemberAuthActivity : BaseActivity() {
                 )
             }
         })
-        builder.setNegativeButton(R.string.common_str_cancel, CheckDialogCancelListener)
+        builder.setNegativeButton(R.string.common_str_cancel, MemberAuthCheckDialogListener)
         builder.setView(dialogView)
         builder.show()
     }

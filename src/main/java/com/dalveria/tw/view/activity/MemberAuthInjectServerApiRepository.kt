@@ -2,13 +2,12 @@ package com.dalveria.tw.view.activity
 
 import android.content.ComponentCallbacks
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
-import kotlin.jvm.functions.Function0
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Resolves the repository from the component's default Koin scope only when invoke runs, using the
+ * Resolves the repository from the component's Koin root scope only when invoke runs, using the
  * given qualifier and parameters.
  */
 internal class MemberAuthInjectServerApiRepository(
@@ -17,7 +16,7 @@ internal class MemberAuthInjectServerApiRepository(
     private val parameters: ParametersDefinition?
 ) : Function0<ServerApiRepository> {
     override fun invoke(): ServerApiRepository {
-        return thisInject.getDefaultScope()
+        return thisInject.getKoin()
             .get(ServerApiRepository::class, qualifier, parameters)
     }
 }

@@ -2,8 +2,10 @@ package com.dalveria.tw.view.activity
 
 import android.app.Activity
 import android.app.ActivityOptions
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -11,7 +13,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -110,7 +111,7 @@ class MyMessageActivity : BaseActivity() {
             Timber.d("position: $position")
             // The picture is saved before the browser starts. The intent carries no extras, so
             // this call is the only thing passed along.
-            myMessageViewModel.saveBase64ByJpg(message.imageByBase64)
+            myMessageViewModel.saveBase64ByJpg(message.getImageByBase64())
 
             val options = ActivityOptions.makeSceneTransitionAnimation(this@MyMessageActivity).toBundle()
             val intent = Intent(this@MyMessageActivity, PictureBrowseActivity::class.java)
@@ -249,7 +250,7 @@ class MyMessageActivity : BaseActivity() {
             layoutManager = linearLayoutManager
 
             myMessageRecyclerViewAdapter = MyMessageRecyclerViewAdapter().apply {
-                setOnItemClickListener(onItemClickListener)
+                onItemClickListener = this@MyMessageActivity.onItemClickListener
             }
 
             adapter = myMessageRecyclerViewAdapter
@@ -266,9 +267,15 @@ class MyMessageActivity : BaseActivity() {
         lifecycle.addObserver(myMessageViewModel)
 
         // Not exported, so other apps cannot deliver this action. It is unregistered in onDestroy,
-        // and both calls must stay paired.
-        ContextCompat.registerReceiver(this, myMessageViewModel.broadcastReceiver, IntentFilter().apply {
+        // and both calls must stay paired. (androidx.core 1.6 has no ContextCompat.registerReceiver:
+        // the flag exists from API 33, older systems take the receiver without it.)
+        val intentFilter = IntentFilter().apply {
             addAction("PUSH_ACTION_CUSTOMER_SERVICE")
-        }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myMessageViewModel.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(myMessageViewModel.broadcastReceiver, intentFilter)
+        }
     }
 }

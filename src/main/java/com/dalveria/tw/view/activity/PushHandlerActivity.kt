@@ -7,7 +7,7 @@ import com.dalveria.tw.enumeration.PushMessageType
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
 import com.dalveria.tw.utility.UtilityTools
 import kotlin.LazyThreadSafetyMode
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 import timber.log.Timber
 
 /**
@@ -16,7 +16,7 @@ import timber.log.Timber
 class PushHandlerActivity : AppCompatActivity() {
 
     private val dalveriaSharedPreferencesRepositoryLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getDefaultScope().get<DalveriaSharedPreferencesRepository>()
+        getKoin().get<DalveriaSharedPreferencesRepository>()
     }
 
     private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by dalveriaSharedPreferencesRepositoryLazy
@@ -47,17 +47,17 @@ class PushHandlerActivity : AppCompatActivity() {
                 //客戶服務系統訊息
                 PushMessageType.CUSTOMER_SERVICE_MESSAGE -> {
                     // Avoids opening a second message screen while one is already active.
-                    if (!MyMessageActivity.isActive()) {
+                    if (!MyMessageActivity.isActive) {
                         UtilityTools.changeActivity(this, MyMessageActivity::class.java, null)
                     }
                 }
                 else -> {
                     // With no running MainActivity, the push data is stored in preferences so it
                     // outlives this activity, and the app starts at SplashActivity.
-                    if (!MainActivity.isAlive()) {
-                        dalveriaSharedPreferencesRepository.setPushAction(action)
-                        dalveriaSharedPreferencesRepository.setPushActionTitle(title)
-                        dalveriaSharedPreferencesRepository.setPushActionContent(content)
+                    if (!MainActivity.isAlive) {
+                        dalveriaSharedPreferencesRepository.pushAction = action
+                        dalveriaSharedPreferencesRepository.pushActionTitle = title
+                        dalveriaSharedPreferencesRepository.pushActionContent = content
 
                         UtilityTools.changeActivity(
                             this,

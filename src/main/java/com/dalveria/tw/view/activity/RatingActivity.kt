@@ -60,7 +60,7 @@ class RatingActivity : BaseActivity() {
                 if (rating == 0){
                     showMsg(getString(R.string.over_sea_shipped_confirm_rate_not_choose))
                 } else {
-                    getProgressDialog().show()
+                    progressDialog.show()
                     // Blocks a second submit while the request is running. showResult re-enables
                     // it after a failure.
                     findViewById<Button>(R.id.buttonRating).isEnabled = false
@@ -122,8 +122,8 @@ class RatingActivity : BaseActivity() {
     override fun onDestroy() {
         Timber.d("onDestroy()")
         // The dialog is dismissed here so its window does not outlive the activity.
-        if (getProgressDialog().isShowing) {
-            getProgressDialog().dismiss()
+        if (progressDialog.isShowing) {
+            progressDialog.dismiss()
         }
 
         super.onDestroy()
@@ -155,7 +155,7 @@ class RatingActivity : BaseActivity() {
      */
     fun showResult(message:String) {
         if (!isFinishing) {
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
             findViewById<Button>(R.id.buttonRating).isEnabled = true
             showMsg(message)
         }
@@ -197,7 +197,7 @@ class RatingActivity : BaseActivity() {
 
     fun showDialog() {
         if (!isFinishing) {
-            getProgressDialog().dismiss()
+            progressDialog.dismiss()
 
             // Only a high rating, with the one-time preference flag still set, leads to the store
             // prompt. Every other success closes the screen.

@@ -68,7 +68,7 @@ class RegisterActivity : BaseActivity() {
                         Bundle().apply {
                             // The URL is read from preferences at tap time, not when the span is
                             // built.
-                            putString("url", dalveriaSharedPreferencesRepository.getMembershipTermsUrl())
+                            putString("url", dalveriaSharedPreferencesRepository.membershipTermsUrl)
                         }
                     )
                 }
@@ -77,7 +77,7 @@ class RegisterActivity : BaseActivity() {
                 override fun onClick(p0: View) {
                     UtilityTools.changeActivity(p0.context, ShowWebActivity::class.java,
                         Bundle().apply {
-                            putString("url", dalveriaSharedPreferencesRepository.getPrivacyTermsUrl())
+                            putString("url", dalveriaSharedPreferencesRepository.privacyTermsUrl)
                         }
                     )
                 }
@@ -155,8 +155,8 @@ class RegisterActivity : BaseActivity() {
                     // The terms error is cleared here because every check above passed.
                     checkBoxAcceptServiceTerm.error = null
 
-                    // The dialog is shown before the request and is dismissed in showWarnDialog
-                    // when the server reports a failure.
+                    // The dialog is shown before the request and is dismissed by each outcome
+                    // (showWarnDialog on a server failure).
                     progressDialog.show()
                     registerMember(
                         editTextEmail.text.toString(),
@@ -178,9 +178,10 @@ class RegisterActivity : BaseActivity() {
                     // The member id, English name and email are stored before switching screens,
                     // so the next activity can read them from preferences. The English name is
                     // what gets saved as the member name.
-                    dalveriaSharedPreferencesRepository.setMemberId(registerEntity.memberId)
-                    dalveriaSharedPreferencesRepository.setMemberName(registerEntity.memberEnglishName)
-                    dalveriaSharedPreferencesRepository.setMemberEmail(registerEntity.memberEmail)
+                    dalveriaSharedPreferencesRepository.memberId = registerEntity.memberId
+                    dalveriaSharedPreferencesRepository.memberName = registerEntity.memberEnglishName
+                    dalveriaSharedPreferencesRepository.memberEmail = registerEntity.memberEmail
+                    progressDialog.dismiss()
                     UtilityTools.changeActivity(this@RegisterActivity, RegisterSuccessfulActivity::class.java, null)
                 }
 
@@ -189,6 +190,7 @@ class RegisterActivity : BaseActivity() {
                 }
 
                 override fun onError() {
+                    progressDialog.dismiss()
                     showMsg(getString(R.string.common_str_system_error))
                 }
             }

@@ -88,7 +88,7 @@ class ShipOrderContentActivity : BaseActivity(),
     }
 
     override fun showMsg(msg: String) {
-
+        super.showMsg(msg)
     }
 
 

@@ -62,28 +62,28 @@ class SplashActivity : BaseActivity() {
                     dalveriaSharedPreferencesRepository.serviceDays = appConfigEntity.serviceDays
 
                     //運送方法
-                    dalveriaSharedPreferencesRepository.setShippingInstructionsUrl(appConfigEntity.shippingInstructionsUrl)
+                    dalveriaSharedPreferencesRepository.shippingInstructionsUrl = appConfigEntity.shippingInstructionsUrl
 
                     //禁止配送品目
-                    dalveriaSharedPreferencesRepository.setProhibitedDeliveryUrl(appConfigEntity.prohibitedDeliveryUrl)
+                    dalveriaSharedPreferencesRepository.prohibitedDeliveryUrl = appConfigEntity.prohibitedDeliveryUrl
 
                     //強化梱包
-                    dalveriaSharedPreferencesRepository.setStrengthPackingUrl(appConfigEntity.strengthPackagingUrl)
+                    dalveriaSharedPreferencesRepository.strengthPackingUrl = appConfigEntity.strengthPackagingUrl
 
                     //出品キャップ制限
-                    dalveriaSharedPreferencesRepository.setHatInstructionsUrl(appConfigEntity.hatInstructionsUrl)
+                    dalveriaSharedPreferencesRepository.hatInstructionsUrl = appConfigEntity.hatInstructionsUrl
 
                     //会員ステータス情報
-                    dalveriaSharedPreferencesRepository.setMemberIdCardVerificationUrl(appConfigEntity.memberIdCardVerificationUrl)
+                    dalveriaSharedPreferencesRepository.memberIdCardVerificationUrl = appConfigEntity.memberIdCardVerificationUrl
 
                     //支払い方法 リスト
-                    dalveriaSharedPreferencesRepository.setPaymentMethodList(appConfigEntity.paymentMethodList)
+                    dalveriaSharedPreferencesRepository.paymentMethodList = appConfigEntity.paymentMethodList
 
                     //Facebook Id
-                    dalveriaSharedPreferencesRepository.setFacebookId(appConfigEntity.dgbFbId)
+                    dalveriaSharedPreferencesRepository.facebookId = appConfigEntity.dgbFbId
 
                     //Facebook Url
-                    dalveriaSharedPreferencesRepository.setFacebookUrl(appConfigEntity.dgbFb)
+                    dalveriaSharedPreferencesRepository.facebookUrl = appConfigEntity.dgbFb
 
                     //Rakuten activity
                     dalveriaSharedPreferencesRepository.setIsRakutenActivity(appConfigEntity.isRakutenActivity)

@@ -51,7 +51,7 @@ class StripeAliPayActivity : BaseActivity() {
     private val onDialogListener = object : View.OnClickListener {
 
         override fun onClick(view: View) {
-            // Both the success and the failure dialog share this listener, so both report
+            // Only the success dialog uses this listener, so only a payment the server took reports
             // RESULT_CODE_PAYMENT_DONE to the caller.
             setResult(RESULT_CODE_PAYMENT_DONE)
             alertDialog!!.dismiss()
@@ -268,7 +268,11 @@ class StripeAliPayActivity : BaseActivity() {
             val builder = AlertDialog.Builder(this)
             val view = View.inflate(builder.context, R.layout.dialog_warning_msg, null)
             view.findViewById<TextView>(R.id.tvWarnMsg).setText(R.string.payment_soft_bank_failed)
-            view.findViewById<Button>(R.id.btnConfirm).setOnClickListener(onDialogListener)
+            // Closes without a result, so the caller stays on its unpaid invoice.
+            view.findViewById<Button>(R.id.btnConfirm).setOnClickListener {
+                alertDialog!!.dismiss()
+                finish()
+            }
             builder.setView(view)
             builder.setCancelable(false)
             alertDialog = builder.create()

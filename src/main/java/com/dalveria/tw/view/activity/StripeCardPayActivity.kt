@@ -165,6 +165,7 @@ class StripeCardPayActivity : BaseActivity() {
     Timber.d("cardExpMonth: ${card.expMonth}, cardExpYear: ${card.expYear}")
 
     if (!card.validateCard()) {
+      progressDialog.dismiss()
       Toast.makeText(this, R.string.stripe_invalid_card_data, Toast.LENGTH_SHORT).show()
       return
     }
@@ -172,7 +173,9 @@ class StripeCardPayActivity : BaseActivity() {
     Timber.d("card brand: ${card.brand}")
 
     if (!card.validateCVC()) {
+      progressDialog.dismiss()
       Toast.makeText(this, R.string.stripe_cvc_error, Toast.LENGTH_SHORT).show()
+      return
     }
 
     val cardSourceParams = SourceParams.createCardParams(card)
@@ -184,6 +187,7 @@ class StripeCardPayActivity : BaseActivity() {
 
       override fun onError(e: Exception) {
         Timber.e(e)
+        showResultMessage(e.message ?: getString(R.string.common_str_system_error))
       }
     })
   }
@@ -194,15 +198,17 @@ class StripeCardPayActivity : BaseActivity() {
     val cardSourceTypeModel = cardSource.sourceTypeModel as SourceTypeModel.Card
     Timber.d("threeDSecureStatus: ${cardSourceTypeModel.threeDSecureStatus}")
 
-    // Only NotSupported goes through get3DResource. Every other status pays at once with the card
+    // Only Required goes through get3DResource. Every other status pays at once with the card
     // source id.
     when (cardSourceTypeModel.threeDSecureStatus) {
 
-      SourceTypeModel.Card.ThreeDSecureStatus.NotSupported -> {
+      SourceTypeModel.Card.ThreeDSecureStatus.Required -> {
 
         // 要進行 3D 信用卡驗證
         get3DResource(cardSourceId = cardSource.id!!)
         return
+      }
+      else -> {
       }
     }
 
@@ -252,7 +258,7 @@ class StripeCardPayActivity : BaseActivity() {
   private fun processPayment() {
 
     // All three extras must have been supplied, including coupons, even when no coupon is used.
-    serverApiRepository.paymentProcess(token = token, informRidePrice = price!!, informSeq = this.informId!!, couponSeqIds = coupons!!
+    serverApiRepository.paymentProcess(token = token, amount = price!!, wmsInformShipId = this.informId!!, couponIds = coupons!!
     ) {
       object : OnCallServerListener {
         override fun onSuccessful(result: String) {

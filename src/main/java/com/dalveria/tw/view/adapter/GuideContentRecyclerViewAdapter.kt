@@ -46,7 +46,7 @@ class GuideContentRecyclerViewAdapter(private val guideContentEntity: GuideConte
                 UtilityTools.changeActivity(viewHolder.itemView.context, ShowWebActivity::class.java, bundle)
             }
             viewHolder.itemView.findViewById<TextView>(R.id.textViewTitle).also {
-                it.text = item.getLanguageContent()
+                it.text = item.languageContent
                 if (guideContentEntity!!.items[position].isTitle) {
                     it.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, R.color.color_dff7f8))
                     viewHolder.itemView.findViewById<ImageView>(R.id.imageViewArrow).visibility = View.GONE

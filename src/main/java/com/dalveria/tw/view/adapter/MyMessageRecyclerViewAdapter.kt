@@ -102,7 +102,7 @@ class MyMessageRecyclerViewAdapter(private val messages: ArrayList<MessageEntity
 
                 is CustomerServiceImageViewHolder -> {
                     Glide.with(viewHolder.itemView.context)
-                        .load(message.imageByBase64.base64DecodeToByteArray())
+                        .load(message.getImageByBase64().base64DecodeToByteArray())
                         .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.imageViewCustomerService))
 
                     viewHolder.itemView.findViewById<TextView>(R.id.textViewCustomerServiceDateByImage).text =
@@ -121,7 +121,7 @@ class MyMessageRecyclerViewAdapter(private val messages: ArrayList<MessageEntity
 
                 is CustomerServiceImageExpiredViewHolder -> {
                     Glide.with(viewHolder.itemView.context)
-                        .load(message.imageByBase64.base64DecodeToByteArray())
+                        .load(message.getImageByBase64().base64DecodeToByteArray())
                         .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.imageViewExpired))
 
                     viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewExpiredDescription).text =
@@ -140,7 +140,7 @@ class MyMessageRecyclerViewAdapter(private val messages: ArrayList<MessageEntity
 
                 is UserImageViewHolder -> {
                     Glide.with(viewHolder.itemView.context)
-                        .load(message.imageByBase64.base64DecodeToByteArray())
+                        .load(message.getImageByBase64().base64DecodeToByteArray())
                         .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.imageViewContent))
 
                     viewHolder.itemView.findViewById<TextView>(R.id.textViewMyMessageDateByImage).text =
@@ -154,7 +154,7 @@ class MyMessageRecyclerViewAdapter(private val messages: ArrayList<MessageEntity
 
                 is UserImageExpiredViewHolder -> {
                     Glide.with(viewHolder.itemView.context)
-                        .load(message.imageByBase64.base64DecodeToByteArray())
+                        .load(message.getImageByBase64().base64DecodeToByteArray())
                         .into(viewHolder.itemView.findViewById<AppCompatImageView>(R.id.imageViewExpired))
 
                     viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewExpiredDescription).text =

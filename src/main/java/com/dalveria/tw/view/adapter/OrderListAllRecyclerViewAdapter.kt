@@ -1,8 +1,6 @@
 package com.dalveria.tw.view.adapter
 
 import android.content.Context
-import android.content.DialogInterface
-import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,35 +15,24 @@ import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalveria.tw.R
-import com.dalveria.tw.data.remote.IModelCallback
 import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
-import com.dalveria.tw.data.remote.entity.PackageInfo
-import com.dalveria.tw.data.remote.entity.ShipOrderDetailEntity
-import com.dalveria.tw.enumeration.CallFrom
-import com.dalveria.tw.enumeration.OrderType
 import com.dalveria.tw.enumeration.WarehouseType
-import com.dalveria.tw.utility.Constant
 import com.dalveria.tw.utility.UtilityTools
-import com.dalveria.tw.view.activity.MainActivity
-import com.dalveria.tw.view.activity.MainActivity.Companion.REQUEST_TASK_ID
-import com.dalveria.tw.view.fragment.CreateOrderFragment
 import com.dalveria.tw.view.fragment.OrderListFragment
-import com.dalveria.tw.view.fragment.RecordShipNumberFragment
-import com.dalveria.tw.view.fragment.UnboxingApplyFragment
 
 import java.util.ArrayList
 
 /**
  * Adapter for the all-orders list. Each ListItem becomes one row, and its numeric status doubles
  * as the view type: 1, 2 and 3 each have their own layout, 4/5 share one and 6/7 share another.
- * Taps are passed to orderListFragment, which holds the lastClickTime shared by every debounced
- * button in every row.
+ * Taps go to the OrderListAllRecyclerViewAdapterViewHolderType*Listener* classes, which call
+ * orderListFragment or open the row's screen.
  */
 class OrderListAllRecyclerViewAdapter(
-    private val context: Context,
-    private val orderItems: ArrayList<MemberSiteOrderListEntity.ListItem>,
+    internal val context: Context,
+    internal val orderItems: ArrayList<MemberSiteOrderListEntity.ListItem>,
     private val isShowStatus: Boolean,
-    private val orderListFragment: OrderListFragment
+    internal val orderListFragment: OrderListFragment
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
@@ -586,10 +573,11 @@ class OrderListAllRecyclerViewAdapter(
 
     /**
      * Views are looked up once per holder. Listeners are also attached once, here. Each listener
-     * reads layoutPosition when tapped, not when bound, so it acts on the row the holder currently
+     * reads adapterPosition when tapped, not when bound, so it acts on the row the holder currently
      * shows.
      */
     inner class ViewHolderType1(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@OrderListAllRecyclerViewAdapter
         var tvWarehouse: TextView
         var tvItemName: TextView
         var tvCreateDate: TextView
@@ -616,49 +604,19 @@ class OrderListAllRecyclerViewAdapter(
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             llStatusArea = itemView.findViewById(R.id.llStatusArea)
             tvTypeExpress = itemView.findViewById(R.id.tvTypeExpress)
-            // Debounce used throughout: a tap within 1000 ms of the last accepted tap on any
-            // debounced button in the list is ignored. For example, a tap at elapsed 5000 ms
-            // blocks a tap at 5800 ms but allows one at 6000 ms. The timestamp is stored only
-            // after the check passes.
-            tvTypeExpress.setOnClickListener {
-                // The dialog is built only while the fragment has an activity; a detached
-                // fragment's activity is null.
-                if (null != orderListFragment.activity) {
-                    if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                        return@setOnClickListener
-                    }
-                    orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                    showExpressDialog()
-                }
-            }
+            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener1(this))
             tvRakutenNum = itemView.findViewById(R.id.tvRakutenNum)
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             tvTypeService = itemView.findViewById(R.id.tvTypeService)
-            // This listener only stamps lastClickTime. A tap here still holds off every other
-            // debounced tap in the list for a second.
-            tvTypeService.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-            }
+            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener2(this))
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener {
-                //跳轉訂單明細
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                // Type-1 and type-2 rows open the order detail. Rows of types 3 to 7 go back
-                // instead.
-                orderListFragment.singleOrderDetailPage(orderItems[layoutPosition].shipOrderId, OrderListFragment.TYPE_ALL)
-
-            }
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener3(this))
         }
     }
 
 
     inner class ViewHolderType2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@OrderListAllRecyclerViewAdapter
         var tvWarehouse: TextView
         var tvItemName: TextView
         var tvReceivedTime: TextView
@@ -685,76 +643,28 @@ class OrderListAllRecyclerViewAdapter(
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvTypeExpress = itemView.findViewById(R.id.tvTypeExpress)
-            tvTypeExpress.setOnClickListener {
-                if (null != orderListFragment.activity) {
-                    if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                        return@setOnClickListener
-                    }
-                    orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                    showExpressDialog()
-                }
-            }
+            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener1(this))
             tvTypeService = itemView.findViewById(R.id.tvTypeService)
-            tvTypeService.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-            }
+            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener2(this))
 
             tvSelect = itemView.findViewById(R.id.tvSelect)
-            // Opens CreateOrderFragment for this row's order and warehouse, using the fragment's
-            // warehouse list. This button is visible only when isShowStatus is false.
-            tvSelect.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).addFragment(
-                    CreateOrderFragment.newInstance(
-                        orderItems[layoutPosition].shipOrderId,
-                        orderItems[layoutPosition].warehouseId,
-                        orderListFragment.lstWarehouse
-                    ),
-                    orderListFragment
-                )
-            }
+            tvSelect.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener3(this))
 
 
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener {
-                //跳轉訂單明細
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                orderListFragment.singleOrderDetailPage(orderItems[layoutPosition].shipOrderId, OrderListFragment.TYPE_ALL)
-            }
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener4(this))
 
             tvNotify = itemView.findViewById(R.id.tvNotify)
-            tvNotify.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-            }
+            tvNotify.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener5(this))
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener {
-                // show 樂天資訊 Detail
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                // layoutPosition is passed in so that the dialog reads the item this holder shows
-                // at tap time.
-                showRakutenDialog(layoutPosition)
-            }
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener6(this))
 
         }
     }
 
     inner class ViewHolderType3(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@OrderListAllRecyclerViewAdapter
         var tvWarehouse: TextView
         var tvItemName: TextView
         var tvInformedTime: TextView
@@ -781,31 +691,16 @@ class OrderListAllRecyclerViewAdapter(
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             llRoot = itemView.findViewById(R.id.llRoot)
-            // For types 3, 4/5 and 6/7 a tap on the row pops back through the activity rather than
-            // opening a detail page.
-            llRoot.setOnClickListener {
-                //回上頁
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).onBackPressed()
-            }
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3Listener1(this))
 
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener {
-                // show 樂天資訊 Detail
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                showRakutenDialog(layoutPosition)
-            }
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3Listener2(this))
         }
     }
 
     inner class ViewHolderType4To5(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@OrderListAllRecyclerViewAdapter
         var tvWarehouse: TextView
         var tvItemName: TextView
         var tvPaymentInformedTime: TextView
@@ -833,32 +728,18 @@ class OrderListAllRecyclerViewAdapter(
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvItemPrice = itemView.findViewById(R.id.tvItemPrice)
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener {
-                //回上頁
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).onBackPressed()
-            }
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener1(this))
             tvPay = itemView.findViewById(R.id.tvPay)
-            tvPay.setOnClickListener {
-            }
+            tvPay.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener2(this))
 
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener {
-                // show 樂天資訊 Detail
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                showRakutenDialog(layoutPosition)
-            }
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener3(this))
         }
     }
 
     inner class ViewHolderType6To7(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val adapter = this@OrderListAllRecyclerViewAdapter
         var tvWarehouse: TextView
         var tvItemName: TextView
         var tvItemStatus: TextView
@@ -884,165 +765,18 @@ class OrderListAllRecyclerViewAdapter(
             llStatusArea = itemView.findViewById(R.id.llStatusArea)
             llType6Function = itemView.findViewById(R.id.llType6Function)
             tvConfirmReceived = itemView.findViewById(R.id.tvConfirmReceived)
-            // Confirm-received first fetches the full order detail. The decision below depends on
-            // the warehouse type and order type in that detail, not on the list item.
-            tvConfirmReceived.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).showLoading()
-                (orderListFragment.activity as MainActivity).getSingleOrderDetail(
-                    orderItems[layoutPosition].shipOrderId, REQUEST_TASK_ID,
-                    object : IModelCallback<ShipOrderDetailEntity> {
-                        override fun modelCallback(entity: ShipOrderDetailEntity) {
-                            // A warehouse whose type equals UNDER_BONDED_CODE does not mark the
-                            // order received. It only shows the under-bonded message, with
-                            // orderListFragment::callUnderBondedWeiTan as the dialog's action.
-                            if (Constant.UNDER_BONDED_CODE == entity.warehouse.type) {
-                                (orderListFragment.activity as MainActivity).showMessageDialog(
-                                        (orderListFragment.activity as MainActivity).getString(R.string.dialog_under_bonded_title),
-                                        (orderListFragment.activity as MainActivity).getString(R.string.dialog_under_bonded_message),
-                                        orderListFragment::callUnderBondedWeiTan
-                                )
-                            } else {
-                                // Shared action for both paths below: marks the product received
-                                // through the fragment.
-                                val caller: DialogInterface.OnClickListener =
-                                        DialogInterface.OnClickListener { _, _ ->
-                                            orderListFragment.setProductReceive()
-                                        }
-                                // isPreOrder stays true unless orderType is NORMAL or EXPRESS.
-                                var isPreOrder = true
-                                // The labelled run lets return@loop1 leave the whole forEach at
-                                // the first match. A plain return@forEach would only skip to the
-                                // next element.
-                                run loop1@{
-                                    arrayListOf(OrderType.NORMAL, OrderType.EXPRESS).forEach {
-                                        if (entity.orderType == it) {
-                                            isPreOrder = false
-                                            return@loop1
-                                        }
-                                    }
-                                }
-                                // Order types other than NORMAL and EXPRESS are marked received at
-                                // once. NORMAL and EXPRESS orders first go through a confirm
-                                // dialog showing pre_receive_qty_check_msg.
-                                if (isPreOrder) {
-                                    // The listener ignores both arguments, so a null dialog and 0
-                                    // are enough to run it directly.
-                                    caller.onClick(null, 0)
-                                } else {
-                                    (orderListFragment.activity as MainActivity).showMessageConfirmDialog(
-                                            (orderListFragment.activity as MainActivity).getString(R.string.dialog_common_ask_title),
-                                            (orderListFragment.activity as MainActivity).getString(R.string.pre_receive_qty_check_msg),
-                                            caller,
-                                            null
-                                    )
-                                }
-                            }
-                        }
-                    }
-
-                )
-            }
+            tvConfirmReceived.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener1(this))
             tvDeliverStatus = itemView.findViewById(R.id.tvDeliverStatus)
-            tvDeliverStatus.setOnClickListener {
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).showLoading()
-                (orderListFragment.activity as MainActivity).getSingleOrderDetail(
-                    orderItems[layoutPosition].shipOrderId, REQUEST_TASK_ID,
-                    object : IModelCallback<ShipOrderDetailEntity> {
-                        // isItemRecord decides the path. When it is true, the pre-record editor
-                        // opens. Otherwise the package-box form opens for this order.
-                        override fun modelCallback(entity: ShipOrderDetailEntity) {
-                            // 檢查是否有品項尚未填寫預錄資訊
-                            if (orderListFragment.isItemRecord(arrayListOf(entity))) {
-                                // 預錄資訊編輯
-                                var trackingShipNumber = ""
-                                // The order's own ship number wins. When it is empty, the last
-                                // item with a non-empty shipNumber is used. For example, items
-                                // "A", "" and "B" give "B". With no such item the value stays "".
-                                if(entity.shipOrderItemsShipNumber.isEmpty()){
-                                    entity.itemInfos.forEach {
-                                        if(!it.shipNumber.isNullOrEmpty()){
-                                            trackingShipNumber = it.shipNumber
-                                        }
-                                    }
-                                }else{
-                                    trackingShipNumber = entity.shipOrderItemsShipNumber
-                                }
-                                (orderListFragment.activity as MainActivity).addAndHideFragment(
-                                    RecordShipNumberFragment.newInstance(
-                                        entity.orderType,
-                                        arrayListOf(entity),
-                                        entity.memo,
-                                        entity.getLabelFront(),
-                                        entity.getLabelBack(),
-                                        entity.getUnboxingVideo(),
-                                        entity.getPackingList(),
-                                        CallFrom.ALL,
-                                        true,
-                                        false,
-                                        trackingShipNumber
-                                    ), orderListFragment
-                                )
-                            } else {
-                                // 填寫集合包裹
-                                val packageInfo = PackageInfo(
-                                    entity.packageInfoId,
-                                    arrayListOf(entity.packageItemId),
-                                    orderItems[layoutPosition].shipOrderId
-                                )
-                                // The PackageInfo carries the detail's packageInfoId and a
-                                // one-element list holding its packageItemId, tied to this row's
-                                // shipOrderId.
-                                orderListFragment.showBoxInfo(
-                                    OrderListFragment.TYPE_DELIVER,
-                                    orderItems[layoutPosition].shipOrderId,
-                                    arrayListOf<PackageInfo>(packageInfo)
-                                )
-                            }
-                        }
-                    })
-            }
+            tvDeliverStatus.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener2(this))
             llBoxCount = itemView.findViewById(R.id.llBoxCount)
             tvBoxCount = itemView.findViewById(R.id.tvBoxCount)
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvItemPrice = itemView.findViewById(R.id.tvItemPrice)
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener {
-                //回上頁
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < 1000) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                (orderListFragment.activity as MainActivity).onBackPressed()
-            }
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener3(this))
             tvUnboxing = itemView.findViewById(R.id.tvUnboxing)
-            tvUnboxing.setOnClickListener {
-                // This button uses Constant.BUTTON_DELAY_TIME as its window rather than the fixed
-                // 1000 ms the other buttons use. It still shares the same lastClickTime.
-                if (SystemClock.elapsedRealtime() - orderListFragment.lastClickTime < Constant.BUTTON_DELAY_TIME) {
-                    return@setOnClickListener
-                }
-                orderListFragment.lastClickTime = SystemClock.elapsedRealtime()
-                // On success the unboxing list result is handed to UnboxingApplyFragment. The
-                // error callback does nothing, so a failed fetch opens nothing.
-                orderListFragment.getUnboxingList(
-                    callback = {
-                        (orderListFragment.activity as MainActivity).addAndHideFragment(
-                            UnboxingApplyFragment.newInstance(it),
-                            orderListFragment
-                        )
-                    },
-                    errorCallback = {}
-                )
-            }
+            tvUnboxing.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener4(this))
             llUnboxingPassed = itemView.findViewById(R.id.llUnboxingPassed)
         }
     }
@@ -1050,7 +784,7 @@ class OrderListAllRecyclerViewAdapter(
     /**
      * Dialog for the express tag in type-1 and type-2 rows, with a single close button.
      */
-    private fun showExpressDialog() {
+    internal fun showExpressDialog() {
         val dialogLayout =
             View.inflate(context, R.layout.dialog_message, null)
         val builder = AlertDialog.Builder(context)
@@ -1072,10 +806,10 @@ class OrderListAllRecyclerViewAdapter(
     }
 
     /**
-     * position comes from the tapped holder's layoutPosition. All fields are read from orderItems
+     * position comes from the tapped holder's adapterPosition. All fields are read from orderItems
      * at that index, including the nested rakuten object.
      */
-    private fun showRakutenDialog(position: Int) {
+    internal fun showRakutenDialog(position: Int) {
         val dialogLayout =
             View.inflate(context, R.layout.dialog_rakuten_info, null)
         val builder = AlertDialog.Builder(context)

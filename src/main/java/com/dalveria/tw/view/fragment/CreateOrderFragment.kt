@@ -129,10 +129,10 @@ class CreateOrderFragment : Fragment() {
         textViewShowRakutenDescription.text = HtmlCompat.fromHtml(getString(R.string.rakuten_qualify_desc), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         // The menu is redrawn so the create action starts hidden.
-        lifecycleActivity?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
 
         // The Rakuten section is shown only when the stored preference enables it.
-        viewRakutenActivity.visibility = if (!dalveriaSharedPreferencesRepository.isRakutenActivity) View.GONE else View.VISIBLE
+        viewRakutenActivity.visibility = if (!dalveriaSharedPreferencesRepository.getIsRakutenActivity()) View.GONE else View.VISIBLE
 
         doGetShipVendor()
 
@@ -264,7 +264,7 @@ class CreateOrderFragment : Fragment() {
             btnAddItem -> {
                 Timber.d("Add Item")
 
-                val intent = Intent(lifecycleActivity, AddItemActivity::class.java)
+                val intent = Intent(activity, AddItemActivity::class.java)
                 val bundle = Bundle()
                 // A new item's index is the current size, so the result from REQUEST_CODE_ADD_ITEM
                 // is appended at the end.
@@ -523,7 +523,7 @@ class CreateOrderFragment : Fragment() {
             view.findViewById<View>(R.id.viewItemRoot).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
 
-                    val intent = Intent(lifecycleActivity, AddItemActivity::class.java)
+                    val intent = Intent(activity, AddItemActivity::class.java)
                     val bundle = Bundle()
                     // The list position goes with the entity so the edit result can replace or
                     // remove the item at this index.

@@ -2,20 +2,20 @@ package com.dalveria.tw.view.fragment
 
 import android.content.ComponentCallbacks
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Each invocation looks up DalveriaSharedPreferencesRepository again in the component's default
- * Koin scope, with the given qualifier and parameters.
+ * Each invocation looks up DalveriaSharedPreferencesRepository again in the component's
+ * Koin root scope, with the given qualifier and parameters.
  */
 internal class DalveriaSharedPreferencesRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?,
 ) : () -> DalveriaSharedPreferencesRepository {
-    override fun invoke(): DalveriaSharedPreferencesRepository = callbacks.getDefaultScope().get(
+    override fun invoke(): DalveriaSharedPreferencesRepository = callbacks.getKoin().get(
         DalveriaSharedPreferencesRepository::class,
         qualifier,
         function,

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dalveria.tw.R
 import com.dalveria.tw.view.adapter.selector.Child
+import com.dalveria.tw.view.adapter.selector.Item
 import com.dalveria.tw.view.adapter.selector.ItemSelectorRecyclerViewAdapter
 
 import kotlinx.android.synthetic.main.custom_bottom_sheet.view.*
@@ -41,15 +42,15 @@ class NormalBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.custom_bottom_sheet, container, false).apply {
-            title_txt.text = title
-            val list = mutableListOf<Child>().apply {
+            textViewTitle.text = title
+            val list = arrayListOf<Item>().apply {
                 values.forEachIndexed { index, value ->
                     add(Child(value, index, -1))
                 }
             }
-            bottom_sheet_list.layoutManager = LinearLayoutManager(context)
+            recyclerView.layoutManager = LinearLayoutManager(context)
 
-            bottom_sheet_list.adapter = ItemSelectorRecyclerViewAdapter(list, object : ItemSelectorRecyclerViewAdapter.OnItemClickListener {
+            recyclerView.adapter = ItemSelectorRecyclerViewAdapter(list, object : ItemSelectorRecyclerViewAdapter.OnItemClickListener {
                 override fun onItemChildClick(title: String, position: Int, groupPosition: Int) {
                     // A tags list shorter than values throws IndexOutOfBoundsException here; the
                     // listener runs before dismiss.

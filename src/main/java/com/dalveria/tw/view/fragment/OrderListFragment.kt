@@ -42,7 +42,7 @@ class OrderListFragment : Fragment() {
     private var orderListMainFragment: OrderListMainFragment? = null
     internal var memberSiteOrderListEntity: MemberSiteOrderListEntity? = null
     private var orderListAllRecyclerViewAdapter: OrderListAllRecyclerViewAdapter? = null
-    private val memberSiteOrderListEntityListItems: MutableList<MemberSiteOrderListEntity.ListItem> = ArrayList()
+    private val memberSiteOrderListEntityListItems: ArrayList<MemberSiteOrderListEntity.ListItem> = ArrayList()
     /**
      * This field holds only the most recently created dialog. Every dialog's dismiss buttons close
      * whatever this field refers to when they are clicked.

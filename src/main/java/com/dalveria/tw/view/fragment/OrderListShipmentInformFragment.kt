@@ -170,7 +170,7 @@ class OrderListShipmentInformFragment : Fragment() {
 
             // 來處理那邊的參數傳遞
             buttonDoInformShip -> {
-                val intent = Intent(lifecycleActivity, InformShipActivity::class.java)
+                val intent = Intent(requireActivity(), InformShipActivity::class.java)
                 val bundle = Bundle()
                 bundle.putBoolean("EXTRA_IS_JP", isShowJP)
                 // ArrayList is Serializable, but serialization succeeds only if ListItem is too.
@@ -529,6 +529,6 @@ class OrderListShipmentInformFragment : Fragment() {
         viewSelectedInfo.visibility = View.GONE
 
         isHideMenu = true
-        lifecycleActivity?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 }

@@ -98,12 +98,11 @@ class PaymentAddressFragment : Fragment() {
     if (arguments!!.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) != null) {
       memberAddresses =
           arguments!!.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) as ArrayList<PaymentAddressEntity.MemberAddress>
-      paymentAddressRecyclerViewAdapter.notifyDataSetChanged()
     } else {
       memberAddresses = ArrayList()
-      paymentAddressRecyclerViewAdapter =
-          PaymentAddressRecyclerViewAdapter(memberAddresses, onItemClickListener)
     }
+    paymentAddressRecyclerViewAdapter =
+        PaymentAddressRecyclerViewAdapter(memberAddresses, onItemClickListener)
 
     view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.colorPrimary)
     view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
@@ -197,8 +196,8 @@ class PaymentAddressFragment : Fragment() {
       // the old entry.
       if (selectedAddress != null) {
         for (i in paymentAddressEntity.listItems.indices) {
-          if (selectedAddress!!.getId() == paymentAddressEntity.listItems[i].id) {
-            paymentAddressEntity.listItems[i].setSelected(true)
+          if (selectedAddress!!.id == paymentAddressEntity.listItems[i].id) {
+            paymentAddressEntity.listItems[i].isSelected = true
           }
         }
       }
@@ -225,7 +224,7 @@ class PaymentAddressFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutAnimation =
-            UtilityTools.getListAnimator()
+            UtilityTools.listAnimator
       }
     }
   }

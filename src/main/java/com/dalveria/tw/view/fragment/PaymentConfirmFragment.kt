@@ -34,27 +34,27 @@ import com.dalveria.tw.view.activity.SoftBankPayWebActivity
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import org.koin.android.ext.android.inject
 import timber.log.Timber
 import java.math.BigDecimal
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class PaymentConfirmFragment : Fragment() {
-    private val serverApiRepository: ServerApiRepository by inject()
-    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by inject()
-    private var onPaymentConfirmListener: OnPaymentConfirmListener? = null
-    private lateinit var progressDialog: ProgressDialog
-    private var isJP = false
+    private val serverApiRepository: ServerApiRepository by lazy(ServerApiRepositoryProvider(this, null, null))
+    private val dalveriaSharedPreferencesRepository: DalveriaSharedPreferencesRepository by lazy(DalveriaSharedPreferencesRepositoryProvider(this, null, null))
+    internal var onPaymentConfirmListener: OnPaymentConfirmListener? = null
+    internal lateinit var progressDialog: ProgressDialog
+    internal var isJP = false
     private var wmsInformShipId: String? = null
-    private lateinit var priceOrderDetailEntity: PriceOrderDetailEntity
-    private lateinit var rewardEntity: RewardEntity
+    internal lateinit var priceOrderDetailEntity: PriceOrderDetailEntity
+    internal lateinit var rewardEntity: RewardEntity
     private var selectedTransportationCoupon: RewardEntity.CouponList? = null
     private var selectedServiceFeeCoupon: RewardEntity.ServiceFeeCouponList? = null
     // 99999 marks "nothing selected"
     private var selectedTypeIndex = 99999
     private var selectedTransportationCouponIndex = 99999
     private var selectedServiceFeeCouponIndex = 99999
-    private val wmsPackageIds = arrayListOf<String>()
+    internal val wmsPackageIds = arrayListOf<String>()
     private var paymentType = PaymentType.CREDIT_CARD
     private var finalPrice = 0.0
     private var currencyStr = ""
@@ -159,26 +159,19 @@ class PaymentConfirmFragment : Fragment() {
     }
 
     private fun priceOrderDetail() {
-        serverApiRepository.getPriceOrderDetail(wmsInformShipId!!) { entity, errorMsg ->
-            if (entity != null) {
-                priceOrderDetailEntity = entity
-                updatePriceOrderDetailView()
-            } else {
-                showMsg(errorMsg)
-            }
-        }
+        serverApiRepository.getPriceOrderDetail(wmsInformShipId!!, PriceOrderDetailListenerProvider(this))
     }
 
     internal fun updatePriceOrderDetailView() {
         if (isAdded) {
             progressDialog.dismiss()
-            var totalWeight = 0.0
+            val totalWeight = Ref.DoubleRef()
             requireView().findViewById<LinearLayout>(R.id.viewItems).removeAllViews()
             wmsPackageIds.clear()
             var boxNum = 0
             priceOrderDetailEntity.packageInfos.forEach {
                 boxNum += 1
-                totalWeight += it.weight.toDouble()
+                totalWeight.element += it.weight.toDouble()
                 val itemView =
                     View.inflate(requireContext(), R.layout.item_payment_package, null)
                 itemView.findViewById<LinearLayout>(R.id.llPackageTitle).apply {
@@ -261,26 +254,13 @@ class PaymentConfirmFragment : Fragment() {
                             it.insuranceUpperLimitStr
                         visibility = View.VISIBLE
                     }
-                    itemView.findViewById<CheckBox>(R.id.cbInsurance).setOnCheckedChangeListener { _, isChecked ->
-                        progressDialog.show()
-                        updateSinglePackageShipInfo(
-                            it.shipShortCode,
-                            it.packageNumber,
-                            isChecked,
-                            it.hopeShipDate,
-                            it.received
-                        )
-                    }
+                    itemView.findViewById<CheckBox>(R.id.cbInsurance)
+                        .setOnCheckedChangeListener(PackageCheckedChangeListener(it, this, totalWeight))
                 } else {
                     itemView.findViewById<LinearLayout>(R.id.llInsuranceRoot).visibility = View.GONE
                 }
-                itemView.findViewById<TextView>(R.id.tvChooseDeliver).setOnClickListener { _ ->
-                    onPaymentConfirmListener?.toSelectedAddressActivity(
-                        it.shipMethod == "include_tax",
-                        wmsPackageIds,
-                        it.packageNumber
-                    )
-                }
+                itemView.findViewById<TextView>(R.id.tvChooseDeliver)
+                    .setOnClickListener(PackageAddressClickListener(it, this, totalWeight))
                 itemView.findViewById<TextView>(R.id.tvBoxNum).text =
                     String.format(getString(R.string.common_str_box_count), boxNum)
                 itemView.findViewById<TextView>(R.id.tvBoxSize).text = String.format(
@@ -351,9 +331,8 @@ class PaymentConfirmFragment : Fragment() {
                         HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 }
-                itemView.findViewById<LinearLayout>(R.id.llShippingDetail).setOnClickListener { _ ->
-                    onPaymentConfirmListener?.toPaymentCustom(it, true)
-                }
+                itemView.findViewById<LinearLayout>(R.id.llShippingDetail)
+                    .setOnClickListener(PaymentCustomClickListener(it, this, totalWeight))
                 val linearParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -364,7 +343,7 @@ class PaymentConfirmFragment : Fragment() {
 
             requireView().findViewById<TextView>(R.id.textViewTotalWeight).text = String.format(
                 getString(R.string.payment_detail_total_weight),
-                String.format(Locale.getDefault(), "%.02f", totalWeight)
+                String.format(Locale.getDefault(), "%.02f", totalWeight.element)
             )
             finalPrice = priceOrderDetailEntity.totalInfo.totalFinal.toDouble()
             requireView().findViewById<TextView>(R.id.textViewPrice).text = if (isJP) {
@@ -406,14 +385,7 @@ class PaymentConfirmFragment : Fragment() {
     }
 
     private fun reward() {
-        serverApiRepository.getCouponList(wmsInformShipId!!) { entity, errorMsg ->
-            if (entity != null) {
-                rewardEntity = entity
-                setReward()
-            } else {
-                showMsg(errorMsg)
-            }
-        }
+        serverApiRepository.getCouponList(wmsInformShipId!!, RewardListenerProvider(this))
     }
 
     internal fun setReward() {
@@ -521,14 +493,9 @@ class PaymentConfirmFragment : Fragment() {
             String.format(Locale.getDefault(), "%.02f", finalPrice * 100),
             coupons,
             "0",
-            priceOrderDetailEntity.informShipId
-        ) { isPassed, errorMsg ->
-            if (errorMsg.isNullOrEmpty()) {
-                afterCheckPayment(isPassed, coupons)
-            } else {
-                showFailMsg(errorMsg)
-            }
-        }
+            priceOrderDetailEntity.informShipId,
+            CheckPaymentListenerProvider(this, coupons)
+        )
     }
 
     internal fun afterCheckPayment(isPassed: Boolean, coupon: Array<String>) {
@@ -586,14 +553,9 @@ class PaymentConfirmFragment : Fragment() {
                         )
                         put("hope_ship_date", deliverDate.replace("/", "-"))
                     }
-                )
-            ) { isSuccess, errorMsg ->
-                if (isSuccess) {
-                    reloadData()
-                } else {
-                    showFailMsg(errorMsg)
-                }
-            }
+                ),
+                UpdateShipInfoListenerProvider(this)
+            )
         } catch (ex: JSONException) {
             Timber.e(ex)
             showFailMsg(getString(R.string.common_str_system_error))
@@ -781,11 +743,7 @@ class PaymentConfirmFragment : Fragment() {
                     }
                 }
             })
-        alertDialogBuilder.setNegativeButton(
-            R.string.common_str_cancel
-        ) { dialog, _ ->
-            dialog.dismiss()
-        }
+        alertDialogBuilder.setNegativeButton(R.string.common_str_cancel, ChooseCouponDialogNoOpListener)
         alertDialogBuilder.setView(couponTypeView).show()
     }
 
@@ -1018,7 +976,7 @@ class PaymentConfirmFragment : Fragment() {
     private fun showPayMethodDialog() {
         try {
             val paymentMethodListEntity =
-                PaymentMethodListEntity(dalveriaSharedPreferencesRepository.getPaymentMethodList())
+                PaymentMethodListEntity(dalveriaSharedPreferencesRepository.paymentMethodList)
             val paymentMethods =
                 paymentMethodListEntity.payments.filter { payment ->
                     priceOrderDetailEntity.warehouseCode in payment.warehouseCodes
@@ -1050,11 +1008,7 @@ class PaymentConfirmFragment : Fragment() {
                     setPaymentButton()
                 }
             )
-            builder.setNegativeButton(
-                R.string.common_str_cancel
-            ) { dialog, _ ->
-                dialog.dismiss()
-            }
+            builder.setNegativeButton(R.string.common_str_cancel, PayMethodDialogNoOpListener)
             builder.show()
         } catch (ex: Exception) {
             Timber.e(ex)
@@ -1082,9 +1036,7 @@ class PaymentConfirmFragment : Fragment() {
             progressDialog.show()
             checkPayment()
         }
-        builder.setNegativeButton(R.string.common_str_cancel) { dialog, _ ->
-            dialog.dismiss()
-        }
+        builder.setNegativeButton(R.string.common_str_cancel, ConfirmPayDialogNoOpListener)
         builder.show()
     }
 
@@ -1108,7 +1060,7 @@ class PaymentConfirmFragment : Fragment() {
             UtilityTools.toSha1(priceOrderDetailEntity.softBankOrder.makeString())
 
         if (priceOrderDetailEntity.softBankOrder != null) {
-            val intent = Intent(lifecycleActivity, SoftBankPayWebActivity::class.java)
+            val intent = Intent(requireActivity(), SoftBankPayWebActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable(
                 "EXTRA_SOFT_BANK_ORDER",
@@ -1138,11 +1090,7 @@ class PaymentConfirmFragment : Fragment() {
         val failedView = View.inflate(builder.context, R.layout.dialog_error, null)
         failedView.findViewById<TextView>(R.id.tvMsg).text =
             getString(R.string.payment_soft_bank_failed)
-        builder.setPositiveButton(
-            R.string.common_str_confirm
-        ) { dialog, _ ->
-            dialog.dismiss()
-        }
+        builder.setPositiveButton(R.string.common_str_confirm, SoftBankFailedDialogNoOpListener)
         builder.setView(failedView)
         builder.show()
     }

@@ -270,7 +270,7 @@ class PaymentCustomsFragment : Fragment() {
         super.onCreateOptionsMenu(menu, inflater)
         // The save action only appears in edit mode for non-CBE shipments. packageInfo is only
         // dereferenced when canEdit is true, so edit mode requires the package argument.
-        if (canEdit && packageInfo!!.shipMethod.lowercase() != TransportType.CBE.value) {
+        if (canEdit && packageInfo!!.shipShortCode.lowercase() != TransportType.CBE.value) {
             inflater.inflate(R.menu.menu_save_text, menu)
         }
     }

@@ -342,7 +342,7 @@ class PaymentDeliverFragment : Fragment() {
                 {
                     if (checkID())
                     {
-                        onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year.toString(),month.toString(),day.toString()), requireView().findViewById<EditText>(R.id.editViewIdNumber).text.toString().trim())
+                        onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year,month,day), requireView().findViewById<EditText>(R.id.editViewIdNumber).text.toString().trim())
                     }
                     else{
                         onFragmentInteractionListener!!.showDialog(getString(R.string.deliver_id_num_error))
@@ -354,7 +354,7 @@ class PaymentDeliverFragment : Fragment() {
                     {
                         if (checkID())
                         {
-                            onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year.toString(),month.toString(),day.toString()), requireView().findViewById<EditText>(R.id.editViewIdNumber).text.toString().trim())
+                            onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year,month,day), requireView().findViewById<EditText>(R.id.editViewIdNumber).text.toString().trim())
                         }
                         else{
                             onFragmentInteractionListener!!.showDialog(getString(R.string.deliver_id_num_error))
@@ -363,7 +363,7 @@ class PaymentDeliverFragment : Fragment() {
                     }
                     else{
                         // An empty string, not null, is sent when no ID is needed.
-                        onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year.toString(),month.toString(),day.toString()), "")
+                        onFragmentInteractionListener!!.afterChooseDeliverWay(selectedItem!!.shipShortCode, insurance, String.format(getString(R.string.common_str_date_format),year,month,day), "")
                     }
                 }
             }
@@ -416,7 +416,7 @@ class PaymentDeliverFragment : Fragment() {
                 // the chosen date and the next dialog opens on it.
                 calendar[year, monthOfYear] = dayOfMonth
                 requireView().findViewById<TextView>(R.id.textViewChooseDate).text =
-                    String.format(getString(R.string.common_str_date_format),this.year.toString(),this.month.toString(),this.day.toString())
+                    String.format(getString(R.string.common_str_date_format),this.year,this.month,this.day)
 
                 if (checkForbiddenDay(calendar[Calendar.DAY_OF_WEEK]))
                 {

@@ -2,12 +2,12 @@ package com.dalveria.tw.view.fragment
 
 import android.content.ComponentCallbacks
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Each invocation looks up ServerApiRepository again in the component's Koin scope, passing the
+ * Each invocation looks up ServerApiRepository again in the component's Koin root scope, passing the
  * qualifier and parameters through.
  */
 internal class ServerApiRepositoryProvider(
@@ -15,7 +15,7 @@ internal class ServerApiRepositoryProvider(
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?,
 ) : () -> ServerApiRepository {
-    override fun invoke(): ServerApiRepository = callbacks.getDefaultScope().get(
+    override fun invoke(): ServerApiRepository = callbacks.getKoin().get(
         ServerApiRepository::class,
         qualifier,
         function,

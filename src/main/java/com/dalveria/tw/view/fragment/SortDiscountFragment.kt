@@ -94,7 +94,7 @@ class SortDiscountFragment(
             }
             findViewById<RecyclerView>(R.id.recyclerView).run {
                 layoutManager = LinearLayoutManager(context)
-                layoutAnimation = UtilityTools.getListAnimator()
+                layoutAnimation = UtilityTools.listAnimator
                 // The empty adapter is shown until the first response arrives.
                 adapter = DiscountRecyclerViewAdapter(arrayListOf())
             }

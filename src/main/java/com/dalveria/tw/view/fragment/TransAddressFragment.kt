@@ -167,10 +167,10 @@ class TransAddressFragment : Fragment() {
 
         TransportBottomSheetDialogFragment.newInstance(
             transportList,
-            textViewTransportName = requireView().findViewById<TextView>(R.id.textViewTransportName),
+            requireView().findViewById<TextView>(R.id.textViewTransportName),
             getString(R.string.choose_transport),
-            containerId = R.id.rlContainer,
-            memberInfoEntity = memberInfoEntity
+            R.id.rlContainer,
+            memberInfoEntity
         ).show(
             requireActivity().supportFragmentManager,
             ""

@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dalveria.tw.R
 import com.dalveria.tw.data.remote.entity.MemberInfoEntity
 import com.dalveria.tw.view.adapter.selector.Child
+import com.dalveria.tw.view.adapter.selector.Item
 import com.dalveria.tw.view.adapter.selector.ItemSelectorRecyclerViewAdapter
 import timber.log.Timber
 
@@ -45,7 +46,7 @@ class TransportBottomSheetDialogFragment : BottomSheetDialogFragment() {
         textViewTitle.text = title
         // The second argument is the index in values, so a click's position indexes values
         // directly. The third is always -1 here.
-        val selectedItems = ArrayList<Child>().apply {
+        val selectedItems = ArrayList<Item>().apply {
             values.forEachIndexed { index, value ->
                 add(Child(value, index, -1))
             }

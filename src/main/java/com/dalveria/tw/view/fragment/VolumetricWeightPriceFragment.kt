@@ -321,13 +321,13 @@ class VolumetricWeightPriceFragment : Fragment() {
     }
 
     fun showCalcResult(calcPriceEntity: CalcPriceEntity, warehouseType: WarehouseType) {
-        val builder = AlertDialog.Builder(getLifecycleActivity() as Context)
-        View.inflate(getLifecycleActivity() as Context, R.layout.dialog_calc_price_result, null)
+        val builder = AlertDialog.Builder(requireActivity() as Context)
+        View.inflate(requireActivity() as Context, R.layout.dialog_calc_price_result, null)
             .apply {
                 builder.setView(this)
 
                 findViewById<RecyclerView>(R.id.rvList).apply {
-                    layoutManager = LinearLayoutManager(getLifecycleActivity() as Context)
+                    layoutManager = LinearLayoutManager(requireActivity() as Context)
                     adapter = CalculatePriceRecyclerViewAdapter(
                         calcPriceEntity.calcPrices, warehouseType
                     )
@@ -341,7 +341,7 @@ class VolumetricWeightPriceFragment : Fragment() {
     fun showFailedDialog(error: String) {
         if (isAdded) {
             val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity() as Context)
-            View.inflate(getLifecycleActivity() as Context, R.layout.dialog_error, null)
+            View.inflate(requireActivity() as Context, R.layout.dialog_error, null)
                 .apply {
                     tvMsg.apply {
                         text = error

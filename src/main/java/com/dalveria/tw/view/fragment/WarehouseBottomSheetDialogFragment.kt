@@ -11,6 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.dalveria.tw.R
 import com.dalveria.tw.data.remote.entity.WarehouseAddressListEntity
 import com.dalveria.tw.view.adapter.selector.Child
+import com.dalveria.tw.view.adapter.selector.Item
 import com.dalveria.tw.view.adapter.selector.ItemSelectorRecyclerViewAdapter
 import timber.log.Timber
 
@@ -38,7 +39,7 @@ class WarehouseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         textViewTitle.text = title
         // Rows follow the order of warehouses, so a row's index equals its position in that list.
-        val selectedItems = ArrayList<Child>().apply {
+        val selectedItems = ArrayList<Item>().apply {
             warehouseAddressListEntity.warehouses.forEachIndexed { index, warehouse ->
                 add(Child(warehouse.name, index, -1))
             }

@@ -68,7 +68,7 @@ class ChildrenListEntity(response: String): BaseEntity<JSONArray>(response), Koi
          * The lookup key is the app locale at the time of construction, so text parsed earlier
          * does not follow later locale changes.
          */
-        val lang: String = JsonConvert.optString(json, dalveriaSharedPreferencesRepository.getAppLocale(), "")
+        val lang: String = JsonConvert.optString(json, dalveriaSharedPreferencesRepository.appLocale, "")
     }
 
 }

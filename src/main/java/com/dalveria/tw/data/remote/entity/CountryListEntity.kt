@@ -42,7 +42,7 @@ class CountryListEntity(response: String) : BaseEntity<JSONArray>(response), Koi
          * The key is the current app locale, read once while parsing, so a later locale change
          * needs a fresh entity. A missing key gives "".
          */
-        val lang: String = optString(jsonObject, dalveriaSharedPreferencesRepository.getAppLocale(), "")
+        val lang: String = optString(jsonObject, dalveriaSharedPreferencesRepository.appLocale, "")
     }
 
     init {

@@ -71,7 +71,7 @@ class MemberInfoEntity(response: String) : BaseEntity<JSONObject>(response) {
         init {
             // Resolving the injected repository here is the first use of the lazy inject, so the
             // dependency lookup happens during construction.
-            dalveriaSharedPreferencesRepository.setMemberVerify(hasVerified)
+            dalveriaSharedPreferencesRepository.memberVerify = hasVerified
         }
     }
 

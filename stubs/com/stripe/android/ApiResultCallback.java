@@ -1,0 +1,10 @@
+// Stand-in for Stripe's ApiResultCallback (com.stripe:stripe-android), written from the app's
+// callers: the answer of an asynchronous Stripe call.
+package com.stripe.android;
+
+public interface ApiResultCallback<ResultType> {
+
+    void onSuccess(ResultType result);
+
+    void onError(Exception e);
+}
