@@ -1,15 +1,81 @@
 package com.dalveria.tw
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds: the app's HTTP answers arrive on the main thread. */
 fun waitFor(seconds: Int = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
-    while (!done() && System.currentTimeMillis() < end) {
+    var ok = done()
+    while (!ok && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
+        ok = done()
     }
-    assertTrue("timed out", done())
+    assertTrue("timed out", ok)
 }
+
+/** Tests of the app's jobs: the backend stand-in runs for each, and the app is launched as a user does. */
+abstract class AppJobTest {
+    lateinit var backend: Backend
+    val preferences: DalveriaSharedPreferencesRepository
+        get() = GlobalContext.get().get()
+
+    @Before
+    fun startBackend() {
+        backend = Backend.start()
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+        stopApp()
+    }
+
+    /** The next screen the app starts, waited for. */
+    fun nextStarted(): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Launches the app past the splash screen (not the first use): the app config is fetched and stored.
+     * Returns the screens it starts, in order. */
+    fun launch(): List<Intent> {
+        preferences.firstUse = false
+        open<Activity>(RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.dalveria.tw")!!)
+        // Robolectric hands the started screens back newest first.
+        return (listOf(nextStarted()) + generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }).reversed()
+    }
+
+    /** Logs in through the login screen with the stand-in's seeded member, as a user does. */
+    fun logIn(account: String = "demo", password: String = "demo1234"): Activity {
+        val login = open<Activity>(launch().last())
+        login.findViewById<TextView>(R.id.etAcc).text = account
+        login.findViewById<TextView>(R.id.etPwd).text = password
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        return login
+    }
+}
+
+/** Whether a view under [root] shows [text] (e.g. a snackbar's message). */
+fun shows(root: View, text: String): Boolean =
+    (root is TextView && root.text.toString() == text) ||
+        (root is ViewGroup && (0 until root.childCount).any { shows(root.getChildAt(it), text) })
