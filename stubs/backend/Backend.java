@@ -281,7 +281,11 @@ public final class Backend {
         on("v1/member/login", "login", null, false, this::login);
         on("v1/Apis/login_third_party", "0", null, false, this::loginThirdParty);
         on("v1/password/forget_password", "0", null, false, this::forgetPassword);
-        on("v1/member/logout", "0", "member_id", true, r -> { r.m.put("tsb_token", ""); return ok(new JSONObject(), "Logged out"); });
+        // Logging out of a session that has already ended (a stale token) succeeds too, and leaves the live one alone.
+        on("v1/member/logout", "0", "member_id", false, r -> {
+            if (r.s("tsb_token").equals(r.m.optString("tsb_token"))) r.m.put("tsb_token", "");
+            return ok(new JSONObject(), "Logged out");
+        });
         on("v2/member/get_member_info", "0", "id", true, r -> ok(memberInfo(r.m)));
         on("v1/member/update_member_name", "0", "member_id", true, r -> { r.m.put("member_name", r.need("name")); return ok(new JSONObject()); });
         on("v1/Member/update_apptoken", "0", "member_id", true, r -> { r.m.put("push_token", r.s("token")); return ok(new JSONObject()); });

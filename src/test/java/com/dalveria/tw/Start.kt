@@ -9,6 +9,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import backend.Backend
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,7 +72,7 @@ class Start {
     /** Lets the main looper run while the app's requests are answered. */
     private fun settle() {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
