@@ -1039,7 +1039,7 @@ public final class Backend {
                     "max_day", m.get("max_day"), "currency", wh(warehouse).get("currency"), "ship_name", m.get("ship_name"),
                     "enable_fill_out_english_info", m.get("enable_fill_out_english_info"), "enable_insurance", m.get("enable_insurance"),
                     "enable_need_identity_num", m.get("enable_need_identity_num"), "exclude_weekdays", m.get("exclude_weekdays"),
-                    "enable_ship_date", m.get("enable_ship_date"), "shipping", o("original", fmt(f), "final", fmt(f))));
+                    "enable_ship_date", time(System.currentTimeMillis() + 86_400_000L * m.getInt("enable_ship_date")), "shipping", o("original", fmt(f), "final", fmt(f))));
         }
         return ok(new JSONObject().put("list", list), list.length() == 0 ? "No delivery serves this shipment" : "");
     }
