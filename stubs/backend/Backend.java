@@ -1012,7 +1012,7 @@ public final class Backend {
                 "cust_code", inf.get("member_id"), "sps_cust_no", "", "sps_payment_no", "", "item_id", id, "pay_item_id", "",
                 "item_name", "Shipment " + id, "tax", "0", "pay_type", "0", "auto_charge_type", "", "service_type", "0", "div_settele", "",
                 "last_charge_month", "", "camp_type", "", "tracking_id", "", "terminal_type", "0",
-                "success_url", base + "softbank/success", "cancel_url", base + "softbank/cancel", "error_url", base + "softbank/error",
+                "success_url", "softbank://url-redirect/success", "cancel_url", base + "softbank/cancel", "error_url", base + "softbank/error",
                 "pagecon_url", base + "softbank/result", "free1", "", "free2", "", "free3", "", "free_csv_input", "", "free_csv", "",
                 "limit_second", "600", "hashkey", token(), "order_id", id + "-" + (++seq),
                 "order_detail", new JSONArray().put(o("dtl_rowno", "1", "dtl_item_id", id, "dtl_item_name", "Shipment " + id,
