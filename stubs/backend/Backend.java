@@ -975,7 +975,7 @@ public final class Backend {
             packages.put(o("package_num", p.get("package_num"), "tracking_num", no, "dimension", p.get("dimension"), "weight", fmt(p.getDouble("weight")),
                     "ship_short_id", p.get("ship_short_code"), "ship_short_wms_id", p.get("ship_short_code"), "ship_short_code", p.get("ship_short_code"),
                     "ship_name", method == null ? "" : method.get("ship_name"), "enable_strengthen", inf.get("enable_strengthen"),
-                    "enable_insurance", method == null ? 0 : method.get("enable_insurance"), "hope_ship_date", p.get("hope_ship_date"),
+                    "enable_insurance", p.optBoolean("enabled_insurance") ? 1 : 0, "hope_ship_date", p.get("hope_ship_date"),
                     "est_day", method == null ? "" : method.get("min_day") + "-" + method.get("max_day"), "ship_method", inf.get("ship_type"),
                     "ship_time", inf.optString("ship_time"), "status", String.valueOf(inf.getInt("status")),
                     "tracking_url", no.isEmpty() ? "" : base + "web/track?no=" + no, "package_total_customs", fmt(pt[4]),
