@@ -175,12 +175,13 @@ class RegisterActivity : BaseActivity() {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
                     val registerEntity = RegisterEntity(response)
-                    // The member id, English name and email are stored before switching screens,
-                    // so the next activity can read them from preferences. The English name is
-                    // what gets saved as the member name.
+                    // The member id, English name, email and token are stored before switching
+                    // screens, so the next activity can read them from preferences. The English
+                    // name is what gets saved as the member name.
                     dalveriaSharedPreferencesRepository.memberId = registerEntity.memberId
                     dalveriaSharedPreferencesRepository.memberName = registerEntity.memberEnglishName
                     dalveriaSharedPreferencesRepository.memberEmail = registerEntity.memberEmail
+                    dalveriaSharedPreferencesRepository.TSBToken = registerEntity.tsbToken
                     progressDialog.dismiss()
                     UtilityTools.changeActivity(this@RegisterActivity, RegisterSuccessfulActivity::class.java, null)
                 }

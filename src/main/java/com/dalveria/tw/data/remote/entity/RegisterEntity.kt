@@ -12,6 +12,7 @@ class RegisterEntity(response: String) : BaseEntity<JSONArray>(response) {
     val memberId: String = JsonConvert.optString(memberData, "member_id", "")
     val memberEnglishName: String = JsonConvert.optString(memberData, "member_englishname", "")
     val memberEmail: String = JsonConvert.optString(memberData, "member_email", "")
+    val tsbToken: String = JsonConvert.optString(memberData, "tsb_token", "")
 
     private val addressData = data.getJSONObject(1)
     val address: String = JsonConvert.optString(addressData, "address", "")
