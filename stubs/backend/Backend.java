@@ -1158,8 +1158,9 @@ public final class Backend {
         if (!places.containsKey(r.need("country"))) throw new Fail("Unknown country");
         boolean imperial = "imperial".equals(r.s("units"));
         double cm = imperial ? 2.54 : 1, kg = imperial ? 0.45359237 : 1;
-        double l = r.num("length") * cm, wd = r.num("width") * cm, h = r.num("height") * cm, weight = r.num("weight") * kg;
-        if (l <= 0 || wd <= 0 || h <= 0 || weight <= 0) throw new Fail("The size and the weight must be above 0");
+        // The home page's calculator has no size fields and sends them blank: the weight alone is then charged.
+        double l = size(r, "length") * cm, wd = size(r, "width") * cm, h = size(r, "height") * cm, weight = r.num("weight") * kg;
+        if (l < 0 || wd < 0 || h < 0 || weight <= 0) throw new Fail("The weight must be above 0 and the size not below 0");
         double charged = Math.max(weight, l * wd * h / 5000);
         boolean jp = w.getString("code").equals("jp01");
         JSONArray out = new JSONArray();
@@ -1173,6 +1174,8 @@ public final class Backend {
         }
         return ok(out);
     }
+
+    private static double size(Req r, String k) { return r.s(k).trim().isEmpty() ? 0 : r.num(k); }
 
     // ---------------------------------------------------------------- payment and coupons
 
