@@ -12,6 +12,7 @@ import com.dalveria.tw.view.fragment.MainFragment
 import com.dalveria.tw.view.fragment.MemberManagementFragment
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,14 +76,20 @@ class MainActivityTest : AppJobTest() {
 
     @Test
     fun theLanguageSwitchChangesTheAppsLocale() {
-        val main = open<MainActivity>(launch().first())
-        main.select(R.id.nav_locale)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<RadioButton>(R.id.radioButtonJaJp)!!.isChecked = true
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val before = Locale.getDefault()
+        try {
+            val main = open<MainActivity>(launch().first())
+            main.select(R.id.nav_locale)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<RadioButton>(R.id.radioButtonJaJp)!!.isChecked = true
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor { preferences.languageType == LanguageType.JAPANESE }
-        assertEquals("ja-jp", preferences.appLocale)
-        assertEquals("ja", main.applicationContext.resources.configuration.locales[0].language)
+            waitFor { preferences.languageType == LanguageType.JAPANESE }
+            assertEquals("ja-jp", preferences.appLocale)
+            assertEquals("ja", main.applicationContext.resources.configuration.locales[0].language)
+        } finally {
+            // The switch sets the process's default locale, which outlives this test.
+            Locale.setDefault(before)
+        }
     }
 }

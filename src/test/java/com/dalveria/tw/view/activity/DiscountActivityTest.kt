@@ -1,0 +1,44 @@
+package com.dalveria.tw.view.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
+import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.R
+import com.dalveria.tw.view.fragment.SortDiscountFragment
+import com.dalveria.tw.waitFor
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiscountActivityTest : AppJobTest() {
+
+    @Test
+    fun unusedCouponsAreAvailableAndTheHistoryHoldsNoneOfThem() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(R.id.viewDiscount) != null }
+        main.findViewById<View>(R.id.viewDiscount).performClick()
+        val coupons = open<DiscountActivity>(nextStarted())
+        assertEquals(2, coupons.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+
+        fun page(index: Int): RecyclerView? = coupons.supportFragmentManager.findFragmentByTag("f$index")
+            ?.let { it as SortDiscountFragment }?.view?.findViewById(R.id.recyclerView)
+        // The member's two welcome coupons are unused.
+        waitFor { page(0)?.adapter?.itemCount == 2 && page(0)!!.childCount == 2 }
+        assertEquals("Shipping fee", page(0)!!.getChildAt(0).findViewById<TextView>(R.id.textViewPrizeTypeName).text.toString())
+
+        coupons.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        // None is used or expired: the history shows its no-data row only.
+        waitFor { page(1)?.let { !(it.parent as SwipeRefreshLayout).isRefreshing && it.childCount == 1 } == true }
+        assertNull(page(1)!!.findViewById(R.id.textViewPrizeTypeName))
+    }
+}

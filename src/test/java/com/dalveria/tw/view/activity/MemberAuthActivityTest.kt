@@ -1,0 +1,123 @@
+package com.dalveria.tw.view.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.canhub.cropper.CropImageActivity
+import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.R
+import com.dalveria.tw.shows
+import com.dalveria.tw.waitFor
+import com.google.android.material.navigation.NavigationView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MemberAuthActivityTest : AppJobTest() {
+
+    @Test
+    fun aMemberSendsProfileAddressAndBothIdPhotosForReview() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(R.id.viewMemberAuth) != null }
+        main.findViewById<View>(R.id.viewMemberAuth).performClick()
+        val screen = nextStarted()
+        val auth = open<MemberAuthActivity>(screen)
+        waitFor { auth.findViewById<TextView>(R.id.editTextUsername).text.toString() == "Demo" }
+
+        auth.findViewById<View>(R.id.textViewFemale).performClick()
+        auth.findViewById<View>(R.id.buttonBirthday).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(1990, 4, 12)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor { auth.careerListEntity != null && auth.countryListEntity != null && auth.countryAreaTreeEntity != null }
+        auth.findViewById<View>(R.id.buttonJob).performClick()
+        pick(auth, "Student")
+        auth.findViewById<View>(R.id.buttonCountry).performClick()
+        pick(auth, "United States", "美國")
+        auth.findViewById<View>(R.id.buttonProvince).performClick()
+        pick(auth, "California")
+        auth.findViewById<TextView>(R.id.editTextAddress).text = "1 Market St"
+        auth.findViewById<TextView>(R.id.editTextZipCode).text = "94105"
+        auth.findViewById<TextView>(R.id.editTextPhone).text = "4155550100"
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        auth.findViewById<View>(R.id.simpleDraweeViewFrontIdcard).performClick()
+        cropAPicture(auth, Color.RED)
+        auth.findViewById<View>(R.id.simpleDraweeViewBackIdcard).performClick()
+        cropAPicture(auth, Color.BLUE)
+        assertTrue(auth.frontIdCardBase64.isNotEmpty() && auth.backIdCardBase64 != auth.frontIdCardBase64)
+
+        auth.findViewById<View>(R.id.buttonSend).performClick()
+        positive(ShadowDialog.getLatestDialog())
+        waitFor { ShadowDialog.getLatestDialog().let { it.isShowing && shows(it.window!!.decorView, auth.getString(R.string.common_str_send_successful)) } }
+        positive(ShadowDialog.getLatestDialog())
+        waitFor { auth.isFinishing }
+
+        // Reopened, the form holds what was sent and can't be sent again while under review.
+        val again = open<MemberAuthActivity>(screen)
+        waitFor { again.findViewById<TextView>(R.id.buttonProvince).text.toString() == "California" }
+        assertEquals("Student", again.findViewById<TextView>(R.id.buttonJob).text.toString())
+        assertEquals(View.GONE, again.findViewById<View>(R.id.buttonSend).visibility)
+    }
+}
+
+/** Taps the row showing one of [texts] in the bottom sheet [host] shows. */
+private fun pick(host: AppCompatActivity, vararg texts: String) {
+    var row: View? = null
+    waitFor {
+        val sheet = host.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
+        row = sheet?.dialog?.window?.decorView?.let { root -> texts.firstNotNullOfOrNull { find(root, it) } }
+        row != null
+    }
+    var v = row!!
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+private fun find(root: View, text: String): View? =
+    if (root is TextView && root.text.toString() == text) root
+    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+/** Answers the cropper stand-in [host] started with a picked picture, cropped as it comes. */
+private fun cropAPicture(host: Activity, color: Int) {
+    val request = shadowOf(host).nextStartedActivityForResult
+    assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
+    val crop = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
+    val file = File(host.cacheDir, "picked-$color.png")
+    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+    val pick = shadowOf(crop).nextStartedActivityForResult
+    shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    (find(crop.window.decorView, crop.getString(android.R.string.ok)) as Button).performClick()
+    shadowOf(host).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+}
+
+private fun positive(dialog: Dialog) = when (dialog) {
+    is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    else -> (dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}

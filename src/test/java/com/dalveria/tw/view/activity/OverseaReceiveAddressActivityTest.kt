@@ -1,0 +1,35 @@
+package com.dalveria.tw.view.activity
+
+import android.view.View
+import android.widget.TextView
+import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.R
+import com.dalveria.tw.waitFor
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OverseaReceiveAddressActivityTest : AppJobTest() {
+
+    @Test
+    fun theMembersJapanAddressIsShownWithTheVerifyPrompt() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(R.id.viewAddressOversea) != null }
+        main.findViewById<View>(R.id.viewAddressOversea).performClick()
+        val oversea = open<OverseaReceiveAddressActivity>(nextStarted())
+
+        waitFor { oversea.findViewById<TextView>(R.id.textViewAddress)?.text?.isNotEmpty() == true }
+        assertEquals("DEMO USER", oversea.findViewById<TextView>(R.id.textViewName).text.toString())
+        assertTrue(oversea.findViewById<TextView>(R.id.textViewAddress).text.contains("DV"))
+        assertEquals(oversea.getString(R.string.transport_japan), oversea.findViewById<TextView>(R.id.textViewTransportName).text.toString())
+
+        oversea.findViewById<View>(R.id.buttonAuth).performClick()
+        assertEquals(MemberAuthActivity::class.java.name, nextStarted().component!!.className)
+    }
+}
