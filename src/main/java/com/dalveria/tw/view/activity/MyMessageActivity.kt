@@ -2,10 +2,8 @@ package com.dalveria.tw.view.activity
 
 import android.app.Activity
 import android.app.ActivityOptions
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -13,6 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -267,15 +266,9 @@ class MyMessageActivity : BaseActivity() {
         lifecycle.addObserver(myMessageViewModel)
 
         // Not exported, so other apps cannot deliver this action. It is unregistered in onDestroy,
-        // and both calls must stay paired. (androidx.core 1.6 has no ContextCompat.registerReceiver:
-        // the flag exists from API 33, older systems take the receiver without it.)
-        val intentFilter = IntentFilter().apply {
+        // and both calls must stay paired.
+        ContextCompat.registerReceiver(this, myMessageViewModel.broadcastReceiver, IntentFilter().apply {
             addAction("PUSH_ACTION_CUSTOMER_SERVICE")
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(myMessageViewModel.broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(myMessageViewModel.broadcastReceiver, intentFilter)
-        }
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 }
