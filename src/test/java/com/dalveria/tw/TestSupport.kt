@@ -6,10 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import backend.Backend
+import com.dalveria.tw.enumeration.StatusCode
+import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.koin.core.context.GlobalContext
@@ -80,3 +85,36 @@ abstract class AppJobTest {
 fun shows(root: View, text: String): Boolean =
     (root is TextView && root.text.toString() == text) ||
         (root is ViewGroup && (0 until root.childCount).any { shows(root.getChildAt(it), text) })
+
+/** The view under [root] that shows [text], if any. */
+fun find(root: View, text: String): View? =
+    if (root is TextView && root.text.toString() == text) root
+    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+/** Taps the row showing one of [names] in the bottom sheet [host] shows. */
+fun pick(host: AppCompatActivity, vararg names: String) {
+    var row: View? = null
+    waitFor {
+        val sheet = host.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
+        row = sheet?.dialog?.window?.decorView?.let { root -> names.firstNotNullOfOrNull { find(root, it) } }
+        row != null
+    }
+    var v = row!!
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+/** Makes one repository call as the app does and returns the server's answer, which must be a success. */
+fun call(block: (() -> OnCallServerListener) -> Unit): String {
+    var answer: String? = null
+    block {
+        object : OnCallServerListener {
+            override fun onSuccessful(response: String) { answer = response }
+            override fun onFailed(message: String, statusCode: StatusCode) { answer = "FAILED $message" }
+            override fun onError() { answer = "ERROR" }
+        }
+    }
+    waitFor { answer != null }
+    assertFalse(answer, answer!!.startsWith("FAILED") || answer == "ERROR")
+    return answer!!
+}

@@ -10,6 +10,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
+import com.dalveria.tw.find
+import com.dalveria.tw.pick
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -90,19 +92,3 @@ class MailAddressActivityTest : AppJobTest() {
 private fun sheetShown(host: AppCompatActivity) =
     host.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true }
 
-/** Taps the row showing one of [names] in the bottom sheet [host] shows. */
-private fun pick(host: AppCompatActivity, vararg names: String) {
-    var row: View? = null
-    waitFor {
-        val sheet = host.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
-        row = sheet?.dialog?.window?.decorView?.let { root -> names.firstNotNullOfOrNull { find(root, it) } }
-        row != null
-    }
-    var v = row!!
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
-}
-
-private fun find(root: View, text: String): View? =
-    if (root is TextView && root.text.toString() == text) root
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }

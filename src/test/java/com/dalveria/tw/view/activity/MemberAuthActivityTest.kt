@@ -19,6 +19,8 @@ import com.canhub.cropper.CropImageActivity
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
+import com.dalveria.tw.find
+import com.dalveria.tw.pick
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import java.io.File
@@ -86,22 +88,6 @@ class MemberAuthActivityTest : AppJobTest() {
     }
 }
 
-/** Taps the row showing one of [texts] in the bottom sheet [host] shows. */
-private fun pick(host: AppCompatActivity, vararg texts: String) {
-    var row: View? = null
-    waitFor {
-        val sheet = host.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
-        row = sheet?.dialog?.window?.decorView?.let { root -> texts.firstNotNullOfOrNull { find(root, it) } }
-        row != null
-    }
-    var v = row!!
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
-}
-
-private fun find(root: View, text: String): View? =
-    if (root is TextView && root.text.toString() == text) root
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
 /** Answers the cropper stand-in [host] started with a picked picture, cropped as it comes. */
 private fun cropAPicture(host: Activity, color: Int) {

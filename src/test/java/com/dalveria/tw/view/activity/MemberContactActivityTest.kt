@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.custom.PhoneVerifyDialog
+import com.dalveria.tw.pick
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertFalse
@@ -53,19 +54,3 @@ private fun texts(root: View): List<String> =
     if (root is TextView) listOf(root.text.toString())
     else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
 
-/** Taps the row showing one of [names] in the bottom sheet [host] shows. */
-private fun pick(host: AppCompatActivity, vararg names: String) {
-    var row: View? = null
-    waitFor {
-        val sheet = host.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
-        row = sheet?.dialog?.window?.decorView?.let { root -> names.firstNotNullOfOrNull { find(root, it) } }
-        row != null
-    }
-    var v = row!!
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    v.performClick()
-}
-
-private fun find(root: View, text: String): View? =
-    if (root is TextView && root.text.toString() == text) root
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }

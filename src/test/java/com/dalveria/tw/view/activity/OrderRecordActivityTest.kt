@@ -16,6 +16,7 @@ import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment
 import com.dalveria.tw.view.fragment.MemberManagementFragment
 import com.dalveria.tw.view.fragment.PaymentCustomsFragment
+import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import java.util.Locale
@@ -37,20 +38,6 @@ class OrderRecordActivityTest : AppJobTest() {
     private val repository get() = GlobalContext.get().get<ServerApiRepository>()
 
     /** Calls the server as the app does and gives the answer (setup of what earlier jobs do). */
-    private fun call(block: (() -> OnCallServerListener) -> Unit): String {
-        var answer: String? = null
-        block {
-            object : OnCallServerListener {
-                override fun onSuccessful(response: String) { answer = response }
-                override fun onFailed(message: String, statusCode: StatusCode) { answer = "FAILED $message" }
-                override fun onError() { answer = "ERROR" }
-            }
-        }
-        waitFor { answer != null }
-        assertFalse(answer, answer!!.startsWith("FAILED") || answer == "ERROR")
-        return answer!!
-    }
-
     private fun rows(orderType: OrderType): List<JSONObject> {
         val list = JSONObject(call { repository.getMemberSiteOrderList(orderType, it) }).getJSONObject("data").getJSONArray("list")
         return (0 until list.length()).map { list.getJSONObject(it) }

@@ -21,6 +21,7 @@ import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment
 import com.dalveria.tw.view.fragment.OrderListMainFragment
+import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import java.net.HttpURLConnection
@@ -48,20 +49,6 @@ class PaymentActivityTest : AppJobTest() {
     private val repository get() = GlobalContext.get().get<ServerApiRepository>()
 
     /** Calls the server as the app does and gives the answer (setup of what earlier jobs do). */
-    private fun call(block: (() -> OnCallServerListener) -> Unit): String {
-        var answer: String? = null
-        block {
-            object : OnCallServerListener {
-                override fun onSuccessful(response: String) { answer = response }
-                override fun onFailed(message: String, statusCode: StatusCode) { answer = "FAILED $message" }
-                override fun onError() { answer = "ERROR" }
-            }
-        }
-        waitFor { answer != null }
-        assertFalse(answer, answer!!.startsWith("FAILED") || answer == "ERROR")
-        return answer!!
-    }
-
     private fun find(regex: String, text: String) = Regex(regex).find(text)!!.groupValues[1]
 
     /** Logs in, informs the shipment of the order in [warehouse] and lets the warehouse bill it. */

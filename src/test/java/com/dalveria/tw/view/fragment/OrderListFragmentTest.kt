@@ -15,6 +15,7 @@ import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.view.activity.MainActivity
 import com.dalveria.tw.view.activity.PackageTrackingActivity
 import com.dalveria.tw.view.activity.RatingActivity
+import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.json.JSONArray
@@ -33,38 +34,26 @@ import org.robolectric.shadows.ShadowToast
 class OrderListFragmentTest : AppJobTest() {
 
     /** Calls the server as the app does (setup of what earlier jobs do) and gives the answer's data. */
-    private fun call(block: (() -> OnCallServerListener) -> Unit): JSONObject {
-        var answer: String? = null
-        block {
-            object : OnCallServerListener {
-                override fun onSuccessful(response: String) { answer = response }
-                override fun onFailed(message: String, statusCode: StatusCode) { answer = "FAILED $message" }
-                override fun onError() { answer = "ERROR" }
-            }
-        }
-        waitFor { answer != null }
-        assertFalse(answer, answer!!.startsWith("FAILED") || answer == "ERROR")
-        return JSONObject(answer!!)
-    }
+    private fun callJson(block: (() -> OnCallServerListener) -> Unit) = JSONObject(call(block))
 
     /** The USA parcel arrives, is informed tax-included, billed, paid (the test plays the card service) and shipped. */
     private fun shipTheUsaParcel() {
         val repository = GlobalContext.get().get<ServerApiRepository>()
         backend.backOffice()
-        val list = call { repository.getMemberSiteOrderList(OrderType.SHIPMENT_INFORM, it) }.getJSONObject("data").getJSONArray("list")
+        val list = callJson { repository.getMemberSiteOrderList(OrderType.SHIPMENT_INFORM, it) }.getJSONObject("data").getJSONArray("list")
         val order = (0 until list.length()).map { list.getJSONObject(it) }.first { it.getString("warehouse_code") == "us01" }
-        val inform = call { repository.informShip(JSONArray().put(order.getString("ship_order_id")), "0", "8", TransportType.INCLUDE_TAX, "", it) }
+        val inform = callJson { repository.informShip(JSONArray().put(order.getString("ship_order_id")), "0", "8", TransportType.INCLUDE_TAX, "", it) }
             .getJSONObject("data").getString("inform_ship_id")
-        call { repository.updateAddressInfo("", "Lin", "Taiwan", "8", "", "", "", "", "", "100", "1 Road", "0912345678", it) }
-        val address = call { repository.getAddressInfoGetList(true, it) }.getJSONArray("data").getJSONObject(0).getString("memberaddress_id")
+        callJson { repository.updateAddressInfo("", "Lin", "Taiwan", "8", "", "", "", "", "", "100", "1 Road", "0912345678", it) }
+        val address = callJson { repository.getAddressInfoGetList(true, it) }.getJSONArray("data").getJSONObject(0).getString("memberaddress_id")
         backend.backOffice()
-        val info = call { repository.getPriceOrderDetail(inform, it) }.getJSONObject("data").getJSONObject("info")
+        val info = callJson { repository.getPriceOrderDetail(inform, it) }.getJSONObject("data").getJSONObject("info")
         val box = JSONObject().put("package_num", info.getJSONArray("package").getJSONObject(0).getString("package_num"))
             .put("address_id", address).put("ship_short_code", "tax").put("personal_id", "A123456789")
-        call { repository.updateBoxInfo(JSONArray().put(box), it) }
-        val total = call { repository.getPriceOrderDetail(inform, it) }.getJSONObject("data").getJSONObject("info")
+        callJson { repository.updateBoxInfo(JSONArray().put(box), it) }
+        val total = callJson { repository.getPriceOrderDetail(inform, it) }.getJSONObject("data").getJSONObject("info")
             .getJSONObject("total").getString("final").toDouble()
-        call { repository.paymentProcess("src_test", Math.round(total * 100).toString(), inform, arrayOf(), it) }
+        callJson { repository.paymentProcess("src_test", Math.round(total * 100).toString(), inform, arrayOf(), it) }
         backend.backOffice()
     }
 
