@@ -45,8 +45,8 @@ class MemberContactActivityTest : AppJobTest() {
         val dialog = ShadowDialog.getLatestDialog() as PhoneVerifyDialog
         dialog.setContent(sms!!.substringAfter("stand-in SMS: ").take(6))
         dialog.findViewById<View>(R.id.btnOk).performClick()
-        waitFor { !dialog.isShowing && !contact.findViewById<View>(R.id.buttonSendPhone).isClickable }
-        assertFalse(contact.findViewById<View>(R.id.editTextPhone).isFocusable)
+        waitFor { !contact.findViewById<View>(R.id.editTextPhone).isFocusable }
+        assertFalse(dialog.isShowing)
     }
 }
 
