@@ -1,6 +1,6 @@
 // Stand-in for daimajia's AndroidImageSlider SliderLayout, written from the app's callers
-// (MainFragment's sliderLayoutBanner): a pager of BaseSliderView slides with the current slide's
-// description, dots for the pages, and automatic cycling every "duration" milliseconds.
+// (MainFragment's sliderLayoutBanner): a pager of BaseSliderView slides with dots for the pages,
+// and automatic cycling every "duration" milliseconds.
 // Where its height is not fixed it takes the height of its tallest slide.
 package com.daimajia.slider.library;
 
@@ -9,14 +9,12 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -32,7 +30,6 @@ public class SliderLayout extends FrameLayout {
     private final List<BaseSliderView> sliders = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ViewPager viewPager;
-    private final TextView descriptionTextView;
     private final LinearLayout indicatorLayout;
     private final int dotSize;
     private long duration = 4000;
@@ -100,16 +97,6 @@ public class SliderLayout extends FrameLayout {
         });
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        descriptionTextView = new TextView(context);
-        descriptionTextView.setTextColor(Color.WHITE);
-        descriptionTextView.setBackgroundColor(Color.argb(0x99, 0, 0, 0));
-        int padding = (int) (8 * density);
-        descriptionTextView.setPadding(padding, padding / 2, padding, padding / 2 + dotSize * 2);
-        descriptionTextView.setSingleLine(true);
-        descriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(descriptionTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM));
-
         indicatorLayout = new LinearLayout(context);
         indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -166,12 +153,9 @@ public class SliderLayout extends FrameLayout {
         }
     }
 
-    /** Shows the current slide's description and marks its dot. */
+    /** Marks the current slide's dot. */
     private void showCurrent() {
         int current = viewPager.getCurrentItem();
-        String description = current < sliders.size() ? sliders.get(current).getDescription() : null;
-        descriptionTextView.setText(description);
-        descriptionTextView.setVisibility(TextUtils.isEmpty(description) ? GONE : VISIBLE);
 
         indicatorLayout.removeAllViews();
         if (sliders.size() < 2) {

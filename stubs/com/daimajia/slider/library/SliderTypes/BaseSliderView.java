@@ -1,7 +1,6 @@
 // Stand-in for daimajia's AndroidImageSlider BaseSliderView, written from the app's callers
 // (MainFragment, view.custom.WrapDefaultSliderView): one slide of a SliderLayout, an image from a
-// URL with an optional description, a placeholder, a scale type, a Bundle of extras and a click
-// listener. A subclass builds the slide's view in getView() and hands its image view to
+// URL, a placeholder, the Fit scale type, a Bundle of extras and a click listener. A subclass builds the slide's view in getView() and hands its image view to
 // bindEventAndShow.
 package com.daimajia.slider.library.SliderTypes;
 
@@ -16,7 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 
 public abstract class BaseSliderView {
 
-    public enum ScaleType { CenterCrop, CenterInside, Fit }
+    public enum ScaleType { Fit }
 
     public interface OnSliderClickListener {
         void onSliderClick(BaseSliderView slider);
@@ -25,9 +24,7 @@ public abstract class BaseSliderView {
     protected Context mContext;
     private Bundle mBundle;
     private String mUrl;
-    private String mDescription;
     private int mEmptyPlaceHolderRes;
-    private ScaleType mScaleType = ScaleType.Fit;
     private OnSliderClickListener mOnSliderClickListener;
 
     protected BaseSliderView(Context context) {
@@ -49,17 +46,8 @@ public abstract class BaseSliderView {
         return this;
     }
 
-    public BaseSliderView description(String description) {
-        mDescription = description;
-        return this;
-    }
-
-    public String getDescription() {
-        return mDescription;
-    }
-
+    /** Fit, the only type, is what every slide shows. */
     public BaseSliderView setScaleType(ScaleType type) {
-        mScaleType = type;
         return this;
     }
 
@@ -90,17 +78,7 @@ public abstract class BaseSliderView {
         if (targetImageView == null) {
             return;
         }
-        switch (mScaleType) {
-            case CenterCrop:
-                targetImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                break;
-            case CenterInside:
-                targetImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                break;
-            default:
-                targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                break;
-        }
+        targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         if (mUrl == null || mUrl.isEmpty()) {
             if (mEmptyPlaceHolderRes != 0) {
                 targetImageView.setImageResource(mEmptyPlaceHolderRes);
