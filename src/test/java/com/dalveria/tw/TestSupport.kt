@@ -2,18 +2,24 @@ package com.dalveria.tw
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import backend.Backend
+import com.canhub.cropper.CropImageActivity
 import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
+import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,15 +87,16 @@ abstract class AppJobTest {
     }
 }
 
-/** Whether a view under [root] shows [text] (e.g. a snackbar's message). */
-fun shows(root: View, text: String): Boolean =
-    (root is TextView && root.text.toString() == text) ||
-        (root is ViewGroup && (0 until root.childCount).any { shows(root.getChildAt(it), text) })
+/** The first text view under [root] whose text [matches], if any. */
+fun findText(root: View, matches: (String) -> Boolean): TextView? =
+    if (root is TextView && matches(root.text.toString())) root
+    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findText(g.getChildAt(it), matches) } }
 
 /** The view under [root] that shows [text], if any. */
-fun find(root: View, text: String): View? =
-    if (root is TextView && root.text.toString() == text) root
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+fun find(root: View, text: String): View? = findText(root) { it == text }
+
+/** Whether a view under [root] shows [text] (e.g. a snackbar's message). */
+fun shows(root: View, text: String): Boolean = find(root, text) != null
 
 /** Taps the row showing one of [names] in the bottom sheet [host] shows. */
 fun pick(host: AppCompatActivity, vararg names: String) {
@@ -102,6 +109,20 @@ fun pick(host: AppCompatActivity, vararg names: String) {
     var v = row!!
     while (!v.hasOnClickListeners()) v = v.parent as View
     v.performClick()
+}
+
+/** Answers the cropper stand-in [host] started with a picked picture of [color], cropped as it comes. */
+fun cropAPicture(host: Activity, color: Int) {
+    val request = shadowOf(host).nextStartedActivityForResult
+    assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
+    val crop = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
+    val file = File(host.cacheDir, "picked-$color.png")
+    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+    val pick = shadowOf(crop).nextStartedActivityForResult
+    shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    (find(crop.window.decorView, crop.getString(android.R.string.ok)) as Button).performClick()
+    shadowOf(host).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 }
 
 /** Makes one repository call as the app does and returns the server's answer, which must be a success. */

@@ -1,34 +1,23 @@
 package com.dalveria.tw.view.activity
 
 import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
-import com.canhub.cropper.CropImageActivity
 import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.cropAPicture
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
-import com.dalveria.tw.find
 import com.dalveria.tw.pick
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,20 +77,6 @@ class MemberAuthActivityTest : AppJobTest() {
     }
 }
 
-
-/** Answers the cropper stand-in [host] started with a picked picture, cropped as it comes. */
-private fun cropAPicture(host: Activity, color: Int) {
-    val request = shadowOf(host).nextStartedActivityForResult
-    assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
-    val crop = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
-    val file = File(host.cacheDir, "picked-$color.png")
-    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-    val pick = shadowOf(crop).nextStartedActivityForResult
-    shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    (find(crop.window.decorView, crop.getString(android.R.string.ok)) as Button).performClick()
-    shadowOf(host).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-}
 
 private fun positive(dialog: Dialog) = when (dialog) {
     is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

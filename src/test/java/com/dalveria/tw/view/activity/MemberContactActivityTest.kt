@@ -1,14 +1,13 @@
 package com.dalveria.tw.view.activity
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.custom.PhoneVerifyDialog
+import com.dalveria.tw.findText
 import com.dalveria.tw.pick
+import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertFalse
@@ -32,7 +31,8 @@ class MemberContactActivityTest : AppJobTest() {
 
         waitFor { contact.findViewById<TextView>(R.id.editTextAccount).text.toString() == "demo@dalveria.test" }
         contact.findViewById<View>(R.id.buttonSendMail).performClick()
-        waitFor { texts(root).contains("A verification mail was sent to demo@dalveria.test") }
+        val mailSent = "A verification mail was sent to demo@dalveria.test"
+        waitFor { shows(root, mailSent) }
 
         waitFor { runCatching { contact.countryListEntity }.isSuccess }
         contact.findViewById<View>(R.id.buttonChoiceCountry).performClick()
@@ -40,7 +40,7 @@ class MemberContactActivityTest : AppJobTest() {
         contact.findViewById<TextView>(R.id.editTextPhone).text = "912345678"
         contact.findViewById<View>(R.id.buttonSendPhone).performClick()
         var sms: String? = null
-        waitFor { sms = texts(root).firstOrNull { "stand-in SMS: " in it }; sms != null && ShadowDialog.getLatestDialog() is PhoneVerifyDialog }
+        waitFor { sms = findText(root) { "stand-in SMS: " in it }?.text?.toString(); sms != null && ShadowDialog.getLatestDialog() is PhoneVerifyDialog }
 
         val dialog = ShadowDialog.getLatestDialog() as PhoneVerifyDialog
         dialog.setContent(sms!!.substringAfter("stand-in SMS: ").take(6))
@@ -49,8 +49,3 @@ class MemberContactActivityTest : AppJobTest() {
         assertFalse(dialog.isShowing)
     }
 }
-
-private fun texts(root: View): List<String> =
-    if (root is TextView) listOf(root.text.toString())
-    else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
-

@@ -8,9 +8,7 @@ import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.data.remote.entity.PriceOrderDetailEntity
 import com.dalveria.tw.enumeration.OrderType
-import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.enumeration.TransportType
-import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment
@@ -23,7 +21,6 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

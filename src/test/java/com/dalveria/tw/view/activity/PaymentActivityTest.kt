@@ -14,9 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.OrderType
-import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.enumeration.TransportType
-import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment

@@ -2,12 +2,10 @@ package com.dalveria.tw.view.activity
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
+import com.dalveria.tw.findText
 import com.dalveria.tw.enumeration.MessageType
 import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.interfaces.OnCallServerListener
@@ -47,7 +45,7 @@ class PushHandlerActivityTest : AppJobTest() {
 
         val messages = open<MyMessageActivity>(nextStarted())
         val list = messages.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { textStarts(list, "Welcome") }
+        waitFor { findText(list) { it.startsWith("Welcome") } != null }
         val before = list.adapter!!.itemCount
 
         // Another message reaches the member's conversation (sent from another device); its push reloads the open list.
@@ -81,7 +79,4 @@ class PushHandlerActivityTest : AppJobTest() {
         open<PushHandlerActivity>(push("Autumn campaign", "action" to "web", "action_content" to page + "2"))
         assertEquals(page + "2", nextStarted().getStringExtra("url"))
     }
-
-    private fun textStarts(v: View, start: String): Boolean =
-        (v is TextView && v.text.startsWith(start)) || (v is ViewGroup && (0 until v.childCount).any { textStarts(v.getChildAt(it), start) })
 }

@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.OrderType
-import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.enumeration.TransportType
 import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
@@ -21,7 +20,6 @@ import com.google.android.material.navigation.NavigationView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
