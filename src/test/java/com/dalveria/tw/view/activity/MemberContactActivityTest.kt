@@ -33,6 +33,9 @@ class MemberContactActivityTest : AppJobTest() {
         contact.findViewById<View>(R.id.buttonSendMail).performClick()
         val mailSent = "A verification mail was sent to demo@dalveria.test"
         waitFor { shows(root, mailSent) }
+        // A snackbar asked for while another shows waits behind it, and under Robolectric it was
+        // seen never to show; the SMS is asked for once the mail's message has gone.
+        waitFor { !shows(root, mailSent) }
 
         waitFor { runCatching { contact.countryListEntity }.isSuccess }
         contact.findViewById<View>(R.id.buttonChoiceCountry).performClick()
