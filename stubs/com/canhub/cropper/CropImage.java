@@ -1,6 +1,7 @@
 // Stand-in for CanHub's Android Image Cropper (CropImage), written from the app's callers
-// (MyMessageActivity, MemberAuthActivity): CropImage.activity()...start(activity) opens
-// CropImageActivity, which lets the user pick an image, crop it and returns it to
+// (MyMessageActivity, MemberAuthActivity, ImagePreviewActivity): CropImage.activity()...start(activity)
+// opens CropImageActivity, which lets the user pick an image (or takes the one given to
+// activity(uri)), crop it and returns it to
 // onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE; getActivityResult reads it there.
 package com.canhub.cropper;
 
@@ -17,12 +18,18 @@ public final class CropImage {
     static final String EXTRA_GUIDELINES = "com.canhub.cropper.GUIDELINES";
     static final String EXTRA_COMPRESS_QUALITY = "com.canhub.cropper.COMPRESS_QUALITY";
     static final String EXTRA_RESULT_URI = "com.canhub.cropper.RESULT_URI";
+    static final String EXTRA_SOURCE_URI = "com.canhub.cropper.SOURCE_URI";
 
     private CropImage() {
     }
 
     public static ActivityBuilder activity() {
-        return new ActivityBuilder();
+        return new ActivityBuilder(null);
+    }
+
+    /** A crop of the image at uri, with no pick. */
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
     }
 
     /** The crop's outcome in the data CropImageActivity returned, or null if there is none. */
@@ -36,8 +43,10 @@ public final class CropImage {
 
         private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
         private int compressQuality = 90;
+        private final Uri source;
 
-        ActivityBuilder() {
+        ActivityBuilder(Uri source) {
+            this.source = source;
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
@@ -54,7 +63,8 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class)
                     .putExtra(EXTRA_GUIDELINES, guidelines.name())
-                    .putExtra(EXTRA_COMPRESS_QUALITY, compressQuality);
+                    .putExtra(EXTRA_COMPRESS_QUALITY, compressQuality)
+                    .putExtra(EXTRA_SOURCE_URI, source);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }

@@ -1,7 +1,7 @@
 // Stand-in for CanHub's Android Image Cropper (CropImageActivity), written for CropImage's
-// callers: lets the user pick an image (ACTION_GET_CONTENT), shows it in a CropImageView, and on
-// "OK" saves the crop as a JPEG file in the cache and returns its file Uri (RESULT_OK); a pick
-// given up returns RESULT_CANCELED, an image that can't be read or saved
+// callers: lets the user pick an image (ACTION_GET_CONTENT) unless one is given, shows it in a
+// CropImageView, and on "OK" saves the crop as a JPEG file in the cache and returns its file Uri
+// (RESULT_OK); a pick given up returns RESULT_CANCELED, an image that can't be read or saved
 // CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE.
 package com.canhub.cropper;
 
@@ -62,7 +62,8 @@ public class CropImageActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
 
-        sourceUri = savedInstanceState == null ? null : savedInstanceState.getParcelable(STATE_SOURCE_URI);
+        sourceUri = savedInstanceState == null ? getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE_URI)
+                : savedInstanceState.getParcelable(STATE_SOURCE_URI);
         if (sourceUri != null) {
             showImage(sourceUri);
         } else if (savedInstanceState == null) {

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.canhub.cropper.CropImage;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -19,7 +21,7 @@ import java.io.IOException;
 import timber.log.Timber;
 
 /**
- * Shows the image named by PARAMS_IMAGEURI and lets the user rotate it. Saving writes the
+ * Shows the image named by PARAMS_IMAGEURI and lets the user rotate or crop it. Saving writes the
  * displayed image next to the original and returns that file's path.
  */
 public class ImagePreviewActivity
@@ -60,7 +62,17 @@ public class ImagePreviewActivity
     }
 
     void clickCrop() {
+        Uri uri = Uri.parse(getIntent().getExtras().getString(PARAMS_IMAGEURI));
+        CropImage.activity(uri).start(this);
+    }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CropImage.ActivityResult result = CropImage.getActivityResult(data);
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK && result != null) {
+            ivPreview.setImageURI(result.getUriContent());
+        }
     }
 
     void clickSave() {

@@ -416,8 +416,8 @@ class MemberAuthActivity : BaseActivity() {
         buttonJob.text = memberInfoEntity.memberInfo.careerContentLabel
         buttonJob.tag = memberInfoEntity.memberInfo.careerId
         buttonJob.isEnabled = enableButton
-        buttonCountry.text = memberInfoEntity.memberAddress.countryName
         buttonCountry.tag = memberInfoEntity.memberAddress.country
+        buttonCountry.text = memberInfoEntity.memberAddress.countryName
         buttonCountry.isEnabled = enableButton
         editTextPhone.setText(if (memberInfoEntity.memberInfo.phone != "null") memberInfoEntity.memberInfo.phone else "")
         editTextPhone.isEnabled = enableButton
@@ -765,8 +765,8 @@ class MemberAuthActivity : BaseActivity() {
         override fun onSelectCountry(countryTitle: String, countryId: String, isTopLevel: Boolean) {
             Timber.d("$countryTitle, $countryId, $isTopLevel")
             // 變更國家字眼
-            buttonCountry.text = countryTitle
             buttonCountry.tag = countryId
+            buttonCountry.text = countryTitle
 
             // Each showXUi call resets its level to the placeholder with an empty tag and no
             // error. For AREA_TW the province is hidden, the city is pickable at once, and the
