@@ -59,6 +59,11 @@ public final class Backend {
     private final List<JSONObject> ratings = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int seq = 1000;
+    /** Billing is a stand-in that answers unpaid: every charge is refused unless a test sets another answer. */
+    private volatile Billing billing = (source, amount) -> false;
+
+    /** The billing service's answer to a charge of an amount on a card or wallet source: true when it is paid. */
+    public interface Billing { boolean charge(String source, String amount); }
 
     private interface Handler { JSONObject run(Req r) throws Exception; }
 
@@ -113,6 +118,9 @@ public final class Backend {
     }
 
     public String url() { return base; }
+
+    /** The seam for the charge's answer, for tests only. */
+    public void billing(Billing answer) { billing = answer; }
 
     public void stop() {
         server.stop(0);
@@ -420,7 +428,9 @@ public final class Backend {
     private JSONObject loginThirdParty(Req r) throws JSONException {
         String site = r.need("website");
         if (!site.equals("facebook") && !site.equals("weibo")) throw new Fail("Unknown website");
-        String key = site + ":" + (r.s("uid").isEmpty() ? r.need("access_token") : r.s("uid"));
+        // Facebook hands the app a token only, and the server asks Facebook whose it is: the Facebook
+        // stand-in's tokens read local-<user id>-<random>. Weibo sends its user id.
+        String key = site + ":" + (site.equals("facebook") ? r.need("access_token").replaceFirst("^local-(\\d+)-.*$", "$1") : r.need("uid"));
         JSONObject m = null;
         for (JSONObject x : members.values()) if (x.getString("third").equals(key)) m = x;
         boolean created = m == null;
@@ -520,7 +530,7 @@ public final class Backend {
         String mobile = r.need("mobile"), prefix = r.need("mobile_code");
         if (!mobile.matches("[0-9]{6,15}")) throw new Fail("The mobile number is not valid");
         String code = String.format("%06d", random.nextInt(1_000_000));
-        r.m.put("sms", o("mobile", mobile, "code", code));
+        r.m.put("sms", o("mobile", mobile, "code", code, "country_id", r.s("country_id"), "province_id", r.s("province_id")));
         return ok(new JSONObject(), "A verification code was sent to +" + prefix + " " + mobile + " (stand-in SMS: " + code + ")");
     }
 
@@ -531,6 +541,10 @@ public final class Backend {
             throw new Fail("The verification code is wrong");
         r.m.remove("sms");
         r.m.put("member_mphone", mobile).put("member_mphoneisauth", 1).put("member_phoneauthtime", now());
+        JSONObject a = r.m.getJSONObject("address");
+        if (a.optString("memberaddress_country").isEmpty())
+            a.put("memberaddress_country", sms.get("country_id")).put("memberaddress_countryname", place(sms.getString("country_id")))
+                    .put("memberaddress_province", sms.get("province_id")).put("memberaddress_provincename", place(sms.getString("province_id")));
         return ok(new JSONObject(), "Your mobile number is verified");
     }
 
@@ -1229,6 +1243,7 @@ public final class Backend {
         if (inf.getInt("status") != 4) throw new Fail("This shipment is already paid");
         JSONObject c = checkPrice(r.m, inf, str(d.opt("amount")), d.optJSONArray("coupon_id"));
         double[] t = totals(inf, c);
+        if (!billing.charge(str(d.opt("source")), fmt(t[3] - t[4]))) throw new Fail("Your card was declined");
         if (c != null) c.put("status_code", USED);
         String time = now();
         inf.put("status", 5).put("payment_confirm_time", time).put("pay_method", "stripe")

@@ -2,9 +2,13 @@
 // callers. Sign-in can't be reached here: a login answers on the main thread through the
 // registered FacebookCallback, with a token made locally (success); with no permission asked for
 // it answers onError, and for an activity that is finishing onCancel. Nothing reaches Facebook.
+// The device's account has one user id per install, made at the first sign-in and kept; the token
+// reads local-<user id>-<random>, so the backend stand-in can tell whose it is.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,8 +56,13 @@ public class LoginManager {
             } else if (permissions == null || permissions.isEmpty()) {
                 target.onError(new FacebookException("No permission asked for"));
             } else {
-                String userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000_000L));
-                currentAccessToken = new AccessToken("local-" + UUID.randomUUID(), userId);
+                SharedPreferences account = activity.getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
+                String userId = account.getString("user_id", null);
+                if (userId == null) {
+                    userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000_000_000L));
+                    account.edit().putString("user_id", userId).apply();
+                }
+                currentAccessToken = new AccessToken("local-" + userId + "-" + UUID.randomUUID(), userId);
                 target.onSuccess(new LoginResult(currentAccessToken));
             }
         });

@@ -1,6 +1,6 @@
 // Stand-in for Stripe's Stripe client (com.stripe:stripe-android), written from the app's callers.
 // Billing can't be reached here, so this stand-in answers unpaid and nothing is ever charged:
-// - a card becomes a card Source made locally (not a payment); its 3D Secure status is
+// - a card becomes a Pending card Source made locally (not a payment); its 3D Secure status is
 //   Required, so StripeCardPayActivity asks for a 3D Secure Source;
 // - a 3D Secure Source is refused through ApiResultCallback.onError (the card is declined);
 // - an Alipay Source starts Pending; its redirect leads straight back to the return URL with the
@@ -53,7 +53,7 @@ public class Stripe {
         Source source;
         switch (params.getType()) {
             case SourceParams.TYPE_CARD:
-                source = new Source(id, clientSecret, Source.TYPE_CARD, Source.Status.Chargeable, null,
+                source = new Source(id, clientSecret, Source.TYPE_CARD, Source.Status.Pending, null,
                         new SourceTypeModel.Card(SourceTypeModel.Card.ThreeDSecureStatus.Required));
                 break;
             case SourceParams.TYPE_THREE_D_SECURE:

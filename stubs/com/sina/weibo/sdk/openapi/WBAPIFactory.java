@@ -1,11 +1,13 @@
 // Stand-in for the Sina Weibo SDK's WBAPIFactory (com.sina.weibo.sdk.openapi), written from the
 // app's callers. Sign-in can't be reached here: authorize answers on the main thread, with a token
 // made locally (onComplete) once registerApp was given an app key, else with onError.
+// The device's account has one user id per install, made at the first sign-in and kept.
 // Nothing reaches Weibo.
 package com.sina.weibo.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,7 +43,12 @@ public final class WBAPIFactory {
                         listener.onError(new UiError(-1, "App is not registered"));
                         return;
                     }
-                    String uid = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits() % 10_000_000_000L));
+                    SharedPreferences account = context.getSharedPreferences("weibo_stand_in", Context.MODE_PRIVATE);
+                    String uid = account.getString("uid", null);
+                    if (uid == null) {
+                        uid = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits() % 10_000_000_000L));
+                        account.edit().putString("uid", uid).apply();
+                    }
                     listener.onComplete(new Oauth2AccessToken("local-" + UUID.randomUUID(), uid,
                             System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
                 });

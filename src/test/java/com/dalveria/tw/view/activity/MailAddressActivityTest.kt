@@ -47,22 +47,22 @@ class MailAddressActivityTest : AppJobTest() {
             add.supportFragmentManager.executePendingTransactions()
             sheetShown(add)
         }
-        pick(add, "Malaysia", "馬來西亞")
+        pick(add, "Japan", "日本")
         add.findViewById<View>(R.id.buttonProvince).performClick()
-        pick(add, "Selangor")
-        add.findViewById<TextView>(R.id.editTextAddress).text = "8 Jalan Ampang"
-        add.findViewById<TextView>(R.id.editTextZipCode).text = "50450"
+        pick(add, "Tokyo")
+        add.findViewById<TextView>(R.id.editTextAddress).text = "1-1 Marunouchi"
+        add.findViewById<TextView>(R.id.editTextZipCode).text = "100-0005"
         add.findViewById<TextView>(R.id.editTextPhone).text = "0123456789"
         add.findViewById<View>(R.id.buttonSave).performClick()
         saved(add)
         controller.pause().resume()
         waitFor { rows.adapter!!.itemCount == 1 && rows.childCount == 1 }
-        assertEquals("Selangor", rows.getChildAt(0).findViewById<TextView>(R.id.textViewProvinceName).text.toString())
+        assertEquals("Tokyo", rows.getChildAt(0).findViewById<TextView>(R.id.textViewProvinceName).text.toString())
 
         // Edit
         rows.getChildAt(0).findViewById<View>(R.id.linearLayout).performClick()
         val edit = open<MailAddressEditActivity>(nextStarted())
-        assertEquals("8 Jalan Ampang", edit.findViewById<TextView>(R.id.editTextAddress).text.toString())
+        assertEquals("1-1 Marunouchi", edit.findViewById<TextView>(R.id.editTextAddress).text.toString())
         edit.findViewById<TextView>(R.id.editTextReceiverName).text = "Mei Lin"
         edit.findViewById<View>(R.id.buttonSave).performClick()
         saved(edit)

@@ -10,6 +10,7 @@ import com.dalveria.tw.pick
 import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +51,6 @@ class MemberContactActivityTest : AppJobTest() {
         dialog.findViewById<View>(R.id.btnOk).performClick()
         waitFor { !contact.findViewById<View>(R.id.editTextPhone).isFocusable }
         assertFalse(dialog.isShowing)
+        assertEquals("Taiwan", contact.findViewById<TextView>(R.id.buttonChoiceCountry).text.toString())
     }
 }

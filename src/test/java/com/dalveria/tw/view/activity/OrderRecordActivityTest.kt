@@ -55,6 +55,7 @@ class OrderRecordActivityTest : AppJobTest() {
                 .put("address_id", addressId).put("ship_short_code", "ems").put("enabled_insurance", "0").put("hope_ship_date", "")), it)
         }
         val total = PriceOrderDetailEntity(call { repository.getPriceOrderDetail(informId, it) }).totalInfo.totalFinal.toDouble()
+        backend.billing { _, _ -> true }
         call { repository.paymentProcess("src_test_paid", String.format(Locale.US, "%.0f", total * 100), informId, arrayOf(""), it) }
         return informId
     }

@@ -1,9 +1,12 @@
 package com.dalveria.tw.view.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
+import com.dalveria.tw.waitFor
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,22 +30,34 @@ class RegisterThirdPartyActivityTest : AppJobTest() {
         return open(next)
     }
 
-    @Test
-    fun aNewFacebookMemberGivesANameAndIsRegistered() {
-        val name = signInWith(R.id.linearLayoutFacebookLogin)
-        name.findViewById<TextView>(R.id.editTextName).text = "Fiona"
-        name.findViewById<View>(R.id.buttonNextStep).performClick()
-
+    /** Registers the new member [name] shown, then signs in with [button] again: the member is found and Main opens. */
+    private fun registerAndSignInAgain(form: RegisterThirdPartyActivity, button: Int, name: String) {
+        form.findViewById<TextView>(R.id.editTextName).text = name
+        form.findViewById<View>(R.id.buttonNextStep).performClick()
         assertEquals(RegisterSuccessfulActivity::class.java.name, nextStarted().component!!.className)
+        val member = preferences.memberId
+
+        open<LoginActivity>(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)).findViewById<View>(button).performClick()
+        val main = nextStarted()
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(member, preferences.memberId)
+        val header = open<MainActivity>(main).findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
+        waitFor { header.findViewById<TextView>(R.id.tvMemName).text.startsWith("$name (ID: ") }
     }
 
     @Test
-    fun aWeiboMemberIsAskedForANameAndABlankOneIsRefused() {
+    fun aNewFacebookMemberGivesANameAndIsFoundAtTheNextSignIn() {
+        registerAndSignInAgain(signInWith(R.id.linearLayoutFacebookLogin), R.id.linearLayoutFacebookLogin, "Fiona")
+    }
+
+    @Test
+    fun aWeiboMemberIsRefusedABlankNameThenFoundAtTheNextSignIn() {
         val name = signInWith(R.id.linearLayoutWeiboLogin)
         name.findViewById<TextView>(R.id.editTextName).text = "   "
         name.findViewById<View>(R.id.buttonNextStep).performClick()
 
         assertNotNull(name.findViewById<TextInputLayout>(R.id.textInputLayoutName).error)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        registerAndSignInAgain(name, R.id.linearLayoutWeiboLogin, "Wei")
     }
 }

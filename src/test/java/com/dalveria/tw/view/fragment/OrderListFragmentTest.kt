@@ -51,6 +51,7 @@ class OrderListFragmentTest : AppJobTest() {
         callJson { repository.updateBoxInfo(JSONArray().put(box), it) }
         val total = callJson { repository.getPriceOrderDetail(inform, it) }.getJSONObject("data").getJSONObject("info")
             .getJSONObject("total").getString("final").toDouble()
+        backend.billing { _, _ -> true }
         callJson { repository.paymentProcess("src_test", Math.round(total * 100).toString(), inform, arrayOf(), it) }
         backend.backOffice()
     }
