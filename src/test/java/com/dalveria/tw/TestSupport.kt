@@ -1,6 +1,7 @@
 package com.dalveria.tw
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -21,6 +22,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.koin.core.context.GlobalContext
@@ -111,19 +113,27 @@ fun pick(host: AppCompatActivity, vararg names: String) {
     v.performClick()
 }
 
-/** Answers the cropper stand-in [host] started with a picked picture of [color], cropped as it comes. */
-fun cropAPicture(host: Activity, color: Int) {
+/** A 40 x 30 PNG of [color] in the app's cache. */
+fun aPicture(context: Context, color: Int): File = File(context.cacheDir, "picked-$color.png").also {
+    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        .compress(Bitmap.CompressFormat.PNG, 100, it.outputStream())
+}
+
+/** Answers the cropper stand-in [host] started, cropped as it comes: the cropper is handed [picked] when it asks
+ * for a picture, and must not ask where [picked] is null (it was given one). */
+fun crop(host: Activity, picked: File? = null) {
     val request = shadowOf(host).nextStartedActivityForResult
     assertEquals(CropImageActivity::class.java.name, request.intent.component!!.className)
     val crop = Robolectric.buildActivity(CropImageActivity::class.java, request.intent).setup().get()
-    val file = File(host.cacheDir, "picked-$color.png")
-    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
     val pick = shadowOf(crop).nextStartedActivityForResult
-    shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    if (picked == null) assertNull(pick)
+    else shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
     (find(crop.window.decorView, crop.getString(android.R.string.ok)) as Button).performClick()
     shadowOf(host).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
 }
+
+/** Answers the cropper stand-in [host] started with a picked picture of [color], cropped as it comes. */
+fun cropAPicture(host: Activity, color: Int) = crop(host, aPicture(host, color))
 
 /** Makes one repository call as the app does and returns the server's answer, which must be a success. */
 fun call(block: (() -> OnCallServerListener) -> Unit): String {
