@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.cropAPicture
 import com.dalveria.tw.R
+import com.dalveria.tw.findText
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.MemberManagementFragment
 import com.dalveria.tw.waitFor
@@ -33,8 +34,8 @@ class MyMessageActivityTest : AppJobTest() {
         main.findViewById<View>(R.id.viewMyMessage).performClick()
         val chat = open<MyMessageActivity>(nextStarted())
         val list = chat.findViewById<RecyclerView>(R.id.recyclerView)
-        // The service's welcome message.
-        waitFor { list.adapter!!.itemCount == 1 && list.childCount == 1 }
+        // The service's welcome message (the empty list, too, shows one row: its no-data row).
+        waitFor { list.adapter!!.itemCount == 1 && list.childCount == 1 && findText(list) { it.startsWith("Welcome to Dalveria!") } != null }
 
         chat.findViewById<TextView>(R.id.editTextMessage).text = "Where is my parcel?"
         chat.findViewById<View>(R.id.imageViewSubmit).performClick()

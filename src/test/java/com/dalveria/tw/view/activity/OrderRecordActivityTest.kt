@@ -71,8 +71,9 @@ class OrderRecordActivityTest : AppJobTest() {
         main.findViewById<View>(R.id.viewOrderRecord).performClick()
         val records = open<OrderRecordActivity>(nextStarted())
         val list = records.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.childCount == 1 }
-        assertTrue(shows(list, informId))
+        // The empty list shows one "no data" row until the records come.
+        waitFor { shows(list, informId) }
+        assertEquals(1, list.childCount)
 
         list.getChildAt(0).performClick()
         val detailIntent = nextStarted()

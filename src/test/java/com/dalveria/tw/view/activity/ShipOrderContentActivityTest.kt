@@ -57,7 +57,8 @@ class ShipOrderContentActivityTest : AppJobTest() {
         assertEquals("1Z999AA10123456784", content.findViewById<TextView>(R.id.textViewShipNumber).text.toString())
 
         shadowOf(content).clickMenuItem(R.id.action_edit)
-        waitFor { content.shown() is ShipOrderEditFragment && content.findViewById<View>(R.id.viewRoot)?.visibility == View.VISIBLE }
+        // The carrier list comes after the form: until it has come, the order has no carrier to send.
+        waitFor { content.shown() is ShipOrderEditFragment && content.findViewById<View>(R.id.buttonShippingCarrier)?.visibility == View.VISIBLE }
         content.findViewById<EditText>(R.id.editTextItemShipNumber).setText("1Z999AA10999999999")
         content.findViewById<View>(R.id.buttonEditCommit).performClick()
         content.confirmLatestDialog(R.string.common_str_update_done)
