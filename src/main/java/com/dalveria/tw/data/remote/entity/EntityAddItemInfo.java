@@ -54,6 +54,7 @@ public class EntityAddItemInfo implements Serializable {
                 qty = jsonObject.getString("qty");
                 status = jsonObject.getString("status");
                 unit_price = jsonObject.getString("unit_price");
+                pics = jsonObject.getString("pics");
             } catch (JSONException e) {
                 Timber.e(e);
             }
