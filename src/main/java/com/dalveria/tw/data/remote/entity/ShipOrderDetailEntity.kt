@@ -82,10 +82,9 @@ class ShipOrderDetailEntity(response: String) : BaseEntity<JSONObject>(response)
         var isSkipReceive = false
 
         init {
-            // "order_type" is read before "items" in the same try. If "order_type" is missing, the
-            // exception skips the items loop and items stays empty.
+            // A missing "order_type" reads as an empty array, so the items loop still runs.
             try {
-                val orderTypeArray = jsonObject.getJSONArray("order_type")
+                val orderTypeArray = jsonObject.optJSONArray("order_type") ?: JSONArray()
                 for (i in 0 until orderTypeArray.length()) {
                     // Any entry equal to "skip_receive" sets the flag. Repeats and other values
                     // have no further effect.
@@ -135,13 +134,12 @@ class ShipOrderDetailEntity(response: String) : BaseEntity<JSONObject>(response)
 
         init {
             try {
-                // serviceId is filled in step with spService. If "spwmsid" is absent, getString
-                // throws after that entry was already added to spService, and the loop stops.
+                // serviceId is filled in step with spService. An absent "spwmsid" reads as "".
                 val serviceArray = jsonObject.getJSONArray("spservice")
                 for (i in 0 until serviceArray.length()) {
                     val item = serviceArray.getJSONObject(i)
                     spService.add(ServiceItem(item))
-                    serviceId.add(serviceArray.getJSONObject(i).getString("spwmsid"))
+                    serviceId.add(JsonConvert.optString(item, "spwmsid", ""))
                 }
             } catch (e: JSONException) {
                 Timber.e(e)
