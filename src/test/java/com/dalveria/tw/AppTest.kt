@@ -44,6 +44,14 @@ class AppTest {
             Timber.forest().map { it::class }
         )
     }
+
+    @Test
+    fun anErrorFromFramesWithoutASourceFileIsLogged() {
+        val error = Exception("minified").apply {
+            stackTrace = Array(3) { StackTraceElement("a.b", "c", null, -1) }
+        }
+        Timber.e(error)
+    }
 }
 
 /** Koin and Timber are process-wide; Robolectric makes a new App for each test. */

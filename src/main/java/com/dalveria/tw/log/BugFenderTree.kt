@@ -69,7 +69,7 @@ class BugFenderTree: Timber.DebugTree(), KoinComponent {
       if (element != null) {
         lineNumber = element.lineNumber
         functionName = element.className + "." + element.methodName
-        fileName = element.fileName
+        fileName = element.fileName ?: ""
       }
     }
     Bugfender.log(
