@@ -254,9 +254,9 @@ class FakeServerApiRepositoryImpl : ServerApiRepository, KoinComponent {
         onCallServerListener: () -> OnCallServerListener?
     ) {
         val url = "v4/Transfer/create_ship_order"
-        var rakuten_unchecked_num_tmp = ""
+        var rakuten_unchecked_num_tmp = rakuten_unchecked_num
         // Split into 6 + 8 + rest characters, joined by dashes
-        if (rakuten_unchecked_num.isNotEmpty()) {
+        if (rakuten_unchecked_num.length >= 14) {
             val str1 = rakuten_unchecked_num.substring(0, 6)
             val str2 = rakuten_unchecked_num.substring(6, 14)
             val str3 = rakuten_unchecked_num.substring(14, rakuten_unchecked_num.length)
@@ -330,8 +330,8 @@ class FakeServerApiRepositoryImpl : ServerApiRepository, KoinComponent {
             put("area_id", areaId)
             put("address", address)
 
-            put("id_img_back", "data:image\\/jpeg;base64,$idImageBack")
-            put("id_img_front", "data:image\\/jpeg;base64,$idImageFront")
+            put("id_img_back", "data:image/jpeg;base64,$idImageBack")
+            put("id_img_front", "data:image/jpeg;base64,$idImageFront")
             put("device", DEVICE)
             put("site_key", SITE_KEY)
             put("current_time", currentUTC)
@@ -418,7 +418,7 @@ class FakeServerApiRepositoryImpl : ServerApiRepository, KoinComponent {
         val url = "v4/Transfer/update_ship_order"
         var rakuten_unchecked_num_tmp = rakuten_unchecked_num
         // Split into 6 + 8 + rest characters, joined by dashes
-        if (rakuten_unchecked_num.isNotEmpty()) {
+        if (rakuten_unchecked_num.length >= 14 && !rakuten_unchecked_num.contains('-')) {
             val str1 = rakuten_unchecked_num.substring(0, 6)
             val str2 = rakuten_unchecked_num.substring(6, 14)
             val str3 = rakuten_unchecked_num.substring(14, rakuten_unchecked_num.length)
