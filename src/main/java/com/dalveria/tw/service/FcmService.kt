@@ -20,6 +20,7 @@ import com.dalveria.tw.enumeration.PushMessageType
 import com.dalveria.tw.view.activity.PushHandlerActivity
 
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -120,9 +121,12 @@ class FcmService : FirebaseMessagingService() {
         val urlConnection =
             FirebasePerfUrlConnection.instrument(requestUrl.openConnection()) as
                 URLConnection
-        val inputStream = urlConnection.getInputStream()
-        val largeIcon = BitmapFactory.decodeStream(inputStream)
-        notificationBuilder.setLargeIcon(largeIcon)
+        try {
+          val largeIcon = urlConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
+          notificationBuilder.setLargeIcon(largeIcon)
+        } finally {
+          (urlConnection as? HttpURLConnection)?.disconnect()
+        }
       } catch (e: IOException) {
         Timber.e(e)
       }
