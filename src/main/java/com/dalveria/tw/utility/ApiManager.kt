@@ -57,7 +57,7 @@ object ApiManager {
      */
     private fun callApi(url: String, paras: String, listener: OnHttpRequestStateListener) {
         Timber.d("Http Request => $url")
-        Http.post(url, paras) { listener }
+        Http.post(url, paras, CallApiLambda(url, paras, listener))
     }
 
     /**
@@ -404,8 +404,8 @@ object ApiManager {
         jsonParas.put("city_id", cityId)
         jsonParas.put("area_id", areaId)
         jsonParas.put("address", address)
-        jsonParas.put("id_img_back", "data:image\\/jpeg;base64,$idImageBack")
-        jsonParas.put("id_img_front", "data:image\\/jpeg;base64,$idImageFront")
+        jsonParas.put("id_img_back", "data:image/jpeg;base64,$idImageBack")
+        jsonParas.put("id_img_front", "data:image/jpeg;base64,$idImageFront")
         jsonParas.put("device", DEVICE)
         jsonParas.put("site_key", SITE_KEY)
         jsonParas.put("current_time", currentUTC)
