@@ -1,5 +1,6 @@
 package com.dalveria.tw.utility;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -131,14 +132,18 @@ public class ApiUtil {
             public void onFailure(Call call, IOException e) {
                 Timber.w("Http Response <= " + url + ", " + paras);
                 Timber.e(e);
-                Looper.prepare();
-                callback.onError();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(callback::onError);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseJson = Objects.requireNonNull(response.body()).string();
+                String responseJson;
+                try {
+                    responseJson = Objects.requireNonNull(response.body()).string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     BaseEntity<Object> entity = new BaseEntity<Object>(responseJson) {
@@ -148,31 +153,26 @@ public class ApiUtil {
                         case SUCCESS:
                             Timber.d("Http Response <= " + url + ", " + paras);
                             Timber.d(responseJson);
-                            Looper.prepare();
-                            callback.onSuccessful(entity.response);
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccessful(entity.response));
                             break;
 
                         case FAILURE:
 
                             Timber.w("Http Response <= " + url + ", " + paras);
                             Timber.e(new Exception(responseJson));
-                            Looper.prepare();
-                            callback.onFailed(entity.message);
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(() -> callback.onFailed(entity.message));
                             break;
 
                         default:
                             Timber.w("Http Response <= " + url + ", " + paras);
                             Timber.e(new Exception(responseJson));
-                            Looper.prepare();
-                            callback.onError();
-                            Looper.loop();
+                            new Handler(Looper.getMainLooper()).post(callback::onError);
                             break;
                     }
                 } else {
                     Timber.w("Http Response is fault <= responseCode: " + response.code() + ", " + url + ", " + paras);
                     Timber.w(new Exception("responseCode: " + response.code() + ", " + url + ", " + paras));
+                    new Handler(Looper.getMainLooper()).post(callback::onError);
                 }
             }
         });
@@ -503,8 +503,8 @@ public class ApiUtil {
             parameter.put("city_id", city);
             parameter.put("area_id", region);
             parameter.put("address", address);
-            parameter.put("id_img_back", "data:image\\/jpeg;base64," + idBack);
-            parameter.put("id_img_front", "data:image\\/jpeg;base64," + idFront);
+            parameter.put("id_img_back", "data:image/jpeg;base64," + idBack);
+            parameter.put("id_img_front", "data:image/jpeg;base64," + idFront);
             parameter.put("device", DEVICE);
             parameter.put("site_key", SITE_KEY);
             parameter.put("current_time", currentTime);
