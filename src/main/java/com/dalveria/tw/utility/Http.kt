@@ -64,7 +64,13 @@ object Http {
 
                         // The body is read on the OkHttp callback thread, because reading it
                         // blocks on the network and must stay off the main thread.
-                        val resultByte = body?.bytes()
+                        val resultByte = try {
+                            body?.bytes()
+                        } catch (e: IOException) {
+                            response.close()
+                            onFailure(call, e)
+                            return
+                        }
                         coroutineScope.launch(Dispatchers.Main) {
                             // A non-2xx status or a null body calls neither onSuccess nor onFail,
                             // only onFinish, so CallApiLambda reports nothing to its state
