@@ -351,7 +351,7 @@ class AddItemActivity : BaseActivity() {
         if (price.trim { it <= ' ' }.isEmpty()) {
             findViewById<TextView>(R.id.textViewItemPriceEmpty).visibility = View.VISIBLE
             isSuccess = false
-        } else if (0 >= findViewById<EditText>(R.id.editTextItemPrice).text.toString().replace(" ", "").toDouble()) {
+        } else if (0 >= (findViewById<EditText>(R.id.editTextItemPrice).text.toString().replace(" ", "").toDoubleOrNull() ?: 0.0)) {
             findViewById<TextView>(R.id.textViewItemPriceEmpty).visibility = View.VISIBLE
             isSuccess = false
         }
@@ -360,7 +360,7 @@ class AddItemActivity : BaseActivity() {
         if (quantity.trim { it <= ' ' }.isEmpty()) {
             findViewById<TextView>(R.id.textViewItemQuantityEmpty).visibility = View.VISIBLE
             isSuccess = false
-        } else if (0 >= findViewById<EditText>(R.id.editTextItemQuantity).text.toString().replace(" ", "").toDouble()) {
+        } else if (0 >= (findViewById<EditText>(R.id.editTextItemQuantity).text.toString().replace(" ", "").toDoubleOrNull() ?: 0.0)) {
             findViewById<TextView>(R.id.textViewItemQuantityEmpty).visibility = View.VISIBLE
             isSuccess = false
         }
