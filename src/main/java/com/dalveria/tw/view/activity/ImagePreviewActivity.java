@@ -58,7 +58,10 @@ public class ImagePreviewActivity
         // Each click reloads the original from the URI, and the angle is cumulative: 90, 180, 270,
         // 360.
         Uri uri = Uri.parse(getIntent().getExtras().getString(PARAMS_IMAGEURI));
-        ivPreview.setImageBitmap(setRotate(uri));
+        Bitmap rotated = setRotate(uri);
+        if (rotated != null) {
+            ivPreview.setImageBitmap(rotated);
+        }
     }
 
     void clickCrop() {
@@ -76,7 +79,9 @@ public class ImagePreviewActivity
     }
 
     void clickSave() {
-        saveImageLocally(ivPreview);
+        if (saveImageLocally(ivPreview) == null) {
+            return;
+        }
         Intent intent = new Intent();
         // The result is a file path, not a URI, under the same key.
         intent.putExtra(PARAMS_IMAGEURI, R_FILEPATH);
@@ -93,6 +98,8 @@ public class ImagePreviewActivity
             matrix.postRotate(NowRotate);
         } catch (IOException e) {
             Timber.e(e);
+            NowRotate -= 90;
+            return null;
         }
         Bitmap bitmap = Bitmap.createScaledBitmap(source, source.getWidth(), source.getHeight(), true);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -118,8 +125,10 @@ public class ImagePreviewActivity
             scanFile(this, Uri.fromFile(file));
         } catch (FileNotFoundException e) {
             Timber.e(e);
+            return null;
         } catch (IOException e) {
             Timber.e(e);
+            return null;
         }
         return "true";
     }
