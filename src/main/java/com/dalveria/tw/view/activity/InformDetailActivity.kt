@@ -106,7 +106,9 @@ class InformDetailActivity : BaseActivity() {
                     showMsg(message)
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    showFailDialog(getString(R.string.common_str_system_error))
+                }
             }
         }
     }
