@@ -419,9 +419,10 @@ class InformShipActivity : BaseActivity() {
                             showFinishDialog(jsonObject.getJSONObject("data").getString("inform_ship_id"))
                         }
                     } catch (e: JSONException) {
-                        // Parse errors are only logged, so no dialog closes the progress shown by
-                        // sendInformShip.
+                        // Parse errors are logged and shown as a system error, which closes the
+                        // progress shown by sendInformShip.
                         Timber.e(e)
+                        showFailedDialog(getString(R.string.common_str_system_error))
                     }
                 }
 
