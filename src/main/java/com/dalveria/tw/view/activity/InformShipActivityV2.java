@@ -156,7 +156,9 @@ public class InformShipActivityV2 extends BaseActivity {
                 UtilityTools.setButtonBackground(InformShipActivityV2.this, false, btnDirect);
                 UtilityTools.setButtonBackground(InformShipActivityV2.this, true, btnIncludeTax);
                 mShipMethod = "include_tax";
-                setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.usDataObject.descriptions.get(0).content);
+                if (includeTaxInstructionV4Entity != null) {
+                    setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.usDataObject.descriptions.get(0).content);
+                }
                 frameWebView.setVisibility(View.VISIBLE);
                 llEnhanceBlock.setVisibility(View.GONE);
                 llChooseShipMethod.setVisibility(View.VISIBLE);
@@ -211,7 +213,9 @@ public class InformShipActivityV2 extends BaseActivity {
 
     @Click(R.id.btnIncludeTax)
     void btnIncludeTax() {
-        setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.usDataObject.descriptions.get(0).content);
+        if (includeTaxInstructionV4Entity != null) {
+            setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.usDataObject.descriptions.get(0).content);
+        }
         frameWebView.setVisibility(View.VISIBLE);
         UtilityTools.setButtonBackground(this, false, btnDirect);
         UtilityTools.setButtonBackground(this, true, btnIncludeTax);
@@ -228,7 +232,9 @@ public class InformShipActivityV2 extends BaseActivity {
     @Click(R.id.btnCBE)
     void btnCBE() {
         // CBE shows the JP description, while include-tax uses the US one.
-        setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.jpDataObject.descriptions.get(0).content);
+        if (includeTaxInstructionV4Entity != null) {
+            setWebViewContent(includeTaxInstructionV4Entity.style, includeTaxInstructionV4Entity.jpDataObject.descriptions.get(0).content);
+        }
         frameWebView.setVisibility(View.VISIBLE);
         UtilityTools.setButtonBackground(InformShipActivityV2.this, true, btnCBE);
         UtilityTools.setButtonBackground(InformShipActivityV2.this, false, btnDirect);
@@ -469,8 +475,8 @@ public class InformShipActivityV2 extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(jsonData);
                     // A "level" of "warning" shows the server message. Any other level, or no
-                    // level, reads data.inform_ship_id for the done dialog. Parse errors are only
-                    // logged.
+                    // level, reads data.inform_ship_id for the done dialog. Parse errors are logged
+                    // and shown as a system error.
                     if (json.has("level")) {
                         if (json.getString("level").equals("warning")) {
                             showWarningMsgDialog(json.getString("message"));
@@ -483,6 +489,7 @@ public class InformShipActivityV2 extends BaseActivity {
 
                 } catch (JSONException e) {
                     Timber.e(e);
+                    showFailedDialog(getString(R.string.common_str_system_error));
                 }
             }
 
@@ -641,7 +648,7 @@ public class InformShipActivityV2 extends BaseActivity {
                 "<style>body {background-color: #f6f6f6}img{max-width: 100%; width:auto; height: auto;}</style></head><body>" +
                 content +
                 "</body></html>";
-        webViewContent.loadData(head, "text/html; charset=utf-8", "UTF-8");
+        webViewContent.loadDataWithBaseURL(null, head, "text/html", "UTF-8", null);
     }
 
     private void showWarningMsg() {
