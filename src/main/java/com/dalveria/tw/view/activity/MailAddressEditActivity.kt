@@ -188,7 +188,7 @@ class MailAddressEditActivity : BaseActivity() {
                 }
                 // The English address is optional. When it is filled in, it needs at least 2
                 // characters.
-                if (editTextEnglishAddress.text.toString().trim().isNotEmpty() && editTextEnglishAddress.text.toString().length < 2) {
+                if (editTextEnglishAddress.text.toString().trim().isNotEmpty() && editTextEnglishAddress.text.toString().trim().length < 2) {
                     textInputLayoutEnglishAddress.error = getString(R.string.pinyin_address_err_msg)
                     return@OnClickListener
                 }
@@ -469,7 +469,7 @@ class MailAddressEditActivity : BaseActivity() {
      */
     fun addressInfoDelete(message: String) {
         if (!isFinishing) {
-            constraintLayout.showSnackBar(message)
+            showMsg(message)
             finish()
         }
     }
