@@ -81,6 +81,10 @@ class MainActivity : BaseActivity(),
         Timber.d("onCreate()")
         isAlive = true
         updateToken()
+        initViews()
+    }
+
+    private fun initViews() {
         findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
             .findViewById<LinearLayout>(R.id.llHeaderRoot).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -153,7 +157,7 @@ class MainActivity : BaseActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         setContentView(R.layout.activity_main)
-        setDefaultFragment()
+        initViews()
         if (dalveriaSharedPreferencesRepository.memberId.isNotEmpty()) {
             getMemberInfo()
             getMenuBadge()
