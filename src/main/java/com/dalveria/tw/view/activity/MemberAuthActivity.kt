@@ -385,7 +385,9 @@ class MemberAuthActivity : BaseActivity() {
         editTextEnglishUsername.setText(memberInfoEntity.memberInfo.englishName)
         editTextEnglishUsername.isEnabled = enableButton
 
-        gender = memberInfoEntity.memberInfo.sexual
+        if (memberInfoEntity.memberInfo.sexual != GenderType.UNKNOWN) {
+            gender = memberInfoEntity.memberInfo.sexual
+        }
 
         when (gender) {
             GenderType.Female -> {
@@ -409,9 +411,10 @@ class MemberAuthActivity : BaseActivity() {
 
         textViewMale.isEnabled = enableButton
         textViewFemale.isEnabled = enableButton
-        // The server may send the literal text "null" here, which is shown as an empty field.
+        // The server may send an empty birthday or the literal text "null" here, which is shown as
+        // the choose placeholder.
         buttonBirthday.text =
-            if (memberInfoEntity.memberInfo.birthday != "null") memberInfoEntity.memberInfo.birthday else ""
+            if (memberInfoEntity.memberInfo.birthday.isNotEmpty() && memberInfoEntity.memberInfo.birthday != "null") memberInfoEntity.memberInfo.birthday else getString(R.string.common_str_choose)
         buttonBirthday.isEnabled = enableButton
         buttonJob.text = memberInfoEntity.memberInfo.careerContentLabel
         buttonJob.tag = memberInfoEntity.memberInfo.careerId

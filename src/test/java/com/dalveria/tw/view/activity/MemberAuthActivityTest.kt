@@ -29,6 +29,19 @@ import org.robolectric.shadows.ShadowDialog
 class MemberAuthActivityTest : AppJobTest() {
 
     @Test
+    fun aMemberWithoutABirthdayIsAskedToChooseOne() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(R.id.viewMemberAuth) != null }
+        main.findViewById<View>(R.id.viewMemberAuth).performClick()
+        val auth = open<MemberAuthActivity>(nextStarted())
+        waitFor { auth.findViewById<TextView>(R.id.editTextUsername).text.toString() == "Demo" }
+
+        assertEquals(auth.getString(R.string.common_str_choose), auth.findViewById<TextView>(R.id.buttonBirthday).text.toString())
+    }
+
+    @Test
     fun aMemberSendsProfileAddressAndBothIdPhotosForReview() {
         logIn()
         val main = open<MainActivity>(nextStarted())
