@@ -80,6 +80,8 @@ class MemberContactActivity : BaseActivity() {
         override fun onClick(v: View?) {
             when (v) {
                 buttonChoiceCountry -> {//國家
+                    if (!this@MemberContactActivity::countryListEntity.isInitialized)
+                        return
                     val areaBottomSheetDialogFragment =
                         AreaBottomSheetDialogFragment.newInstance(
                             getString(R.string.common_str_area),
@@ -89,6 +91,8 @@ class MemberContactActivity : BaseActivity() {
                     areaBottomSheetDialogFragment.show(supportFragmentManager, null)
                 }
                 buttonChoiceProvince -> {//省分
+                    if (!this@MemberContactActivity::countryAreaTreeEntity.isInitialized)
+                        return
                     val areaBottomSheetDialogFragment =
                         AreaBottomSheetDialogFragment.newInstance(
                             getString(R.string.common_str_city),
