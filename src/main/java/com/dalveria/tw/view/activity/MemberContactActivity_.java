@@ -383,7 +383,7 @@ public final class MemberContactActivity_
             // Launch precedence is support fragment, then platform fragment, then the Activity
             // context. The first two return the result to the fragment itself.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
