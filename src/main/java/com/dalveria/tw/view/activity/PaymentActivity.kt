@@ -52,8 +52,9 @@ class PaymentActivity : BaseActivity(),
 
         Timber.d("isJP: $isJP, wmsInformShipId: $wmsInformShipId")
 
-        // Start with the confirm page when a shipment id was passed in
-        if (wmsInformShipId != null) {
+        // Start with the confirm page when a shipment id was passed in; a recreated activity
+        // keeps the pages it restored.
+        if (wmsInformShipId != null && savedInstanceState == null) {
             val fragment = PaymentConfirmFragment()
             val args = Bundle()
             args.putBoolean("ARGUMENTS_IS_JP", isJP)
@@ -123,6 +124,7 @@ class PaymentActivity : BaseActivity(),
 
         builder.setView(warningMsgDialogView)
 
+        alertDialog?.dismiss()
         alertDialog = builder.create()
         alertDialog!!.show()
     }
