@@ -62,6 +62,7 @@ class PaymentAddressActivity: BaseActivity(),
         isIncludeTax = intent.getBooleanExtra(EXTRA_IS_INCLUDE_TAX, false)
         informId = intent.getStringExtra(EXTRA_INFORM_ID)
         packageIdList = intent.getStringArrayListExtra(EXTRA_PACKAGE_ID_LIST)
+        selectedAddress = savedInstanceState?.getSerializable("selectedAddress") as PaymentAddressEntity.MemberAddress?
 
 
         Timber.d("isJP: $isJP, isIncludeTax: $isIncludeTax, informId: $informId, packageIdList:${packageIdList?.joinToString()}")
@@ -73,9 +74,17 @@ class PaymentAddressActivity: BaseActivity(),
             it.arguments = args
         }
         // The first fragment is not on the back stack, so back from it finishes the activity.
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.contentView, fragment, "")
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.contentView, fragment, "")
+                    .commitAllowingStateLoss()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A restored deliver step still needs the address chosen before it.
+        outState.putSerializable("selectedAddress", selectedAddress)
     }
 
     override fun onDestroy() {
@@ -163,6 +172,7 @@ class PaymentAddressActivity: BaseActivity(),
                 it.setCancelable(false)
                 it.setView(alertDialogView)
             }
+            alertDialog?.dismiss()
             alertDialog = adb.create().also { each ->
                 each.show()
             }

@@ -105,11 +105,15 @@ class PaymentActivityTest : AppJobTest() {
 
         // Address and delivery.
         payment.findViewById<View>(R.id.tvChooseDeliver).performClick()
-        val address = open<PaymentAddressActivity>(nextStarted())
+        val addressScreen = Robolectric.buildActivity(PaymentAddressActivity::class.java, nextStarted()).setup()
+        var address = addressScreen.get()
         val rows = address.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { rows.childCount > 0 }
         rows.getChildAt(0).performClick()
         address.findViewById<View>(R.id.buttonNext).performClick()
+        waitFor { (address.findViewById<ViewGroup>(R.id.llDeliverWays)?.childCount ?: 0) > 0 }
+        // Recreated (as on rotation), the screen stays on the delivery step.
+        address = addressScreen.recreate().get()
         waitFor { (address.findViewById<ViewGroup>(R.id.llDeliverWays)?.childCount ?: 0) > 0 }
         address.findViewById<ViewGroup>(R.id.llDeliverWays).getChildAt(0).performClick()
         address.findViewById<View>(R.id.buttonInsurance).performClick()
