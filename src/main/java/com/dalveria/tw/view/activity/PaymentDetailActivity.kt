@@ -34,7 +34,7 @@ class PaymentDetailActivity : BaseActivity() , PaymentDetailFragment.OnFragmentP
         Timber.d("isJP: $isJP, informId: $informId")
 
         // Without an inform id, no fragment is added and the container stays empty.
-        informId?.let {
+        if (savedInstanceState == null) informId?.let {
 
             val arguments = Bundle().apply {
                 putString("ARGUMENTS_INFORM_ID", it)
@@ -85,13 +85,15 @@ class PaymentDetailActivity : BaseActivity() , PaymentDetailFragment.OnFragmentP
             dialogView.findViewById<TextView>(R.id.tvWarnMsg).text = msg
 
             builder.setCancelable(false)
-            // The listener reads alertDialog only when clicked, which is after the assignment
+            // The listener reads its own dialog only when clicked, which is after the assignment
             // below. Each call replaces the field with the newest dialog.
+            lateinit var dialog: AlertDialog
             dialogView.findViewById<Button>(R.id.btnConfirm)
-                .setOnClickListener { alertDialog!!.dismiss() }
+                .setOnClickListener { dialog.dismiss() }
 
             builder.setView(dialogView)
-            alertDialog = builder.create()
+            dialog = builder.create()
+            alertDialog = dialog
             alertDialog!!.show()
         }
     }
