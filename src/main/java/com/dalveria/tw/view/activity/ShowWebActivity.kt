@@ -78,6 +78,9 @@ class ShowWebActivity : BaseActivity() {
             if (url.startsWith("intent:")) {
                 try {
                     val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     if (intent.resolveActivity(packageManager) != null) {
                         startActivity(intent)
                         return true
@@ -86,7 +89,7 @@ class ShowWebActivity : BaseActivity() {
                     val fallbackUrl = intent.getStringExtra("browser_fallback_url")
                     if (fallbackUrl != null) {
                         webView.loadUrl(fallbackUrl)
-                        return false
+                        return true
                     }
 
                     return Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=${intent.`package`}"))
@@ -96,7 +99,7 @@ class ShowWebActivity : BaseActivity() {
                                 true
                             } else {
                                 view.loadUrl("https://play.google.com/store/apps/details?id=${intent.`package`}")
-                                false
+                                true
                             }
                         }
                 } catch (e: URISyntaxException) {
@@ -111,7 +114,7 @@ class ShowWebActivity : BaseActivity() {
                         true
                     } else {
                         view.loadUrl("https://play.google.com/store/apps/details?id=${url.replace("market://details?id=", "")}")
-                        false
+                        true
                     }
                 }
             }
