@@ -139,7 +139,7 @@ class SoftBankPayWebActivity : BaseActivity() {
     }
 
     /**
-     * Builds a page whose body onload submits form1, so the POST runs as soon as loadData renders
+     * Builds a page whose body onload submits form1, so the POST runs as soon as loadDataWithBaseURL renders
      * it. Every name and value goes through htmlAttr, so a quote or ampersand can't break out of
      * an attribute.
      */
@@ -179,7 +179,7 @@ class SoftBankPayWebActivity : BaseActivity() {
         stringBuilder.append("</form></body></html>")
         Timber.d("stringBuilder: %s", stringBuilder.toString())
 
-        webView.loadData(stringBuilder.toString(), "text/html", "UTF-8")
+        webView.loadDataWithBaseURL(null, stringBuilder.toString(), "text/html", "UTF-8", null)
     }
 
     /**
@@ -222,16 +222,19 @@ class SoftBankPayWebActivity : BaseActivity() {
         }
 
         // Returning true stops the WebView from loading http(s) URLs that contain the order's
-        // success_url or cancel_url as a substring. Every other URL, error_url included, loads
-        // normally and reaches onPageStarted.
+        // success_url or cancel_url as a substring, and closes the activity with no result, as a
+        // cancel does: only SOFT_BANK_SUCCESS_URL in onPageStarted reports a payment. Every other
+        // URL, error_url included, loads normally and reaches onPageStarted.
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Timber.d("url: $url")
             var flag = false
             if (URLUtil.isNetworkUrl(url) && url.contains(softBankOrder!!.success_url)) {
                 flag = true
+                finish()
             }
             if (URLUtil.isNetworkUrl(url) && url.contains(softBankOrder!!.cancel_url)) {
                 flag = true
+                finish()
             }
             return flag
         }

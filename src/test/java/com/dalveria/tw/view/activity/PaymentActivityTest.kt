@@ -140,7 +140,7 @@ class PaymentActivityTest : AppJobTest() {
         val forResult = startedForResult(payment) { it.component?.className == SoftBankPayWebActivity::class.java.name }
         val web = open<SoftBankPayWebActivity>(forResult.intent)
         val webView = web.findViewById<WebView>(R.id.webView)
-        val page = shadowOf(webView).lastLoadData.data
+        val page = shadowOf(webView).lastLoadDataWithBaseURL.data
         val form = Regex("<input name=\"(\\w+)\" type=\"hidden\" value=\"(.*?)\" />").findAll(page)
             .joinToString("&") { it.groupValues[1] + "=" + URLEncoder.encode(it.groupValues[2].replace("&amp;", "&"), "UTF-8") }
         val answer = post(find("action=\"(.*?)\"", page), form)
