@@ -211,6 +211,7 @@ class SplashActivity : BaseActivity() {
                 })
         }
 
+        builder.setCancelable(false)
         builder.show()
     }
 

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,9 @@ class SplashActivityTest : AppJobTest() {
         splash.checkVersion(config(version = "1.7", upgrade = "0"))
         val optional = ShadowDialog.getLatestDialog() as AlertDialog
         assertNotNull(optional.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        // Back leaves the prompt up: closed without a choice, it would leave a blank splash.
+        optional.onBackPressed()
+        assertTrue(optional.isShowing)
 
         splash.checkVersion(config(version = "2.0.0", upgrade = "1"))
         val forced = ShadowDialog.getLatestDialog() as AlertDialog
