@@ -31,7 +31,7 @@ class CalculatePriceRecyclerViewAdapter(
             //Check if final transport fee is difference than original
             //Original text will have strike though
             if (calcPriceList[position].transportFee.toDouble()!=calcPriceList[position].transportFeeFinal.toDouble()) {
-                tvTransportFee.paint.flags = (Paint.STRIKE_THRU_TEXT_FLAG)
+                tvTransportFee.paint.flags = tvTransportFee.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 // The discounted fee appears only when it differs from the original fee.
                 tvTransportFeeFinal.visibility = View.VISIBLE
             } else {
