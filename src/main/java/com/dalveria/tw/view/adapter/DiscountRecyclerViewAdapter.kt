@@ -60,8 +60,8 @@ class DiscountRecyclerViewAdapter(private val orderRecords: ArrayList<DiscountLi
             viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewSummary).text = orderRecord.summary
 
             // Converts periodEnd from dash-separated to slash-separated form with the same fields.
-            // If parsing fails, the error is only logged and the expiry text is not set on this
-            // pass.
+            // If parsing fails, the error is logged and the expiry text is cleared.
+            viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewExpireDate).text = ""
             try {
                 val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -82,11 +82,13 @@ class DiscountRecyclerViewAdapter(private val orderRecords: ArrayList<DiscountLi
             if (warehouseType != null) {
                 when (warehouseType) {
                     WarehouseType.JAPAN -> {
+                        viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse).visibility = View.VISIBLE
                         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse).setText(R.string.warehouse_jp)
                         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse)
                                 .setBackgroundResource(if (isAvailable) R.drawable.shape_circle_discount_enable_jp else R.drawable.shape_circle_discount_disable)
                     }
                     WarehouseType.AMERICA -> {
+                        viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse).visibility = View.VISIBLE
                         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse).setText(R.string.warehouse_us)
                         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.textViewWarehouse)
                                 .setBackgroundResource(if (isAvailable) R.drawable.shape_circle_discount_enable_us else R.drawable.shape_circle_discount_disable)
