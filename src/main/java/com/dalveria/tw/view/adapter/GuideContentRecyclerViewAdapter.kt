@@ -64,9 +64,9 @@ class GuideContentRecyclerViewAdapter(private val guideContentEntity: GuideConte
 
     override fun getItemViewType(position: Int): Int {
         /**
-         * Only a null entity selects the placeholder. A non-null entity always yields item rows.
+         * A null entity or a null item list selects the placeholder.
          */
-        return if (guideContentEntity != null) VIEW_TYPE_ITEM else VIEW_TYPE_EMPTY
+        return if (guideContentEntity?.items != null) VIEW_TYPE_ITEM else VIEW_TYPE_EMPTY
     }
 
     override fun getItemCount(): Int {
