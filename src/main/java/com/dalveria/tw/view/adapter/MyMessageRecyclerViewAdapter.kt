@@ -94,7 +94,7 @@ class MyMessageRecyclerViewAdapter(private val messages: ArrayList<MessageEntity
             when (viewHolder) {
                 is CustomerServiceTextViewHolder -> {
                     viewHolder.itemView.findViewById<TextView>(R.id.textViewCustomerServiceMessage).text =
-                        message.msg.replace(Regex("\\n"), "\n")
+                        message.msg.replace(Regex("\\\\n"), "\n")
 
                     viewHolder.itemView.findViewById<TextView>(R.id.textViewCustomerServiceDateByText).text =
                         UtilityTools.utcToLocalTime(message.dt)
