@@ -78,14 +78,14 @@ class OrderCommodityRecyclerViewAdapter(private val listItem: ShipOrderDetailEnt
                                 context.getString(R.string.fragment_create_order_item_price_jpy),
                                 UtilityTools.formattedPrice(item.price, true)
                             )
-                        }
+                        }.setTextColor(ContextCompat.getColor(context, R.color.color_353c45))
                     } else {
                         this.findViewById<TextView>(R.id.textViewPrice).apply {
                             text = String.format(
                                 context.getString(R.string.fragment_create_order_item_price_usd),
                                 UtilityTools.formattedPrice(item.price,false)
                             )
-                        }
+                        }.setTextColor(ContextCompat.getColor(context, R.color.color_353c45))
                     }
                 }
             }
@@ -96,7 +96,7 @@ class OrderCommodityRecyclerViewAdapter(private val listItem: ShipOrderDetailEnt
             } else {
                 if (item.qty.toDouble() <= 0.0) {
                     val builder: StringBuilder = StringBuilder()
-                    if (item.price.toDouble() <= 0.0) {
+                    if (item.price.isNotEmpty() && item.price.toDouble() <= 0.0) {
                         if (listItem.warehouseType == WarehouseType.JAPAN) {
                             builder.append("*" + String.format(context.getString(R.string.fragment_create_order_error_msg), context.getString(R.string.fragment_create_order_item_price_jp)))
                             builder.append(" ")
@@ -117,14 +117,14 @@ class OrderCommodityRecyclerViewAdapter(private val listItem: ShipOrderDetailEnt
                                 context.getString(R.string.fragment_create_order_item_qty_jpy),
                                 item.qty
                             )
-                        }
+                        }.setTextColor(ContextCompat.getColor(context, R.color.color_353c45))
                     } else {
                         this.findViewById<TextView>(R.id.textViewQuantity).apply {
                             text = String.format(
                                 context.getString(R.string.fragment_create_order_item_qty_usd),
                                 item.qty
                             )
-                        }
+                        }.setTextColor(ContextCompat.getColor(context, R.color.color_353c45))
                     }
                 }
             }
