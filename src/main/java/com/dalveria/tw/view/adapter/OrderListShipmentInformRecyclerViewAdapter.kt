@@ -101,8 +101,10 @@ class OrderListShipmentInformRecyclerViewAdapter(private val items: ArrayList<Me
                 if (items[position].skipReceive) {
                     holder.tvTypeExpress.visibility = View.VISIBLE
                     holder.tvTypeService.visibility = View.GONE
+                    holder.llItemCount.visibility = View.GONE
                 } else {
                     holder.tvTypeExpress.visibility = View.GONE
+                    holder.tvTypeService.visibility = View.VISIBLE
                     if (items[position].itemsCount.isNotEmpty()) {
                         if (items[position].warehouseType == WarehouseType.JAPAN) {
                             holder.llItemCount.setBackgroundResource(R.drawable.bg_box_count_jp)
