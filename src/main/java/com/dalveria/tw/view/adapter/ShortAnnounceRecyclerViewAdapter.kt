@@ -32,9 +32,10 @@ class ShortAnnounceRecyclerViewAdapter(
         val item = announceItems[position]
         holder.itemView.apply {
             // createdAt is expected as "yyyy-MM-dd HH:mm:ss" and shown as "yyyy.MM.dd". If it
-            // fails to parse, the error is only logged and the date view keeps its previous text.
+            // fails to parse, the error is logged and the date view is cleared.
             val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             val outputFormat = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
+            findViewById<TextView>(R.id.tvShortAnnounceDate).text = ""
             try {
                 val date = inputFormat.parse(item.createdAt)
                 date?.let {
@@ -67,11 +68,16 @@ class ShortAnnounceRecyclerViewAdapter(
     fun setAnnounceItems(announceItems: List<AnnounceEntity.AnnounceItem>) {
         this.announceItems.clear()
         this.announceItems.addAll(announceItems)
-        // The list is sorted newest first. Here a createdAt that does not parse throws out of this
-        // method instead of being logged.
+        // The list is sorted newest first. A createdAt that does not parse is logged and the
+        // item is sorted last.
         if (this.announceItems.size > 1) {
             this.announceItems.sortByDescending {
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(it.createdAt)
+                try {
+                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(it.createdAt)
+                } catch (e: ParseException) {
+                    Timber.e(e)
+                    null
+                }
             }
         }
         notifyDataSetChanged()

@@ -1,15 +1,20 @@
 package com.dalveria.tw.view.fragment
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalveria.tw.AppJobTest
 import com.dalveria.tw.R
+import com.dalveria.tw.data.remote.entity.AnnounceEntity
 import com.dalveria.tw.view.activity.AnnounceActivity
 import com.dalveria.tw.view.activity.MainActivity
 import com.dalveria.tw.view.activity.ShowWebActivity
+import com.dalveria.tw.view.adapter.ShortAnnounceRecyclerViewAdapter
 import com.dalveria.tw.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,5 +38,20 @@ class MainFragmentTest : AppJobTest() {
 
         list(R.id.recyclerAnnounce).getChildAt(0).performClick()
         assertEquals(AnnounceActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    @Test
+    fun anAnnouncementDatedInAnotherFormatIsListedLastWithNoDate() {
+        val main = open<MainActivity>(launch().first())
+        val list = main.findViewById<RecyclerView>(R.id.recyclerAnnounce)
+        waitFor { list.childCount == 3 }
+        val notices = AnnounceEntity(JSONObject().put("result", 1).put("data", JSONArray()
+            .put(JSONObject().put("id", "5").put("title", "Moved").put("createdAt", "2024/04/25"))
+            .put(JSONObject().put("id", "4").put("title", "Opened").put("createdAt", "2024-04-22 09:00:00"))).toString())
+        (list.adapter as ShortAnnounceRecyclerViewAdapter).setAnnounceItems(notices.announceItems)
+        waitFor { list.childCount == 2 }
+        fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("Opened", "2024.04.22"), listOf(row(0, R.id.tvShortAnnounceTitle), row(0, R.id.tvShortAnnounceDate)))
+        assertEquals(listOf("Moved", ""), listOf(row(1, R.id.tvShortAnnounceTitle), row(1, R.id.tvShortAnnounceDate)))
     }
 }
