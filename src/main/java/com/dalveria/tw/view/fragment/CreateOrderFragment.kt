@@ -346,8 +346,8 @@ class CreateOrderFragment : Fragment() {
     }
 
     private fun doGetShipVendor() {
-        // The trailing lambda returns the listener. Errors and failures are ignored, so the
-        // previous vendor list and selection stay as they were.
+        // The trailing lambda returns the listener. On an error or failure the previous vendor
+        // list and selection are cleared and the carrier button is hidden.
         serverApiRepository.getShipVendor(selectedWarehouseType) {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
@@ -355,17 +355,30 @@ class CreateOrderFragment : Fragment() {
                     setShipVendors()
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    clearShipVendor()
+                }
 
-                override fun onFailed(msg: String, statusCode: StatusCode) {}
+                override fun onFailed(msg: String, statusCode: StatusCode) {
+                    clearShipVendor()
+                }
             }
+        }
+    }
+
+    private fun clearShipVendor() {
+        shipVendorEntity = null
+        selectShipVendorId = ""
+        if (isAdded) {
+            buttonShippingCarrier.visibility = View.GONE
         }
     }
 
     /**
      * The isAdded check skips the update when the response arrives after the fragment is gone.
      * shipVendorEntity must already be set. The first vendor becomes the default selection; with
-     * an empty list the carrier button stays hidden, but the data area is still shown.
+     * an empty list the selection is cleared and the carrier button hidden, but the data area is
+     * still shown.
      */
     internal fun setShipVendors() {
         if (isAdded) {
@@ -373,6 +386,9 @@ class CreateOrderFragment : Fragment() {
                 selectShipVendorId = shipVendorEntity!!.listItems[0].shipVendorWmsId
                 buttonShippingCarrier.text = shipVendorEntity!!.listItems[0].shipVendorName
                 buttonShippingCarrier.visibility = View.VISIBLE
+            } else {
+                selectShipVendorId = ""
+                buttonShippingCarrier.visibility = View.GONE
             }
 
             viewDataArea.visibility = View.VISIBLE
@@ -426,7 +442,7 @@ class CreateOrderFragment : Fragment() {
                 }
 
                 override fun onError() {
-                    showMsg(getString(R.string.common_str_system_error))
+                    showMsg(if (isAdded) getString(R.string.common_str_system_error) else "")
                 }
 
                 override fun onFailed(msg: String, statusCode: StatusCode) {
@@ -494,6 +510,7 @@ class CreateOrderFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(R.string.fragment_create_order_item_deliver_vendor)
         builder.setPositiveButton(R.string.common_str_confirm) { _, _ ->
+            if (rbGroup.checkedRadioButtonId == -1) return@setPositiveButton
             Timber.d("rbGroupId: ${rbGroup.checkedRadioButtonId}, shipVendorName: ${shipVendorEntity!!.listItems[rbGroup.checkedRadioButtonId].shipVendorName}")
             selectShipVendorId = shipVendorEntity!!.listItems[rbGroup.checkedRadioButtonId].shipVendorWmsId
             buttonShippingCarrier.text = shipVendorEntity!!.listItems[rbGroup.checkedRadioButtonId].shipVendorName

@@ -78,4 +78,16 @@ class CreateOrderFragmentTest : AppJobTest() {
         row.findViewById<View>(R.id.tvTypeService).performClick()
         assertTrue(shows(ShadowDialog.getLatestDialog().window!!.decorView, "Photo of contents"))
     }
+
+    @Test
+    fun aCarrierListThatFailsToLoadLeavesNoCarrierOfTheOtherWarehouse() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_create_order))
+        waitFor { main.findViewById<View>(R.id.buttonShippingCarrier)?.visibility == View.VISIBLE }
+
+        preferences.apiHost = backend.url() + "no-such-base/"   // the server can't be reached
+        main.findViewById<View>(R.id.buttonWarehouseUS).performClick()
+        waitFor { main.findViewById<View>(R.id.buttonShippingCarrier).visibility == View.GONE }
+    }
 }
