@@ -403,12 +403,25 @@ public class FragmentCreateOrderV3 extends Fragment {
 
             @Override
             public void onError() {
+                clearShipVendors();
+                if (isAdded()) {
+                    showMsg(getString(R.string.common_str_system_error));
+                }
             }
 
             @Override
             public void onFailed(String msg) {
+                clearShipVendors();
+                showMsg(msg);
             }
         });
+    }
+
+    private void clearShipVendors() {
+        if (mShipVendorEntity != null) {
+            mShipVendorEntity.listItems.clear();
+            setShipVendors();
+        }
     }
 
     @UiThread
@@ -422,6 +435,9 @@ public class FragmentCreateOrderV3 extends Fragment {
                 mSelectShipVendorId = mShipVendorEntity.listItems.get(0).shipVendorWmsId;
                 btnShippingCarrier.setText(mShipVendorEntity.listItems.get(0).shipVendorName);
                 btnShippingCarrier.setVisibility(View.VISIBLE);
+            } else {
+                mSelectShipVendorId = "";
+                btnShippingCarrier.setVisibility(View.GONE);
             }
 
             // The data area is shown even when the vendor list is empty.
@@ -510,8 +526,10 @@ public class FragmentCreateOrderV3 extends Fragment {
 
     @UiThread
     void showMsg(String msg) {
-        mProgressDialog.dismiss();
-        mListener.showMsg(msg);
+        if (isAdded()) {
+            mProgressDialog.dismiss();
+            mListener.showMsg(msg);
+        }
     }
 
     private void setButton(Boolean selected, Button target) {
@@ -559,9 +577,11 @@ public class FragmentCreateOrderV3 extends Fragment {
         builder.setPositiveButton(R.string.common_str_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Timber.d("rbGroup: %s", String.valueOf(rbGroup.getCheckedRadioButtonId()));
+                if (rbGroup.getCheckedRadioButtonId() >= 0) {
                 Timber.d("rbGroup: %s", mShipVendorEntity.listItems.get(rbGroup.getCheckedRadioButtonId()).shipVendorName);
                 mSelectShipVendorId = mShipVendorEntity.listItems.get(rbGroup.getCheckedRadioButtonId()).shipVendorWmsId;
                 btnShippingCarrier.setText(mShipVendorEntity.listItems.get(rbGroup.getCheckedRadioButtonId()).shipVendorName);
+                }
             }
         });
 
