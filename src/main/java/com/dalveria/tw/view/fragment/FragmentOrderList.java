@@ -36,6 +36,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.api.UiThreadExecutor;
 
 import java.util.ArrayList;
 
@@ -143,6 +144,7 @@ public class FragmentOrderList extends Fragment {
     //endregion
 
     //region Common Method
+    @UiThread
     void refresh() {
         // Reached from network callbacks that can arrive after the fragment is detached. The guard
         // skips view work in that case.
@@ -167,11 +169,15 @@ public class FragmentOrderList extends Fragment {
             @Override
             public void onFailed(String msg) {
                 showMsg(msg);
+                hideLoadingAfterFailure();
             }
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showMsg(getString(R.string.common_str_system_error));
+                }
+                hideLoadingAfterFailure();
             }
         });
     }
@@ -209,6 +215,19 @@ public class FragmentOrderList extends Fragment {
         }
     }
 
+    private void hideLoadingAfterFailure() {
+        UiThreadExecutor.runTask("", () -> {
+            if (isAdded()) {
+                progressBar.setVisibility(View.GONE);
+                if (entityGetMsiteOrderListItems.isEmpty()) {
+                    layoutNoData.setVisibility(View.VISIBLE);
+                } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+            }
+        }, 0L);
+    }
+
     @Background
     void doConfirmReceived(String id) {
         ApiUtil.receiveConfirm(id, new OnHttpRequestStateListener() {
@@ -227,7 +246,9 @@ public class FragmentOrderList extends Fragment {
 
             @Override
             public void onError() {
-                showFailedDialog(layoutNoData.getContext().getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showFailedDialog(getString(R.string.common_str_system_error));
+                }
             }
         });
 
@@ -261,7 +282,9 @@ public class FragmentOrderList extends Fragment {
 
             @Override
             public void onError() {
-                showFailedDialog(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showFailedDialog(getString(R.string.common_str_system_error));
+                }
             }
         });
     }
