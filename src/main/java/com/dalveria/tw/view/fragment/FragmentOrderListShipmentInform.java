@@ -514,6 +514,7 @@ public class FragmentOrderListShipmentInform extends Fragment {
     private void clearSelection() {
         for (int i = 0; i < mList.size(); i++) {
             mList.get(i).isSelected = false;
+            mList.get(i).canSelect = true;
         }
         mSelectedList.clear();
         mOrderListShipmentInformRecyclerViewAdapter.notifyDataSetChanged();
