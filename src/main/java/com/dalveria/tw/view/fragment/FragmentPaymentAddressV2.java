@@ -83,7 +83,7 @@ public class FragmentPaymentAddressV2 extends Fragment {
         // rebuilt.
         if (args.getSerializable("list") != null) {
             memberAddresses = (ArrayList<PaymentAddressEntity.MemberAddress>) args.getSerializable("list");
-            paymentAddressRecyclerViewAdapterV2.notifyDataSetChanged();
+            paymentAddressRecyclerViewAdapterV2 = new PaymentAddressRecyclerViewAdapterV2(memberAddresses, this);
         } else {
             memberAddresses = new ArrayList<>();
             paymentAddressRecyclerViewAdapterV2 = new PaymentAddressRecyclerViewAdapterV2(memberAddresses, this);
@@ -159,14 +159,28 @@ public class FragmentPaymentAddressV2 extends Fragment {
 
             @Override
             public void onFailed(String msg) {
+                stopRefreshing();
                 showServerMsg(msg);
             }
 
             @Override
             public void onError() {
+                stopRefreshing();
                 showServerMsg(getString(R.string.common_str_system_error));
             }
         });
+    }
+
+    void stopRefreshing() {
+        if (isAdded()) {
+            swipe.setRefreshing(false);
+            if (memberAddresses.isEmpty()) {
+                rvAddressList.setVisibility(View.GONE);
+                layoutNoData.setVisibility(View.VISIBLE);
+                llButton.setVisibility(View.GONE);
+                btnNext.setVisibility(View.GONE);
+            }
+        }
     }
 
     void setList(PaymentAddressEntity e) {
