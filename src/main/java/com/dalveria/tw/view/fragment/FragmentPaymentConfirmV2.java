@@ -195,6 +195,7 @@ public class FragmentPaymentConfirmV2 extends Fragment {
     @Override
     public void onDestroy() {
         Timber.d("onDestroy()");
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -213,7 +214,8 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded())
+                    showMsg(getString(R.string.common_str_system_error));
             }
         });
     }
@@ -229,6 +231,7 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
             // 總重量
             double iTotalWeight = 0;
+            mHasAddress = true;
 
             for (int i = 0; i < priceOrderDetailEntity.packageInfos.size(); i++) {
                 iTotalWeight += Double.parseDouble(priceOrderDetailEntity.packageInfos.get(i).weight);
@@ -255,7 +258,6 @@ public class FragmentPaymentConfirmV2 extends Fragment {
                         mHasAddress = false;
                         wmspackageids.add(priceOrderDetailEntity.packageInfos.get(i).packageNumber);
                     } else {
-                        mHasAddress = true;
                         llReceiveInfo.setVisibility(View.VISIBLE);
                     }
 
@@ -445,7 +447,9 @@ public class FragmentPaymentConfirmV2 extends Fragment {
     }
 
     void showMsg(String msg) {
-        mListener.showWarningMsg(msg);
+        mProgressDialog.dismiss();
+        if (mListener != null)
+            mListener.showWarningMsg(msg);
     }
 
     void getReward() {
@@ -463,7 +467,8 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded())
+                    showMsg(getString(R.string.common_str_system_error));
             }
         });
     }
@@ -479,12 +484,14 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
             @Override
             public void onFailed(String err) {
-                showFailMsg(getString(R.string.common_str_system_error));
+                if (isAdded())
+                    showFailMsg(getString(R.string.common_str_system_error));
             }
 
             @Override
             public void onError() {
-                showFailMsg(getString(R.string.common_str_system_error));
+                if (isAdded())
+                    showFailMsg(getString(R.string.common_str_system_error));
             }
         });
     }
@@ -602,7 +609,8 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
     void showFailMsg(String sMsg) {
         mProgressDialog.dismiss();
-        mListener.showWarningMsg(sMsg);
+        if (mListener != null)
+            mListener.showWarningMsg(sMsg);
     }
 
     void reloadData() {
@@ -641,7 +649,8 @@ public class FragmentPaymentConfirmV2 extends Fragment {
 
                 @Override
                 public void onError() {
-                    showFailMsg(getString(R.string.common_str_system_error));
+                    if (isAdded())
+                        showFailMsg(getString(R.string.common_str_system_error));
                 }
             });
         } catch (JSONException e) {
@@ -888,17 +897,17 @@ public class FragmentPaymentConfirmV2 extends Fragment {
         if (mSelectedTransportationCoupon.isPercentageDiscount) {
             discount = priceOrderDetailEntity.sumShipping.original * (1 - mSelectedTransportationCoupon.amount);
             Timber.d("discount original: %s", String.valueOf(discount));
-            discount = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", discount));
+            discount = Double.parseDouble(String.format(Locale.US, "%.2f", discount));
             Timber.d("discount 00: %s", String.valueOf(discount));
             BigDecimal bd = new BigDecimal(discount);
             bd = bd.setScale(mIsJP ? 0 : 2, BigDecimal.ROUND_HALF_DOWN);
             discount = bd.doubleValue();
             Timber.d("discount 01: %s", String.valueOf(discount));
-            discount = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", discount));
+            discount = Double.parseDouble(String.format(Locale.US, "%.2f", discount));
             Timber.d("discount 02: %s", String.valueOf(discount));
 
             calculate = Double.parseDouble(priceOrderDetailEntity.totalInfo.original) - discount;
-            calculate = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", calculate));
+            calculate = Double.parseDouble(String.format(Locale.US, "%.2f", calculate));
             Timber.d("cal 01: %s", String.valueOf(calculate));
 
         } else {
@@ -922,7 +931,7 @@ public class FragmentPaymentConfirmV2 extends Fragment {
         Timber.d("sum_shipping_original:%s", String.valueOf(priceOrderDetailEntity.sumHandling.original));
         Timber.d("cal: %s", String.valueOf(calculate));
 
-        iFinalPrice = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", calculate));
+        iFinalPrice = Double.parseDouble(String.format(Locale.US, "%.2f", calculate));
         Timber.d("Transport iFinalPrice: %s", String.valueOf(iFinalPrice));
 
         // 包裹原價尚未減去優惠券
@@ -973,23 +982,23 @@ public class FragmentPaymentConfirmV2 extends Fragment {
         if (mSelectedServiceFeeCoupon.isPercentageDiscount) {
             handling = priceOrderDetailEntity.sumHandling.original * (1 - mSelectedServiceFeeCoupon.amount);
             Timber.d("discount original: %s", String.valueOf(handling));
-            handling = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", handling));
+            handling = Double.parseDouble(String.format(Locale.US, "%.2f", handling));
             Timber.d("discount 00: %s", String.valueOf(handling));
             BigDecimal bd = new BigDecimal(handling);
             bd = bd.setScale(mIsJP ? 0 : 2, BigDecimal.ROUND_HALF_DOWN);
             handling = bd.doubleValue();
             Timber.d("discount 01: %s", String.valueOf(handling));
-            handling = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", handling));
+            handling = Double.parseDouble(String.format(Locale.US, "%.2f", handling));
             Timber.d("discount 02: %s", String.valueOf(handling));
 
             calculate = Double.parseDouble(priceOrderDetailEntity.totalInfo.original) - handling;
-            calculate = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", calculate));
+            calculate = Double.parseDouble(String.format(Locale.US, "%.2f", calculate));
         } else {
             handling = priceOrderDetailEntity.sumHandling.original < mSelectedServiceFeeCoupon.amount
                     ? priceOrderDetailEntity.sumHandling.original : mSelectedServiceFeeCoupon.amount;
 
             // 小數點處理
-            handling = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", handling));
+            handling = Double.parseDouble(String.format(Locale.US, "%.2f", handling));
             Timber.d("coupon discount: %s", String.valueOf(handling));
 
             calculate = Double.parseDouble(priceOrderDetailEntity.totalInfo.original) - handling;
@@ -999,7 +1008,7 @@ public class FragmentPaymentConfirmV2 extends Fragment {
         Timber.d("total: %s", priceOrderDetailEntity.totalInfo.original);
         Timber.d("d_sum_shipping_discount: %s", String.valueOf(priceOrderDetailEntity.sumShipping.discount));
         // 小數點處理
-        iFinalPrice = Double.parseDouble(String.format(Locale.getDefault(), "%.2f", calculate)) - priceOrderDetailEntity.sumShipping.discount;
+        iFinalPrice = Double.parseDouble(String.format(Locale.US, "%.2f", calculate)) - priceOrderDetailEntity.sumShipping.discount;
 
         double originalPrice = Double.parseDouble(priceOrderDetailEntity.totalInfo.original) - priceOrderDetailEntity.sumShipping.discount;
 
