@@ -33,7 +33,9 @@ import com.dalveria.tw.utility.ApiUtil;
 import com.dalveria.tw.utility.UtilityTools;
 import com.dalveria.tw.view.activity.SpecialServicePicActivity_;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -322,12 +324,12 @@ public class FragmentPaymentCustomsV3 extends Fragment {
 					@Override
 					public void afterTextChanged(Editable s) {
 						// The stored value is truncated, not rounded, to two decimals: "3.459"
-						// gives floor(345.9)=345, so 3.45. The "##.##" pattern drops trailing
+						// gives 3.45. The "##.##" pattern drops trailing
 						// zeros, so "3.10" is stored as "3.1".
 						if(!s.toString().isEmpty()) {
 							// 取到小數第二位，其餘捨去
 							DecimalFormat df = new DecimalFormat("##.##");
-							String value = df.format(Math.floor(Double.parseDouble(s.toString())/0.01)*0.01);
+							String value = df.format(new BigDecimal(s.toString()).setScale(2, RoundingMode.DOWN));
 							mInputCustoms[finalI] = value;
 							Timber.d("str: %s", value);
 							// The row total uses the untruncated text times qty, which must parse
