@@ -239,8 +239,8 @@ public class FragmentPaymentDeliverV2 extends Fragment {
                         if (onFragmentInteractionListener.isJP()) {
                             tvClearCustomDesc.setVisibility(View.GONE);
                             tvCBEDesc.setVisibility(View.VISIBLE);
-                            // The ID area appears only for JP ways that need an identity number;
-                            // isNeedId drives the ID check in btnConfirm.
+                            // Without tax included, the ID area appears only for JP ways that need
+                            // an identity number; isNeedId drives the ID check in btnConfirm.
                             if (entityGetMultiShipmentFeeByWeight.listItems.get(finalI).enableNeedIdentityNumber) {
                                 llIDArea.setVisibility(View.VISIBLE);
                                 isNeedId = true;
@@ -248,7 +248,7 @@ public class FragmentPaymentDeliverV2 extends Fragment {
                                 // out and can be reached.
                                 scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
                             } else {
-                                llIDArea.setVisibility(View.GONE);
+                                if (!onFragmentInteractionListener.getIsIncludeTax()) llIDArea.setVisibility(View.GONE);
                                 isNeedId = false;
                             }
                         } else {
@@ -261,8 +261,9 @@ public class FragmentPaymentDeliverV2 extends Fragment {
             );
 
             try {
-                // The default date comes from the first item's enableShipDate. A parse failure is
-                // only logged and leaves year at 0, so btnConfirm asks for a date.
+                // The default date comes from the first item's enableShipDate; setSelectedDeliver
+                // moves it up to a later way's date. A parse failure is only logged and leaves year
+                // at 0, so btnConfirm asks for a date.
                 Date date = simpleDateFormat.parse(entityGetMultiShipmentFeeByWeight.listItems.get(0).enableShipDate);
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
@@ -323,6 +324,21 @@ public class FragmentPaymentDeliverV2 extends Fragment {
             warehouseDate = simpleDateFormat.parse(entityGetMultiShipmentFeeByWeight.listItems.get(position).enableShipDate);
         } catch (ParseException e) {
             Timber.e(e);
+        }
+        if (year != 0) {
+            Calendar chosenDate = new GregorianCalendar(year, month - 1, day);
+            if (warehouseDate != null) {
+                Calendar minDate = new GregorianCalendar();
+                minDate.setTime(warehouseDate);
+                if (chosenDate.before(new GregorianCalendar(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH)))) {
+                    year = minDate.get(Calendar.YEAR);
+                    month = minDate.get(Calendar.MONTH) + 1;
+                    day = minDate.get(Calendar.DAY_OF_MONTH);
+                    chosenDate = minDate;
+                    tvChooseDate.setText(new SimpleDateFormat("yyyy/M/dd", Locale.getDefault()).format(warehouseDate));
+                }
+            }
+            isHolidaySelected = checkForbiddenDay(chosenDate.get(Calendar.DAY_OF_WEEK));
         }
 
         selectedItem = entityGetMultiShipmentFeeByWeight.listItems.get(position);
