@@ -73,7 +73,7 @@ public class FragmentPaymentDetailV2 extends Fragment {
         Timber.d("onCreate()");
 
         // Not cancelable, so the user cannot dismiss the wait message while the request runs.
-        // setView2 is the only place that dismisses it.
+        // It is dismissed when the request ends or when the fragment is destroyed.
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.common_str_waiting));
@@ -133,6 +133,7 @@ public class FragmentPaymentDetailV2 extends Fragment {
     @Override
     public void onDestroy() {
         Timber.d("onDestroy()");
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -153,7 +154,9 @@ public class FragmentPaymentDetailV2 extends Fragment {
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showMsg(getString(R.string.common_str_system_error));
+                }
             }
         });
     }
@@ -366,7 +369,11 @@ public class FragmentPaymentDetailV2 extends Fragment {
 
     //region 顯示訊息
     void showMsg(String msg) {
+        mProgressDialog.dismiss();
         // Needs an attached fragment, since mListener is null after onDetach.
+        if (!isAdded()) {
+            return;
+        }
         mListener.showWarningMsg(msg);
     }
     //endregion
