@@ -146,6 +146,7 @@ public class FragmentShipOrderDetailV2 extends Fragment {
     @Override
     public void onDestroy() {
         Timber.d("onCreate()");
+        mProgressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -164,7 +165,9 @@ public class FragmentShipOrderDetailV2 extends Fragment {
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showMsg(getString(R.string.common_str_system_error));
+                }
             }
         });
     }
@@ -319,7 +322,8 @@ public class FragmentShipOrderDetailV2 extends Fragment {
                     tvItemQuantity.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_ff4358));
                 } else if (Double.parseDouble(mShipOrderDetailEntity.listItems.get(0).items.get(i).qty) <= 0) {
                     StringBuilder mTvErrorMsgStr = new StringBuilder();
-                    if (Double.parseDouble(mShipOrderDetailEntity.listItems.get(0).items.get(i).price) <= 0) {
+                    if (!mShipOrderDetailEntity.listItems.get(0).items.get(i).price.isEmpty()
+                            && Double.parseDouble(mShipOrderDetailEntity.listItems.get(0).items.get(i).price) <= 0) {
                         if (mShipOrderDetailEntity.listItems.get(0).warehouseCode.toLowerCase().equals("jp01")) {
                             mTvErrorMsgStr.append("*" + String.format(getString(R.string.fragment_create_order_error_msg),
                                     getString(R.string.fragment_create_order_item_price_jp)));
