@@ -253,7 +253,9 @@ public class FragmentShipOrderEditV2 extends Fragment {
 
             @Override
             public void onError() {
-                showMsg(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showMsg(getString(R.string.common_str_system_error));
+                }
             }
         });
     }
@@ -388,15 +390,6 @@ public class FragmentShipOrderEditV2 extends Fragment {
             } else if (Double.parseDouble(mAddItemList.get(i).qty) <= 0) {
                 StringBuilder qty = new StringBuilder();
 
-                if (Double.parseDouble(mAddItemList.get(i).price) <= 0) {
-                    if (mShipOrderDetailEntity.listItems.get(0).warehouseCode.toLowerCase().equals("jp01")) {
-                        qty.append("*" + String.format(getString(R.string.fragment_create_order_error_msg), getString(R.string.fragment_create_order_item_price_jp)));
-                        qty.append(" ");
-                    } else {
-                        qty.append("*" + String.format(getString(R.string.fragment_create_order_error_msg), getString(R.string.fragment_create_order_item_price_us)));
-                    }
-                }
-
                 if (Double.parseDouble(mAddItemList.get(i).qty) <= 0) {
                     qty.append("*" + String.format(getString(R.string.fragment_create_order_error_msg), getString(R.string.fragment_create_order_item_quantity)));
                 }
@@ -469,7 +462,9 @@ public class FragmentShipOrderEditV2 extends Fragment {
 
             @Override
             public void onError() {
-                showServerError(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showServerError(getString(R.string.common_str_system_error));
+                }
             }
         });
 
@@ -560,7 +555,9 @@ public class FragmentShipOrderEditV2 extends Fragment {
 
                     @Override
                     public void onError() {
-                        showServerError(getString(R.string.common_str_system_error));
+                        if (isAdded()) {
+                            showServerError(getString(R.string.common_str_system_error));
+                        }
                     }
                 });
     }
@@ -582,7 +579,9 @@ public class FragmentShipOrderEditV2 extends Fragment {
 
             @Override
             public void onError() {
-                showServerError(getString(R.string.common_str_system_error));
+                if (isAdded()) {
+                    showServerError(getString(R.string.common_str_system_error));
+                }
             }
         });
 
@@ -593,6 +592,10 @@ public class FragmentShipOrderEditV2 extends Fragment {
      */
     @UiThread
     void showServerError(String errMsg) {
+        if (!isAdded()) {
+            return;
+        }
+
         mProgressDialog.dismiss();
         mListener.showMsg(errMsg);
     }
