@@ -165,17 +165,26 @@ class OrderListFragment : Fragment() {
                 }
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
+                    hideLoading()
                     showMsg(message)
                 }
 
                 override fun onError() {
                     if (isAdded) {
+                        hideLoading()
                         val msg = getString(R.string.common_str_system_error)
                         showMsg(msg)
                     }
                 }
             }
         })
+    }
+
+    private fun hideLoading() {
+        if (isAdded) {
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+        }
     }
 
     /**
@@ -234,8 +243,10 @@ class OrderListFragment : Fragment() {
                 }
 
                 override fun onError() {
-                    val msg = getString(R.string.common_str_system_error)
-                    showFailedDialog(msg)
+                    if (isAdded) {
+                        val msg = getString(R.string.common_str_system_error)
+                        showFailedDialog(msg)
+                    }
                 }
             }
         })
@@ -265,8 +276,10 @@ class OrderListFragment : Fragment() {
                 }
 
                 override fun onError() {
-                    val msg = getString(R.string.common_str_system_error)
-                    showFailedDialog(msg)
+                    if (isAdded) {
+                        val msg = getString(R.string.common_str_system_error)
+                        showFailedDialog(msg)
+                    }
                 }
             }
         })

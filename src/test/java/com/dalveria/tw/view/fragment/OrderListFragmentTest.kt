@@ -100,4 +100,22 @@ class OrderListFragmentTest : AppJobTest() {
             (row()!!.findViewById<View>(R.id.tvUnboxing) as android.widget.TextView).text.toString())
         assertTrue(!join.isShowing)
     }
+
+    @Test
+    fun aReloadThatFailsStopsTheSpinner() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
+        val lists = main.supportFragmentManager.findFragmentById(R.id.flContent)!!.childFragmentManager
+        waitFor { lists.fragments.any { it is OrderListFragment && it.view != null } }
+        val list = lists.fragments.filterIsInstance<OrderListFragment>().first { it.view != null }
+        val spinner = list.requireView().findViewById<View>(R.id.progressBar)
+        waitFor { spinner.visibility == View.GONE }
+
+        preferences.apiHost = backend.url() + "no-such-base/"   // the server can't be reached
+        list.refresh()   // as a pull-to-refresh does
+        assertEquals(View.VISIBLE, spinner.visibility)
+        waitFor { spinner.visibility == View.GONE }
+    }
 }
