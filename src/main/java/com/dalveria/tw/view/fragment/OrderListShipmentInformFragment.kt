@@ -522,6 +522,7 @@ class OrderListShipmentInformFragment : Fragment() {
     private fun clearSelection() {
         for (i in 0..listItem.lastIndex) {
             listItem[i].isSelected = false
+            listItem[i].canSelect = true
         }
 
         selectedList.clear()
