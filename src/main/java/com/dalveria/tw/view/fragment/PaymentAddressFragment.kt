@@ -95,9 +95,9 @@ class PaymentAddressFragment : Fragment() {
     isIncludeTax = arguments?.getBoolean(ARGUMENTS_IS_INCLUDE_TAX) ?: false
     Timber.d("isIncludeTax: $isIncludeTax")
 
-    if (arguments!!.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) != null) {
+    if (arguments?.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) != null) {
       memberAddresses =
-          arguments!!.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) as ArrayList<PaymentAddressEntity.MemberAddress>
+          arguments?.getSerializable(ARGUMENTS_MEMBER_ADDRESS_LIST) as ArrayList<PaymentAddressEntity.MemberAddress>
     } else {
       memberAddresses = ArrayList()
     }
@@ -177,12 +177,27 @@ class PaymentAddressFragment : Fragment() {
         }
 
         override fun onFailed(message: String, statusCode: StatusCode) {
+          stopRefreshing()
           showServerMsg(message)
         }
 
         override fun onError() {
+          stopRefreshing()
           showServerMsg(getString(R.string.common_str_system_error))
         }
+      }
+    }
+  }
+
+  private fun stopRefreshing() {
+    val rootView = view ?: return
+    if (isAdded) {
+      rootView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+      if (memberAddresses.isEmpty()) {
+        rootView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+        rootView.findViewById<View>(R.id.layoutNoData).visibility = View.VISIBLE
+        rootView.findViewById<LinearLayout>(R.id.viewNext).visibility = View.GONE
+        rootView.findViewById<Button>(R.id.buttonNext).visibility = View.GONE
       }
     }
   }
