@@ -34,9 +34,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import timber.log.Timber
+import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.Locale
-import kotlin.math.floor
 
 /**
  * 填寫海關報關頁面
@@ -196,7 +196,7 @@ class PaymentCustomsFragment : Fragment() {
                             // example, 12.345 is stored as "12.34" and 3 as "3". This stored
                             // string is what gets uploaded.
                             val str = DecimalFormat("##.##").format(
-                                floor(s.toString().toDouble() / 0.01) * 0.01
+                                s.toString().toDouble().toBigDecimal().setScale(2, RoundingMode.DOWN)
                             )
                             inputCustoms[index] = str
                             Timber.d("str: %s", str)
@@ -233,7 +233,7 @@ class PaymentCustomsFragment : Fragment() {
                 .text = String.format(currency!!, UtilityTools.formattedPrice(data.custom_recognized_price, isJP))
             // The rate is a fraction shown as a percentage. For example, 0.05 is shown as "5.0".
             itemView.findViewById<TextView>(R.id.tvCBETax).text =
-                String.format(getString(R.string.fee_detail_cbe_format), (data.mix_tax_rate.toDouble() * 100).toString(), UtilityTools.formattedPrice(data.tax_price, isJP))
+                String.format(getString(R.string.fee_detail_cbe_format), data.mix_tax_rate.toDouble().toBigDecimal().movePointRight(2).toDouble().toString(), UtilityTools.formattedPrice(data.tax_price, isJP))
             val llEditCustoms = itemView.findViewById<LinearLayout>(R.id.llEditCustoms)
             val llCBEBlock = itemView.findViewById<LinearLayout>(R.id.llCBEBlock)
             // CBE shipments hide the editable customs block and show the CBE tax block. The code

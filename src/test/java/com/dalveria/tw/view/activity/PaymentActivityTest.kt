@@ -19,6 +19,7 @@ import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment
 import com.dalveria.tw.view.fragment.OrderListMainFragment
+import com.dalveria.tw.view.fragment.PaymentCustomsFragment
 import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -196,6 +198,19 @@ class PaymentActivityTest : AppJobTest() {
         shadowOf(payment).receiveResult(aliRequest, shadowOf(ali).resultCode, null)
         assertFalse(payment.isFinishing)
         assertFalse(call { repository.getPriceOrderDetail(informId, it) }.contains("paid_info"))
+    }
+
+    @Test
+    fun aTypedCustomsPriceIsSavedAsTyped() {
+        val payment = openInvoice(billedInvoice("us01")).get()
+        payment.findViewById<View>(R.id.llShippingDetail).performClick()
+        idle()
+        val customs = payment.supportFragmentManager.findFragmentById(R.id.layout_container_payment) as PaymentCustomsFragment
+        customs.requireView().findViewById<EditText>(R.id.etItemCustoms).setText("19.99")
+        customs.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
+        val informId = payment.intent.getStringExtra("EXTRA_WMS_INFORM_SHIP_ID")!!
+        waitFor { !customs.isAdded }
+        assertTrue(call { repository.getPriceOrderDetail(informId, it) }.contains("\"item_customs\":\"19.99\""))
     }
 
     /** The browser's part: posts the form and gives the page the payment service answers. */
