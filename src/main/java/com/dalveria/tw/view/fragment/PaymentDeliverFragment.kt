@@ -191,7 +191,7 @@ class PaymentDeliverFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.textViewCbeDesc).visibility = View.VISIBLE
 
                     // The ID panel and isNeedId are driven per way only in the JP case; otherwise
-                    // they keep their earlier state.
+                    // they keep their earlier state. With tax included the panel stays shown.
                     if (entityGetMultiShipmentFeeByWeight!!.listItems[positionIndex].enableNeedIdentityNumber)
                     {
                         requireView().findViewById<LinearLayout>(R.id.viewAuthMemberId).visibility = View.VISIBLE
@@ -204,7 +204,8 @@ class PaymentDeliverFragment : Fragment() {
                         })
                     }
                     else{
-                        requireView().findViewById<LinearLayout>(R.id.viewAuthMemberId).visibility = View.GONE
+                        if (!onFragmentInteractionListener!!.getIsIncludeTax())
+                            requireView().findViewById<LinearLayout>(R.id.viewAuthMemberId).visibility = View.GONE
                         isNeedId = false
                     }
                 }
@@ -218,8 +219,9 @@ class PaymentDeliverFragment : Fragment() {
         }
         // init date
         try {
-            // The initial date shown comes from the first item's enableShipDate, not from the
-            // selected way. If parsing fails, year stays 0 and confirming is blocked.
+            // The initial date shown comes from the first item's enableShipDate; setSelectedDeliver
+            // moves it up to a later way's date. If parsing fails, year stays 0 and confirming is
+            // blocked.
             val minDate = simpleDateFormat.parse(entityGetMultiShipmentFeeByWeight!!.listItems[0].enableShipDate)
             val cal = GregorianCalendar()
             cal.time = minDate
@@ -286,6 +288,20 @@ class PaymentDeliverFragment : Fragment() {
             Timber.e(e)
         }
         selectedItem = entityGetMultiShipmentFeeByWeight!!.listItems[position]
+        if (year != 0 && warehouseDate != null) {
+            val minCal = GregorianCalendar()
+            minCal.time = warehouseDate
+            val chosenCal = GregorianCalendar(year, month - 1, day)
+            if (chosenCal.before(GregorianCalendar(minCal[Calendar.YEAR], minCal[Calendar.MONTH], minCal[Calendar.DAY_OF_MONTH]))) {
+                year = minCal[Calendar.YEAR]
+                month = minCal[Calendar.MONTH] + 1
+                day = minCal[Calendar.DAY_OF_MONTH]
+                chosenCal.set(year, month - 1, day)
+                requireView().findViewById<TextView>(R.id.textViewChooseDate).text =
+                    SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(warehouseDate)
+            }
+            isHolidaySelected = checkForbiddenDay(chosenCal[Calendar.DAY_OF_WEEK])
+        }
     }
 
     private fun clearChecked() {

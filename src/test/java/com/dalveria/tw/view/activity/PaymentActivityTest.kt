@@ -1,6 +1,7 @@
 package com.dalveria.tw.view.activity
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -26,6 +27,7 @@ import com.google.android.material.navigation.NavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.Calendar
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -117,6 +119,18 @@ class PaymentActivityTest : AppJobTest() {
         // Recreated (as on rotation), the screen stays on the delivery step.
         address = addressScreen.recreate().get()
         waitFor { (address.findViewById<ViewGroup>(R.id.llDeliverWays)?.childCount ?: 0) > 0 }
+        // A Saturday picked for EMS is refused once SAL, which excludes Saturdays, is chosen instead.
+        address.findViewById<ViewGroup>(R.id.llDeliverWays).getChildAt(0).performClick()
+        val saturday = Calendar.getInstance().apply { do { add(Calendar.DATE, 1) } while (get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) }
+        address.findViewById<View>(R.id.textViewChooseDate).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(saturday[Calendar.YEAR], saturday[Calendar.MONTH], saturday[Calendar.DAY_OF_MONTH])
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        address.findViewById<ViewGroup>(R.id.llDeliverWays).getChildAt(1).performClick()
+        address.findViewById<View>(R.id.buttonConfirm).performClick()
+        assertTrue(shows(ShadowDialog.getLatestDialog().window!!.decorView, address.getString(R.string.payment_deliver_date_sunday)))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
         address.findViewById<ViewGroup>(R.id.llDeliverWays).getChildAt(0).performClick()
         address.findViewById<View>(R.id.buttonInsurance).performClick()
         address.findViewById<View>(R.id.buttonConfirm).performClick()
