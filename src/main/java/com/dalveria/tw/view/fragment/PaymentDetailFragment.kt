@@ -134,8 +134,8 @@ class PaymentDetailFragment : Fragment() {
                 override fun onFailed(message: String, statusCode: StatusCode) {
                     // On failure the content stays hidden, the no-data view appears, and the host
                     // shows the server message.
-                    scrollView.visibility = View.GONE
-                    viewNoData.visibility = View.VISIBLE
+                    scrollView?.visibility = View.GONE
+                    viewNoData?.visibility = View.VISIBLE
                     showMsg(message)
                     progressDialog?.dismiss()
                 }
@@ -143,9 +143,9 @@ class PaymentDetailFragment : Fragment() {
                 override fun onError() {
                     // Unexpected errors show a generic system-error message instead of a server
                     // message.
-                    scrollView.visibility = View.GONE
-                    viewNoData.visibility = View.VISIBLE
-                    showMsg(getString(R.string.common_str_system_error))
+                    scrollView?.visibility = View.GONE
+                    viewNoData?.visibility = View.VISIBLE
+                    if (isAdded) showMsg(getString(R.string.common_str_system_error))
                     progressDialog?.dismiss()
                 }
             }

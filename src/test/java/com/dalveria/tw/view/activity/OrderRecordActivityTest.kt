@@ -1,5 +1,6 @@
 package com.dalveria.tw.view.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.view.Menu
 import android.view.View
@@ -25,9 +26,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OrderRecordActivityTest : AppJobTest() {
@@ -94,5 +98,18 @@ class OrderRecordActivityTest : AppJobTest() {
         val menu: Menu = RoboMenu(detail)
         customs.onCreateOptionsMenu(menu, detail.menuInflater)
         assertEquals(0, menu.size())
+    }
+
+    @Test
+    fun aDetailLeftBeforeTheServerRefusesItDoesNotCrash() {
+        logIn()
+        open<MainActivity>(nextStarted())
+        val intent = Intent(RuntimeEnvironment.getApplication(), PaymentDetailActivity::class.java)
+            .putExtra(PaymentDetailActivity.EXTRA_INFORM_ID, "JP000000")
+        val detail = Robolectric.buildActivity(PaymentDetailActivity::class.java, intent).create().start()
+        val waiting = ShadowDialog.getLatestDialog()
+        detail.stop().destroy()
+        // The server's "not found" comes after the screen is gone; it only closes the wait message.
+        waitFor { !waiting.isShowing }
     }
 }
