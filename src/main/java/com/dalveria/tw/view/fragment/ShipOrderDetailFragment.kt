@@ -128,6 +128,9 @@ class ShipOrderDetailFragment : Fragment() {
 
     override fun onDestroy() {
         Timber.d("onDestroy()")
+        if (::progressDialog.isInitialized) {
+            progressDialog.dismiss()
+        }
         super.onDestroy()
     }
 
@@ -153,7 +156,7 @@ class ShipOrderDetailFragment : Fragment() {
                 }
 
                 override fun onError() {
-                    showMsg(getString(R.string.common_str_system_error))
+                    if (isAdded) showMsg(getString(R.string.common_str_system_error))
                 }
             }
         }
@@ -161,6 +164,7 @@ class ShipOrderDetailFragment : Fragment() {
 
     fun setInfo(shipOrderDetailEntity: ShipOrderDetailEntity) {
         progressDialog.dismiss()
+        if (view == null) return
 
         // Assumes the response holds at least one item; only the first one is shown, and an empty
         // list throws here.
