@@ -197,11 +197,12 @@ class ShipOrderEditFragment : Fragment() {
                 }
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
-                    showMsg(message)
+                    showServerError(message)
                 }
 
                 override fun onError() {
-                    showMsg(getString(R.string.common_str_system_error))
+                    if (!isAdded) return
+                    showServerError(getString(R.string.common_str_system_error))
                 }
             }
         }
@@ -381,7 +382,7 @@ class ShipOrderEditFragment : Fragment() {
                     addItemLists[i].qty.toDouble() <= 0 -> {
                         val stringBuilder = StringBuilder()
 
-                        if (addItemLists[i].price.toDouble() <= 0) {
+                        if (addItemLists[i].price.isNotEmpty() && addItemLists[i].price.toDouble() <= 0) {
                             if (shipOrderDetailEntity!!.listItems[0].warehouseType == WarehouseType.JAPAN) {
                                 val error_more_than =
                                     String.format(
@@ -497,6 +498,7 @@ class ShipOrderEditFragment : Fragment() {
                     }
 
                     override fun onError() {
+                        if (!isAdded) return
                         showServerError(getString(R.string.common_str_system_error))
                     }
                 }
@@ -575,6 +577,7 @@ class ShipOrderEditFragment : Fragment() {
                 override fun onSuccessful(response: String) {
                     // On success the user goes back, while a successful delete finishes the
                     // activity instead.
+                    if (!isAdded) return
                     showDoneDialog(getString(R.string.common_str_update_done), false)
                 }
 
@@ -583,6 +586,7 @@ class ShipOrderEditFragment : Fragment() {
                 }
 
                 override fun onError() {
+                    if (!isAdded) return
                     showServerError(getString(R.string.common_str_system_error))
                 }
             }
@@ -593,6 +597,7 @@ class ShipOrderEditFragment : Fragment() {
         serverApiRepository.deleteShipOrderV4(orderId!!) {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
+                    if (!isAdded) return
                     showDoneDialog(getString(R.string.common_str_delete_done), true)
                 }
 
@@ -601,6 +606,7 @@ class ShipOrderEditFragment : Fragment() {
                 }
 
                 override fun onError() {
+                    if (!isAdded) return
                     showServerError(getString(R.string.common_str_system_error))
                 }
             }

@@ -1,5 +1,6 @@
 package com.dalveria.tw.view.activity
 
+import android.app.ProgressDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -86,5 +87,18 @@ class ShipOrderContentActivityTest : AppJobTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvServiceShowPics).performClick()
         val pictures = open<SpecialServicePictureActivity>(nextStarted())
         assertEquals("1/1", pictures.findViewById<TextView>(R.id.textViewPictureCount).text.toString())
+    }
+
+    @Test
+    fun anEditWhoseOrderFailsToLoadDoesNotStayBlocked() {
+        val content = openRow(0, "Sneakers")
+        waitFor { content.findViewById<TextView>(R.id.textViewShipVendor)?.text?.toString() == "UPS" }
+
+        preferences.apiHost = backend.url() + "no-such-base/"   // the server can't be reached
+        shadowOf(content).clickMenuItem(R.id.action_edit)
+        waitFor { content.shown() is ShipOrderEditFragment }
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading is ProgressDialog)
+        waitFor { !loading.isShowing }
     }
 }
