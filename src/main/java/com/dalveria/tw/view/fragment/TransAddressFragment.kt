@@ -94,7 +94,6 @@ class TransAddressFragment : Fragment() {
                     R.id.rlContainer,
                     TransferAddressJapanFragment.newInstance(memberInfoEntity.warehouseAddressJP)
                 )
-                .addToBackStack(null)
                 .commitAllowingStateLoss()
 
             // Verified members see no prompt and no auth button. Both views are set on both paths,

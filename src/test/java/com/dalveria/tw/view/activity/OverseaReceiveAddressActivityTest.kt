@@ -32,4 +32,18 @@ class OverseaReceiveAddressActivityTest : AppJobTest() {
         oversea.findViewById<View>(R.id.buttonAuth).performClick()
         assertEquals(MemberAuthActivity::class.java.name, nextStarted().component!!.className)
     }
+
+    @Test
+    fun backLeavesTheAddressesAtOnce() {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(R.id.viewAddressOversea) != null }
+        main.findViewById<View>(R.id.viewAddressOversea).performClick()
+        val oversea = open<OverseaReceiveAddressActivity>(nextStarted())
+        waitFor { oversea.findViewById<TextView>(R.id.textViewAddress)?.text?.isNotEmpty() == true }
+
+        oversea.onBackPressed()
+        assertTrue(oversea.isFinishing)
+    }
 }
