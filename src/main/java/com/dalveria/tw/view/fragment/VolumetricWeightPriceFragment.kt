@@ -98,6 +98,11 @@ class VolumetricWeightPriceFragment : Fragment() {
         showPackageMeasurementLayout()
     }
 
+    override fun onDestroyView() {
+        progressDialog.dismiss()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         Timber.d("onDestroy()")
         super.onDestroy()
@@ -216,7 +221,7 @@ class VolumetricWeightPriceFragment : Fragment() {
                 }
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
-                    linearLayout.showSnackBar(message)
+                    if (view != null) linearLayout.showSnackBar(message)
                 }
 
                 override fun onError() {
@@ -255,6 +260,7 @@ class VolumetricWeightPriceFragment : Fragment() {
                 override fun onSuccessful(response: String) {
                     dismissProgressDialog()
                     calcPriceEntity = CalcPriceEntity(response)
+                    if (!isAdded) return
 
                     // An empty calcPrices list is shown as the calc-price error dialog rather than
                     // an empty result list.
@@ -266,7 +272,7 @@ class VolumetricWeightPriceFragment : Fragment() {
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
                     dismissProgressDialog()
-                    linearLayout.showSnackBar(message)
+                    if (view != null) linearLayout.showSnackBar(message)
                 }
 
                 override fun onError() {
@@ -310,11 +316,11 @@ class VolumetricWeightPriceFragment : Fragment() {
                 }
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
-
+                    if (view != null) linearLayout.showSnackBar(message)
                 }
 
                 override fun onError() {
-
+                    if (view != null) linearLayout.showSnackBar(getString(R.string.common_str_system_error))
                 }
             }
         }
@@ -414,10 +420,10 @@ class VolumetricWeightPriceFragment : Fragment() {
     }
 
     private fun calculatePackagePrice() {
-        // The first pattern needs a leading and a trailing digit with anything between, so "12.5"
+        // The first pattern needs leading digits, optionally a dot and more digits, so "12.5"
         // passes and "12." fails. The second accepts digits only, including none at all, so a
         // blank length, width or height gets through.
-        val regex = "^[0-9]+(.*[0-9])?\$".toRegex()
+        val regex = "^[0-9]+(\\.[0-9]+)?\$".toRegex()
         val regex2 = "^[0-9]*\$".toRegex()
 
         when {

@@ -95,4 +95,25 @@ class VolumetricWeightPriceFragmentTest : AppJobTest() {
 
         assertEquals(2, resultRows())
     }
+
+    @Test
+    fun aWeightThatIsNoNumberIsRefusedOnTheFormAndAHalfKiloIsPriced() {
+        val main = open<MainActivity>(launch().first())
+        var calc: VolumetricWeightPriceFragment? = null
+        waitFor {
+            calc = main.supportFragmentManager.findFragmentById(R.id.flContent)?.childFragmentManager
+                ?.findFragmentByTag(VolumetricWeightPriceFragment.TAG_HOME_PAGE) as? VolumetricWeightPriceFragment
+            calc?.ready() == true
+        }
+        calc!!.pick(R.id.viewWareHouse, "Japan warehouse")
+        calc!!.pick(R.id.viewCountry, "Taiwan")
+        val weight = calc!!.requireView().findViewById<TextView>(R.id.editTextPackageWeight)
+        calc!!.type(R.id.editTextPackageWeight, "1..5")
+        calc!!.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
+        assertEquals(main.getString(R.string.common_str_formerror), weight.error?.toString())
+
+        calc!!.type(R.id.editTextPackageWeight, "0.5")
+        calc!!.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
+        assertEquals(2, resultRows())
+    }
 }
