@@ -39,6 +39,10 @@ class MyMessageViewModel(
     private var isEndMessage = false
     private var currentPage = INIT_START_PAGE
     /**
+     * Counts page loads; only the reply to the most recent load is applied.
+     */
+    private var loadGeneration = 0
+    /**
      * The same list instance is published on every load.
      */
     private val mergeMessages = ArrayList<MessageEntity.Message>()
@@ -115,12 +119,15 @@ class MyMessageViewModel(
         isLoading.value = true
         // Loading the first page drops earlier pages, so a reload does not duplicate them.
         if (currentPage == INIT_START_PAGE) mergeMessages.clear()
+        val generation = ++loadGeneration
         serverApiRepository.getMessage(
             messageOperandType,
             currentPage
         ) {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
+                    // A newer load has started since this one; its reply takes over.
+                    if (generation != loadGeneration) return
                     val messageEntity = MessageEntity(response)
                     // An empty page ends the list; keep the page number where it was
                     isEndMessage = messageEntity.messages.isEmpty().apply {
