@@ -117,11 +117,10 @@ class MemberSiteOrderListEntity(response: String) : BaseEntity<JSONObject>(respo
                     Rakuten(data.getJSONObject("rakuten"))
                 else Rakuten(JSONObject())
             }
-            // One try guards every step below. A missing or non-array order_type throws at once,
-            // so isIncludeTax stays false and spServices and trackingList stay empty. Put any step
-            // that must always run before this block.
+            // One try guards every step below. A missing or non-array order_type is skipped, so
+            // the later steps still run.
             try {
-                data.getJSONArray("order_type").let{
+                data.optJSONArray("order_type")?.let{
                     for (i in 0 until it.length()) {
                         when(it.getString(i)) {
                             "skip_receive" -> {
