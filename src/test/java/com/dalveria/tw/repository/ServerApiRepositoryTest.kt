@@ -8,6 +8,8 @@ import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.stopApp
 import com.dalveria.tw.waitFor
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,5 +67,25 @@ class ServerApiRepositoryTest {
         repository.login("nobody@example.com", "wrong") { listener }
         waitFor { answers.size == 3 }
         assertEquals("error", answers[2])
+    }
+
+    @Test
+    fun aConnectionDroppedWhileTheAnswerIsReadIsReportedAsAnError() {
+        val server = ServerSocket(0)
+        thread {
+            server.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                var length = 0
+                generateSequence { request.readLine() }.takeWhile { it.isNotEmpty() }
+                    .filter { it.startsWith("Content-Length:", true) }.forEach { length = it.substringAfter(':').trim().toInt() }
+                repeat(length) { request.read() }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"result\":1".toByteArray())
+            }
+        }
+        GlobalContext.get().get<DalveriaSharedPreferencesRepository>().apiHost = "http://127.0.0.1:${server.localPort}/"
+        GlobalContext.get().get<ServerApiRepository>().login("demo", "demo1234") { listener }
+        waitFor { answers.size == 1 }
+        assertEquals("error", answers[0])
+        server.close()
     }
 }

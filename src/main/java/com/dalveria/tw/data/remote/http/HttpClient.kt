@@ -66,7 +66,12 @@ class HttpClient {
                     // The whole body is read here, on OkHttp's callback thread, because reading it
                     // is blocking I/O and must not run on Main. Only the resulting bytes are
                     // handed to Main.
-                    val responseBody = response.body?.bytes()
+                    val responseBody = try {
+                        response.body?.bytes()
+                    } catch (error: IOException) {
+                        onFailure(request, error)
+                        return
+                    }
                     coroutineScope.launch(Dispatchers.Main) {
                         if (response.isSuccessful) {
                             // A successful response with no body calls no onSuccess and no onFail.
@@ -106,7 +111,12 @@ class HttpClient {
                 }
 
                 override fun onResponse(request: Call, response: Response) {
-                    val responseBody = response.body?.bytes()
+                    val responseBody = try {
+                        response.body?.bytes()
+                    } catch (error: IOException) {
+                        onFailure(request, error)
+                        return
+                    }
                     coroutineScope.launch(Dispatchers.Main) {
                         if (response.isSuccessful) {
                             if (responseBody != null)
