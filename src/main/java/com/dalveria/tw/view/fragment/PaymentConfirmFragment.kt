@@ -133,6 +133,7 @@ class PaymentConfirmFragment : Fragment() {
 
     override fun onDestroy() {
         Timber.d("onDestroy()")
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         super.onDestroy()
     }
 
@@ -169,6 +170,7 @@ class PaymentConfirmFragment : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.viewItems).removeAllViews()
             wmsPackageIds.clear()
             var boxNum = 0
+            hasAddress = true
             priceOrderDetailEntity.packageInfos.forEach {
                 boxNum += 1
                 totalWeight.element += it.weight.toDouble()
@@ -190,7 +192,6 @@ class PaymentConfirmFragment : Fragment() {
                                 hasAddress = false
                                 wmsPackageIds.add(it.packageNumber)
                             } else {
-                                hasAddress = true
                                 visibility = View.VISIBLE
                             }
                         }
@@ -517,8 +518,10 @@ class PaymentConfirmFragment : Fragment() {
     }
 
     internal fun reloadData() {
-        requireView().findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
-        priceOrderDetail()
+        if (isAdded) {
+            requireView().findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
+            priceOrderDetail()
+        }
     }
 
     internal fun updateSinglePackageShipInfo(
