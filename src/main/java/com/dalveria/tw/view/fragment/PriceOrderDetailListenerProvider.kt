@@ -22,7 +22,7 @@ internal class PriceOrderDetailListenerProvider(
 
         // Without a server message, the generic system-error string is shown instead.
         override fun onError() {
-            fragment.showMsg(fragment.getString(R.string.common_str_system_error))
+            if (fragment.isAdded) fragment.showMsg(fragment.getString(R.string.common_str_system_error))
         }
     }
 }
