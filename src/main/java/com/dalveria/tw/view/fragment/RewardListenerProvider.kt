@@ -22,7 +22,7 @@ internal class RewardListenerProvider(
 
         // No server message here, so the generic system-error text is shown.
         override fun onError() {
-            fragment.showMsg(fragment.getString(R.string.common_str_system_error))
+            if (fragment.isAdded) fragment.showMsg(fragment.getString(R.string.common_str_system_error))
         }
     }
 }
