@@ -19,7 +19,7 @@ internal class UpdateShipInfoListenerProvider(
         }
 
         override fun onError() {
-            fragment.showFailMsg(fragment.getString(R.string.common_str_system_error))
+            if (fragment.isAdded) fragment.showFailMsg(fragment.getString(R.string.common_str_system_error))
         }
     }
 }
