@@ -37,6 +37,7 @@ class AnnounceListRecyclerViewAdapter(
             // The API sends createdAt as "yyyy-MM-dd HH:mm:ss". Only the date part is shown, with
             // dots, so the time is dropped.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            textViewDate.text = ""
             try {
                 val sdfNew = SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
                 val date = sdf.parse(item.createdAt)
@@ -44,8 +45,8 @@ class AnnounceListRecyclerViewAdapter(
                     textViewDate.text = sdfNew.format(date)
                 }
             }catch (err: ParseException) {
-                // A bad date is only logged. The rest of the row still binds, but the date text is
-                // not set.
+                // A bad date is logged and its date text stays cleared. The rest of the row still
+                // binds.
                 Timber.e(err)
             }
             textViewTitle.text = item.title
