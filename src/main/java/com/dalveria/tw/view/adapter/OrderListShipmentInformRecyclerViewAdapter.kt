@@ -327,9 +327,9 @@ class OrderListShipmentInformRecyclerViewAdapter(private val items: ArrayList<Me
                 bundle.putBoolean("EXTRA_IS_SHOW_CANCEL", true)
                 intent.putExtras(bundle)
                 // The activity is started through the fragment so that the fragment's
-                // onActivityResult receives request code 6521. The extras keys must match what
+                // onActivityResult receives INT_TO_INFORM_DETAIL. The extras keys must match what
                 // InformDetailActivity reads.
-                orderListShipmentInformFragment.startActivityForResult(intent, 6521)
+                orderListShipmentInformFragment.startActivityForResult(intent, OrderListShipmentInformFragment.INT_TO_INFORM_DETAIL)
             }
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)

@@ -26,6 +26,7 @@ import com.dalveria.tw.enumeration.WarehouseType
 import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.utility.UtilityTools
+import com.dalveria.tw.view.activity.InformDetailActivity
 import com.dalveria.tw.view.activity.InformShipActivity
 import com.dalveria.tw.view.activity.SpecialServicePictureActivity
 import com.dalveria.tw.view.adapter.OrderListShipmentInformRecyclerViewAdapter
@@ -114,11 +115,11 @@ class OrderListShipmentInformFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         Timber.d("requestCode: $requestCode, resultCode: $resultCode")
         // Both requests trigger the same reload, and only when the result code is 3652.
-        if (requestCode == INT_TO_INFORM_SHIP && resultCode == 3652) {
+        if (requestCode == INT_TO_INFORM_SHIP && resultCode == InformShipActivity.INT_INFORM_DONE) {
             progressBarLoading.visibility = View.VISIBLE
             swipeRefreshLayout.visibility = View.GONE
             getMemberSiteOrderList()
-        } else if (requestCode == INT_TO_INFORM_DETAIL && resultCode == 3652) {
+        } else if (requestCode == INT_TO_INFORM_DETAIL && resultCode == InformDetailActivity.INT_CANCEL_DONE) {
             progressBarLoading.visibility = View.VISIBLE
             swipeRefreshLayout.visibility = View.GONE
             getMemberSiteOrderList()
