@@ -279,8 +279,7 @@ class AddItemActivity : BaseActivity() {
                 // Tapping anywhere on the row toggles the checkbox, which updates serviceList
                 // through its listener.
                 singleServiceView.findViewById<LinearLayout>(R.id.llServiceRoot).setOnClickListener {
-                    val b = !cb.isChecked
-                    cb.isChecked = b
+                    cb.isChecked = !cb.isChecked
                 }
 
                 //最後一行需隱藏線條

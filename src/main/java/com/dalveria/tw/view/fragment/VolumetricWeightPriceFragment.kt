@@ -2,7 +2,6 @@ package com.dalveria.tw.view.fragment
 
 import android.app.AlertDialog
 import android.app.ProgressDialog
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -327,13 +326,13 @@ class VolumetricWeightPriceFragment : Fragment() {
     }
 
     fun showCalcResult(calcPriceEntity: CalcPriceEntity, warehouseType: WarehouseType) {
-        val builder = AlertDialog.Builder(requireActivity() as Context)
-        View.inflate(requireActivity() as Context, R.layout.dialog_calc_price_result, null)
+        val builder = AlertDialog.Builder(requireActivity())
+        View.inflate(requireActivity(), R.layout.dialog_calc_price_result, null)
             .apply {
                 builder.setView(this)
 
                 findViewById<RecyclerView>(R.id.rvList).apply {
-                    layoutManager = LinearLayoutManager(requireActivity() as Context)
+                    layoutManager = LinearLayoutManager(requireActivity())
                     adapter = CalculatePriceRecyclerViewAdapter(
                         calcPriceEntity.calcPrices, warehouseType
                     )
@@ -346,8 +345,8 @@ class VolumetricWeightPriceFragment : Fragment() {
 
     fun showFailedDialog(error: String) {
         if (isAdded) {
-            val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity() as Context)
-            View.inflate(requireActivity() as Context, R.layout.dialog_error, null)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+            View.inflate(requireActivity(), R.layout.dialog_error, null)
                 .apply {
                     tvMsg.apply {
                         text = error

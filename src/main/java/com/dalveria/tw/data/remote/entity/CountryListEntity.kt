@@ -47,8 +47,7 @@ class CountryListEntity(response: String) : BaseEntity<JSONArray>(response), Koi
 
     init {
         try {
-            val jsonArray = data
-            val count = jsonArray.length()
+            val count = data.length()
             for (i in 0 until count) {
                 val areaJsonObject = data.getJSONObject(i)
                 val area = Area(areaJsonObject)
