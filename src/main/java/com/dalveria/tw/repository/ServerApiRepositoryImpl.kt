@@ -541,7 +541,7 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
         packageJson.put("ship_vendor_id", ship_vendor_id)
         packageJson.put("ship_num", ship_num)
         packageJson.put("order_type", order_type)
-        var tempKeyList = rakuten_unchecked_num
+        var rakutenNumber = rakuten_unchecked_num
         if (rakuten_unchecked_num.isNotEmpty()) {
             val sb = StringBuilder()
             sb.append(
@@ -551,9 +551,9 @@ class ServerApiRepositoryImpl : KoinComponent, ServerApiRepository {
             ).append("-").append(
                 rakuten_unchecked_num.substring(14)
             )
-            tempKeyList = sb.toString()
+            rakutenNumber = sb.toString()
         }
-        packageJson.put("rakuten_unchecked_num", tempKeyList)
+        packageJson.put("rakuten_unchecked_num", rakutenNumber)
         packageJson.put("items", items)
 
         val jsonObject = JSONObject()

@@ -14,12 +14,12 @@ import org.koin.core.scope.Scope
  *
  * @property component KoinComponent
  * @property qualifier Qualifier? null
- * @property function (() -> ParametersHolder)? null
+ * @property parameters (() -> ParametersHolder)? null
  */
 class SharedPreferencesRepositoryInjector(
     private val component: KoinComponent,
     private val qualifier: Qualifier? = null,
-    private val function: (() -> ParametersHolder)? = null,
+    private val parameters: (() -> ParametersHolder)? = null,
 ) : () -> DalveriaSharedPreferencesRepository
 {
     /**
@@ -35,6 +35,6 @@ class SharedPreferencesRepositoryInjector(
         }
         // This runs on every invoke, so each call resolves again. Koin's get throws when no
         // definition matches the type and qualifier.
-        return scope.get(DalveriaSharedPreferencesRepository::class, qualifier, function)
+        return scope.get(DalveriaSharedPreferencesRepository::class, qualifier, parameters)
     }
 }

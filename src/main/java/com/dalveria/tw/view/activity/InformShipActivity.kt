@@ -442,11 +442,11 @@ class InformShipActivity : BaseActivity() {
         view.findViewById<TextView>(R.id.tvMsg).run {
             text = HtmlCompat.fromHtml(getString(R.string.single_express_desc_dialog_content_color), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
-        val btnBtn = view.findViewById<Button>(R.id.btnConfirm)
-        btnBtn.setText(R.string.common_str_push_close)
+        val btnClose = view.findViewById<Button>(R.id.btnConfirm)
+        btnClose.setText(R.string.common_str_push_close)
 
         // alertDialog is assigned below, before the dialog can be shown or clicked.
-        btnBtn.setOnClickListener { alertDialog!!.dismiss() }
+        btnClose.setOnClickListener { alertDialog!!.dismiss() }
 
         val builder = AlertDialog.Builder(this)
         builder.setView(view)

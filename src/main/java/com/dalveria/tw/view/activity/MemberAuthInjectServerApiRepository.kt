@@ -11,12 +11,12 @@ import org.koin.core.qualifier.Qualifier
  * given qualifier and parameters.
  */
 internal class MemberAuthInjectServerApiRepository(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier? = null,
     private val parameters: ParametersDefinition?
 ) : Function0<ServerApiRepository> {
     override fun invoke(): ServerApiRepository {
-        return thisInject.getKoin()
+        return callbacks.getKoin()
             .get(ServerApiRepository::class, qualifier, parameters)
     }
 }

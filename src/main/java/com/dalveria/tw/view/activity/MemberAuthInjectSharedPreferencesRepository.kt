@@ -11,12 +11,12 @@ import org.koin.core.qualifier.Qualifier
  * the qualifier and parameters through unchanged.
  */
 internal class MemberAuthInjectSharedPreferencesRepository(
-    private val thisInject: ComponentCallbacks,
+    private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier? = null,
     private val parameters: ParametersDefinition?
 ) : Function0<DalveriaSharedPreferencesRepository> {
     override fun invoke(): DalveriaSharedPreferencesRepository {
-        return thisInject.getKoin()
+        return callbacks.getKoin()
             .get(DalveriaSharedPreferencesRepository::class, qualifier, parameters)
     }
 }

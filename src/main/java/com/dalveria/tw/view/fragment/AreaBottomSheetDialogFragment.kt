@@ -281,16 +281,16 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
                         val province = parent!!
 
                         val cityId = levelIds[2]
-                        var parent1: CountryAreaTreeEntity.City ?= null
+                        var parentCity: CountryAreaTreeEntity.City ?= null
                         for (city in province.cityList) {
                             if (city.id == cityId) {
-                                parent1 = city
+                                parentCity = city
                                 break
                             }
                         }
                         // As with the province, area rows exist only when a city matched
                         // levelIds[2], so a tap always finds this city.
-                        val city = parent1!!
+                        val city = parentCity!!
 
                         val area = city.areaList[position]
                         onSelectAreaListener?.onSelectPostType(

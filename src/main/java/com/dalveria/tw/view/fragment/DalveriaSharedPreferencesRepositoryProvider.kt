@@ -13,11 +13,11 @@ import org.koin.core.qualifier.Qualifier
 internal class DalveriaSharedPreferencesRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> DalveriaSharedPreferencesRepository {
     override fun invoke(): DalveriaSharedPreferencesRepository = callbacks.getKoin().get(
         DalveriaSharedPreferencesRepository::class,
         qualifier,
-        function,
+        parameters,
     )
 }

@@ -13,11 +13,11 @@ import org.koin.core.qualifier.Qualifier
 internal class ServerApiRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ServerApiRepository {
     override fun invoke(): ServerApiRepository = callbacks.getKoin().get(
         ServerApiRepository::class,
         qualifier,
-        function,
+        parameters,
     )
 }
