@@ -174,7 +174,7 @@ class CreateOrderFragment : Fragment() {
                 }
 
                 // The progress dialog is not cancelable. It is dismissed only by showMsg or
-                // shoDoneDialog, so every result path of createShipOrder must reach one of them.
+                // showDoneDialog, so every result path of createShipOrder must reach one of them.
                 progressDialog.show()
                 createShipOrder()
 
@@ -438,7 +438,7 @@ class CreateOrderFragment : Fragment() {
             object : OnCallServerListener {
 
                 override fun onSuccessful(response: String) {
-                    shoDoneDialog()
+                    showDoneDialog()
                 }
 
                 override fun onError() {
@@ -457,7 +457,7 @@ class CreateOrderFragment : Fragment() {
      * dialog cannot be cancelled, so the only way out is confirm, which moves to the waiting
      * screen.
      */
-    internal fun shoDoneDialog() {
+    internal fun showDoneDialog() {
         if (isAdded) {
             progressDialog.dismiss()
             val view = View.inflate(context, R.layout.dialog_success_v2, null)

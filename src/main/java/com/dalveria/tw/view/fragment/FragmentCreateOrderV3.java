@@ -335,7 +335,7 @@ public class FragmentCreateOrderV3 extends Fragment {
             if (mIsRakuten&&(etRakutenNum.getText().toString().replace(" ", "").isEmpty()||etRakutenNum.getText().toString().replace(" ", "").length()<22)) {
                 mListener.showMsg(getString(R.string.rakuten_num_empty));
             } else {
-                // The progress dialog is not cancelable and is closed only by shoDoneDialog or
+                // The progress dialog is not cancelable and is closed only by showDoneDialog or
                 // showMsg when the request answers.
                 mProgressDialog.show();
                 CreateShipOrderV4();
@@ -479,7 +479,7 @@ public class FragmentCreateOrderV3 extends Fragment {
                 mIsRakuten ? etRakutenNum.getText().toString() : "", jsonFlags, jsonItems, new OnHttpRequestStateListener() {
                     @Override
                     public void onSuccessful(String msg) {
-                        shoDoneDialog();
+                        showDoneDialog();
                     }
 
                     @Override
@@ -498,7 +498,7 @@ public class FragmentCreateOrderV3 extends Fragment {
      * Not cancelable, so Confirm is the only way out, and it moves the host to the waiting screen.
      */
     @UiThread
-    void shoDoneDialog() {
+    void showDoneDialog() {
         if (isAdded()) {
             mProgressDialog.dismiss();
 

@@ -231,11 +231,11 @@ public final class FragmentCreateOrderV3_ extends FragmentCreateOrderV3 implemen
     }
 
     @Override
-    void shoDoneDialog() {
+    void showDoneDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FragmentCreateOrderV3_.super.shoDoneDialog();
+                FragmentCreateOrderV3_.super.showDoneDialog();
             }
         }, 0);
     }

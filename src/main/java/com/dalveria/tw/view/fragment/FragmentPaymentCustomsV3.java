@@ -160,7 +160,7 @@ public class FragmentPaymentCustomsV3 extends Fragment {
 			tvItemCount.setText(String.format(getString(R.string.package_item_count), i+1));
 
 			TextView tvItemService = itemLayout.findViewById(R.id.tvItemService);
-			if(mPackage.items.get(i).spServicies.isEmpty()) {
+			if(mPackage.items.get(i).spServices.isEmpty()) {
 				tvItemService.setVisibility(View.GONE);
 			} else {
 				tvItemService.setVisibility(View.VISIBLE);
@@ -460,24 +460,24 @@ public class FragmentPaymentCustomsV3 extends Fragment {
 		AlertDialog.Builder dialog_search = new AlertDialog.Builder(getContext());
 		LinearLayout llList = view.findViewById(R.id.llList);
 
-		for(int i=0; i<mPackage.items.get(position).spServicies.size(); i++) {
+		for(int i=0; i<mPackage.items.get(position).spServices.size(); i++) {
 			View itemLayout = View.inflate(getContext(), R.layout.item_special_service_data, null);
 
 			TextView tvServiceName = itemLayout.findViewById(R.id.tvServiceName);
-			tvServiceName.setText(mPackage.items.get(position).spServicies.get(i).spName);
+			tvServiceName.setText(mPackage.items.get(position).spServices.get(i).spName);
 
 			TextView tvServicePrice = itemLayout.findViewById(R.id.tvServicePrice);
 			if(mIsJP) {
 				tvServicePrice.setText(String.format(getString(R.string.common_currency_jp_v2),
-						UtilityTools.formattedPrice(mPackage.items.get(position).spServicies.get(i).price, mIsJP)));
+						UtilityTools.formattedPrice(mPackage.items.get(position).spServices.get(i).price, mIsJP)));
 			} else {
 				tvServicePrice.setText(String.format(getString(R.string.common_currency_us_v2),
-						UtilityTools.formattedPrice(mPackage.items.get(position).spServicies.get(i).price, mIsJP)));
+						UtilityTools.formattedPrice(mPackage.items.get(position).spServices.get(i).price, mIsJP)));
 			}
 
 			TextView tvServiceStatus = itemLayout.findViewById(R.id.tvServiceStatus);
 			ImageView imgStatus = itemLayout.findViewById(R.id.imgStatus);
-			switch (mPackage.items.get(position).spServicies.get(i).status) {
+			switch (mPackage.items.get(position).spServices.get(i).status) {
 				case "0":
 					imgStatus.setImageResource(R.drawable.icon_m_web_s_error);
 					tvServiceStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.color_ff4358));
@@ -503,11 +503,11 @@ public class FragmentPaymentCustomsV3 extends Fragment {
 			TextView tvServiceShowPics = itemLayout.findViewById(R.id.tvServiceShowPics);
 			// When pictures exist, the status icon and text are hidden and a link opens the
 			// pictures instead.
-			if(mPackage.items.get(position).spServicies.get(i).pics != null && mPackage.items.get(position).spServicies.get(i).pics.length > 0) {
+			if(mPackage.items.get(position).spServices.get(i).pics != null && mPackage.items.get(position).spServices.get(i).pics.length > 0) {
 				tvServiceStatus.setVisibility(View.GONE);
 				imgStatus.setVisibility(View.GONE);
 				tvServiceShowPics.setVisibility(View.VISIBLE);
-				final String[] pics = mPackage.items.get(position).spServicies.get(i).pics;
+				final String[] pics = mPackage.items.get(position).spServices.get(i).pics;
 				tvServiceShowPics.setOnClickListener(v -> {
 					Bundle bundle = new Bundle();
 					bundle.putStringArray("pics", pics);
@@ -516,7 +516,7 @@ public class FragmentPaymentCustomsV3 extends Fragment {
 			}
 
 			// The last service row hides its bottom divider.
-			if(i == mPackage.items.get(position).spServicies.size()-1) {
+			if(i == mPackage.items.get(position).spServices.size()-1) {
 				View vBottomLine = itemLayout.findViewById(R.id.vBottomLine);
 				vBottomLine.setVisibility(View.GONE);
 			}

@@ -111,7 +111,7 @@ class PaymentCustomsFragment : Fragment() {
             // Item numbers shown to the user start at 1.
             itemView.findViewById<TextView>(R.id.tvItemCount).text = String.format(getString(R.string.package_item_count), index + 1)
             itemView.findViewById<TextView>(R.id.tvItemService).let {
-                if (data.spServicies.isEmpty()) {
+                if (data.spServices.isEmpty()) {
                     it.visibility = View.GONE
                 }else {
                     it.visibility = View.VISIBLE
@@ -371,7 +371,7 @@ class PaymentCustomsFragment : Fragment() {
         val builder = AlertDialog.Builder(requireContext())
         val llList = view.findViewById<LinearLayout>(R.id.llList)
         packageInfo!!.let {
-            val totalSpService = it.items[index].spServicies
+            val totalSpService = it.items[index].spServices
             for (i in totalSpService.indices) {
                 val serviceView = View.inflate(context, R.layout.item_special_service_data, null)
                 serviceView.findViewById<TextView>(R.id.tvServiceName).text = totalSpService[i].spName

@@ -274,7 +274,7 @@ class PriceOrderDetailEntity(response: String) : BaseEntity<JSONObject>(response
         val wmsReceivedId: String
         val totalCustom: Double
         val itemTotalSpPrice: String
-        val spServicies: ArrayList<SpService>
+        val spServices: ArrayList<SpService>
         val warehouseFee: WarehouseFee
         val custom_recognized_price: String
         val mix_tax_rate: String
@@ -296,7 +296,7 @@ class PriceOrderDetailEntity(response: String) : BaseEntity<JSONObject>(response
             totalCustom = JsonConvert.optDouble(jsonObject, "total_custom", 0.0)
             itemTotalSpPrice =
                 JsonConvert.optString(jsonObject, "item_total_sp_price", "")
-            spServicies = ArrayList()
+            spServices = ArrayList()
             // "warehouse_fee" and "spservice" are required for every item. A missing one throws
             // and fails the enclosing package.
             warehouseFee = WarehouseFee(jsonObject.getJSONObject("warehouse_fee"))
@@ -307,7 +307,7 @@ class PriceOrderDetailEntity(response: String) : BaseEntity<JSONObject>(response
             val spJsonArray = jsonObject.getJSONArray("spservice")
             for (i in 0 until spJsonArray.length()) {
                 val spJsonObject = spJsonArray.getJSONObject(i)
-                spServicies.add(SpService(spJsonObject))
+                spServices.add(SpService(spJsonObject))
             }
         }
     }
