@@ -135,42 +135,42 @@ class AddItemActivity : BaseActivity() {
 
                 override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
                     val str = findViewById<EditText>(R.id.editTextItemPrice).text.toString()
-                    val temp: String
-                    val indexofA: Int
-                    val temp1: String
+                    val newText: String
+                    val pointIndex: Int
+                    val integerPart: String
 
                     // While the field is empty the typed text is accepted unchanged, so the first
                     // character skips the limits below.
                     if (str.isEmpty()) {
                         return null
                     }
-                    temp = findViewById<EditText>(R.id.editTextItemPrice).text.toString() + source.toString()
+                    newText = findViewById<EditText>(R.id.editTextItemPrice).text.toString() + source.toString()
 
-                    if (temp == ".") {
+                    if (newText == ".") {
                         return "0."
-                    } else if (!temp.contains(".")) {
-                        if (temp.length > beforeDecimal) {
+                    } else if (!newText.contains(".")) {
+                        if (newText.length > beforeDecimal) {
                             return ""
                         }
                     } else {
                         val inputIndex = findViewById<EditText>(R.id.editTextItemPrice).selectionStart
 
                         if (!str.contains(".")) {
-                            indexofA = temp.indexOf(".")
+                            pointIndex = newText.indexOf(".")
                         } else {
-                            indexofA = str.indexOf(".")
+                            pointIndex = str.indexOf(".")
                         }
 
                         // When the cursor is at or before the point, the integer part of the
                         // current text must stay under 7 digits. A typed "." is always let through
                         // here.
-                        if (inputIndex <= indexofA) {
-                            temp1 = str.substring(0, indexofA)
+                        if (inputIndex <= pointIndex) {
+                            integerPart = str.substring(0, pointIndex)
 
-                            return if (temp1.length < beforeDecimal || source.toString().equals(".", ignoreCase = true)) source else ""
+                            return if (integerPart.length < beforeDecimal || source.toString().equals(".", ignoreCase = true)) source else ""
                         } else {
-                            val last = temp.indexOf(".") + 1
-                            val str = temp.substring(last)
+                            val last = newText.indexOf(".") + 1
+                            val str = newText.substring(last)
 
                             if (str.length > afterDecimal) {
                                 return ""
