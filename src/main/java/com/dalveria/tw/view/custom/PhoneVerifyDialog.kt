@@ -115,9 +115,9 @@ class PhoneVerifyDialog(context: Context, event: Event) : AlertDialog(context) {
                 // has focus.
                 val curFocus = phoneVerifyDialog!!.currentFocus
                 if (curFocus != null) {
-                    val inputManger =
+                    val inputManager =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputManger.hideSoftInputFromWindow(
+                    inputManager.hideSoftInputFromWindow(
                         curFocus
                             .windowToken, 0
                     )
