@@ -1,4 +1,4 @@
-// Build step run by gmavenplus in generate-sources (see BUILD.md of the project's shared notes):
+// Build step run by gmavenplus in generate-sources:
 // 1. copies src/main/java, less build-excludes.txt, to ${builddir}/src-main (the compilers' source root);
 // 2. resolves the Android libraries of the never-activated profile "android-libs", unpacks the AARs and puts
 //    their classes on the class path;

@@ -42,8 +42,8 @@ fun waitFor(seconds: Int = 10, done: () -> Boolean) {
     assertTrue("timed out", ok)
 }
 
-/** Tests of the app's jobs: the backend stand-in runs for each, and the app is launched as a user does. */
-abstract class AppJobTest {
+/** Tests of the app: the backend stand-in runs for each, and the app is launched as a user does. */
+abstract class BackendAppTest {
     lateinit var backend: Backend
     val preferences: DalveriaSharedPreferencesRepository
         get() = GlobalContext.get().get()

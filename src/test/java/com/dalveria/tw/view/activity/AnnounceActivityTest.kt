@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.waitFor
 import org.junit.Assert.assertEquals
@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AnnounceActivityTest : AppJobTest() {
+class AnnounceActivityTest : BackendAppTest() {
 
     @Test
     fun aNoticeTappedOnHomeOpensTheListWithJustThatNoticeExpanded() {

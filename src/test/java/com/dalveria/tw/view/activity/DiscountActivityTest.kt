@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.fragment.SortDiscountFragment
 import com.dalveria.tw.waitFor
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class DiscountActivityTest : AppJobTest() {
+class DiscountActivityTest : BackendAppTest() {
 
     @Test
     fun unusedCouponsAreAvailableAndTheHistoryHoldsNoneOfThem() {

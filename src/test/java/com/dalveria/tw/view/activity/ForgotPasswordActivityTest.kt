@@ -2,7 +2,7 @@ package com.dalveria.tw.view.activity
 
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ForgotPasswordActivityTest : AppJobTest() {
+class ForgotPasswordActivityTest : BackendAppTest() {
 
     private fun dialogShows(text: String) =
         ShadowDialog.getLatestDialog()?.let { it.isShowing && shows(it.window!!.decorView, text) } == true

@@ -2,7 +2,7 @@ package com.dalveria.tw.view.activity
 
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GuideActivityTest : AppJobTest() {
+class GuideActivityTest : BackendAppTest() {
 
     @Test
     fun fourPagesLeadToTheHomePageAndTheGuideIsNotShownAgain() {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.AreaBottomSheetDialogFragment
@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class InformShipActivityTest : AppJobTest() {
+class InformShipActivityTest : BackendAppTest() {
 
     @Test
     fun aReceivedOrderIsInformedToTaiwanThenTheInformIsCancelled() {

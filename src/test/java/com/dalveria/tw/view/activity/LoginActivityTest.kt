@@ -2,7 +2,7 @@ package com.dalveria.tw.view.activity
 
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest : AppJobTest() {
+class LoginActivityTest : BackendAppTest() {
 
     @Test
     fun aMemberLogsInWithAccountAndPasswordAndLandsOnHome() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.LanguageType
 import com.dalveria.tw.view.fragment.MainFragment
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest : AppJobTest() {
+class MainActivityTest : BackendAppTest() {
 
     private fun loggedInMain(): MainActivity {
         logIn()

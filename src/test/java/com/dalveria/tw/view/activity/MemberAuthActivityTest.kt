@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.cropAPicture
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MemberAuthActivityTest : AppJobTest() {
+class MemberAuthActivityTest : BackendAppTest() {
 
     @Test
     fun aMemberWithoutABirthdayIsAskedToChooseOne() {

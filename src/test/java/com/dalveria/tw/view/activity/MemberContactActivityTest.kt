@@ -2,7 +2,7 @@ package com.dalveria.tw.view.activity
 
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.custom.PhoneVerifyDialog
 import com.dalveria.tw.findText
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class MemberContactActivityTest : AppJobTest() {
+class MemberContactActivityTest : BackendAppTest() {
 
     @Test
     fun theEmailGetsAVerificationMailAndThePhoneIsVerifiedWithTheSmsCode() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.cropAPicture
 import com.dalveria.tw.R
 import com.dalveria.tw.findText
@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MyMessageActivityTest : AppJobTest() {
+class MyMessageActivityTest : BackendAppTest() {
 
     @Test
     fun theMemberReadsSendsTextAndAPictureAndViewsIt() {

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.Menu
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.data.remote.entity.PriceOrderDetailEntity
 import com.dalveria.tw.enumeration.OrderType
@@ -34,11 +34,11 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class OrderRecordActivityTest : AppJobTest() {
+class OrderRecordActivityTest : BackendAppTest() {
 
     private val repository get() = GlobalContext.get().get<ServerApiRepository>()
 
-    /** Calls the server as the app does and gives the answer (setup of what earlier jobs do). */
+    /** Calls the server as the app does and gives the answer (setup that other screens do). */
     private fun rows(orderType: OrderType): List<JSONObject> {
         val list = JSONObject(call { repository.getMemberSiteOrderList(orderType, it) }).getJSONObject("data").getJSONArray("list")
         return (0 until list.length()).map { list.getJSONObject(it) }

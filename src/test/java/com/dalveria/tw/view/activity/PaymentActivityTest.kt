@@ -12,7 +12,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.OrderType
 import com.dalveria.tw.enumeration.TransportType
@@ -46,11 +46,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class PaymentActivityTest : AppJobTest() {
+class PaymentActivityTest : BackendAppTest() {
 
     private val repository get() = GlobalContext.get().get<ServerApiRepository>()
 
-    /** Calls the server as the app does and gives the answer (setup of what earlier jobs do). */
+    /** Calls the server as the app does and gives the answer (setup that other screens do). */
     private fun find(regex: String, text: String) = Regex(regex).find(text)!!.groupValues[1]
 
     /** Logs in, informs the shipment of the order in [warehouse] and lets the warehouse bill it. */

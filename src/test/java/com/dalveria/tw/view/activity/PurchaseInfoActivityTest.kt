@@ -3,7 +3,7 @@ package com.dalveria.tw.view.activity
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.PurchaseInfoLatestFragment
@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class PurchaseInfoActivityTest : AppJobTest() {
+class PurchaseInfoActivityTest : BackendAppTest() {
 
     @Test
     fun homesMoreLinkOpensTheLatestAndUnboxingTabsWhoseArticlesAndTagsOpenTheirPages() {

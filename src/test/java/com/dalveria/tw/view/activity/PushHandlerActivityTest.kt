@@ -3,7 +3,7 @@ package com.dalveria.tw.view.activity
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.findText
 import com.dalveria.tw.enumeration.MessageType
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PushHandlerActivityTest : AppJobTest() {
+class PushHandlerActivityTest : BackendAppTest() {
 
     /** Delivers a push to the app's FcmService; returns the notification's tap intent. */
     private fun push(text: String, vararg data: Pair<String, String>): Intent {

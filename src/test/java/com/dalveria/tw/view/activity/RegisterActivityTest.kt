@@ -3,7 +3,7 @@ package com.dalveria.tw.view.activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class RegisterActivityTest : AppJobTest() {
+class RegisterActivityTest : BackendAppTest() {
 
     private fun register(email: String): RegisterActivity {
         val login = open<LoginActivity>(launch().last())

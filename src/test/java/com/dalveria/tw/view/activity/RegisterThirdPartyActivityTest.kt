@@ -3,7 +3,7 @@ package com.dalveria.tw.view.activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class RegisterThirdPartyActivityTest : AppJobTest() {
+class RegisterThirdPartyActivityTest : BackendAppTest() {
 
     private fun signInWith(button: Int): RegisterThirdPartyActivity {
         val login = open<LoginActivity>(launch().last())

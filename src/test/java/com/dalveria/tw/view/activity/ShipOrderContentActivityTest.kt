@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.OrderListMainFragment
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ShipOrderContentActivityTest : AppJobTest() {
+class ShipOrderContentActivityTest : BackendAppTest() {
 
     /** Logs in, opens the order lists on [page] and taps the row that shows [name]; gives the screen it opens. */
     private fun openRow(page: Int, name: String): ShipOrderContentActivity {

@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.TransferAddressJapanFragment
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 
 @RunWith(RobolectricTestRunner::class)
-class ShowWebActivityTest : AppJobTest() {
+class ShowWebActivityTest : BackendAppTest() {
 
     @Test
     fun aMemberReadingAStorePageOpensTheWarehouseAddressesOverIt() {

@@ -2,7 +2,7 @@ package com.dalveria.tw.view.activity
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.data.remote.entity.AppConfigEntity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class SplashActivityTest : AppJobTest() {
+class SplashActivityTest : BackendAppTest() {
 
     @Test
     fun firstUseStoresTheAppConfigAndOpensTheGuide() {

@@ -3,7 +3,7 @@ package com.dalveria.tw.view.fragment
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.BuildConfig
 import com.dalveria.tw.R
 import com.dalveria.tw.view.activity.MainActivity
@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AboutFragmentTest : AppJobTest() {
+class AboutFragmentTest : BackendAppTest() {
 
     @Test
     fun aboutShowsTheVersionAndServiceTimeAndOpensTheTermsAndTheMail() {

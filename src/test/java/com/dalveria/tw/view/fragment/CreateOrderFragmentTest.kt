@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.OrderType
 import com.dalveria.tw.shows
@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class CreateOrderFragmentTest : AppJobTest() {
+class CreateOrderFragmentTest : BackendAppTest() {
 
     private fun canCreate(fragment: CreateOrderFragment) = MenuBuilder(fragment.requireContext()).let {
         fragment.onCreateOptionsMenu(it, fragment.requireActivity().menuInflater)

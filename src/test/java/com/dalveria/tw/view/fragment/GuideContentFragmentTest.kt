@@ -2,7 +2,7 @@ package com.dalveria.tw.view.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.activity.MainActivity
@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GuideContentFragmentTest : AppJobTest() {
+class GuideContentFragmentTest : BackendAppTest() {
 
     @Test
     fun theGuideListsSectionsWithTheirPagesAndAPageRowOpensIt() {

@@ -3,7 +3,7 @@ package com.dalveria.tw.view.fragment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.data.remote.entity.AnnounceEntity
 import com.dalveria.tw.view.activity.AnnounceActivity
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MainFragmentTest : AppJobTest() {
+class MainFragmentTest : BackendAppTest() {
 
     @Test
     fun homeShowsTheServersContentAndItsLinksOpenThePages() {

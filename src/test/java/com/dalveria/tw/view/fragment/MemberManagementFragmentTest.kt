@@ -2,7 +2,7 @@ package com.dalveria.tw.view.fragment
 
 import android.view.View
 import android.widget.TextView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.activity.DiscountActivity
 import com.dalveria.tw.view.activity.MailAddressActivity
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MemberManagementFragmentTest : AppJobTest() {
+class MemberManagementFragmentTest : BackendAppTest() {
 
     @Test
     fun theMemberCenterShowsTheMemberAndOpensItsScreens() {

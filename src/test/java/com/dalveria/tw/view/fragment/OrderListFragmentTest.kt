@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.enumeration.OrderType
 import com.dalveria.tw.enumeration.TransportType
@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class OrderListFragmentTest : AppJobTest() {
+class OrderListFragmentTest : BackendAppTest() {
 
-    /** Calls the server as the app does (setup of what earlier jobs do) and gives the answer's data. */
+    /** Calls the server as the app does (setup that other screens do) and gives the answer's data. */
     private fun callJson(block: (() -> OnCallServerListener) -> Unit) = JSONObject(call(block))
 
     /** The USA parcel arrives, is informed tax-included, billed, paid (the test plays the card service) and shipped. */

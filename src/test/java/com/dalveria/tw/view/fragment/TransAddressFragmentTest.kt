@@ -4,7 +4,7 @@ import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.activity.MainActivity
@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class TransAddressFragmentTest : AppJobTest() {
+class TransAddressFragmentTest : BackendAppTest() {
 
     @Test
     fun homeShowsTheMembersJapanAddressTheSheetSwitchesToUsaAndAFieldIsCopied() {

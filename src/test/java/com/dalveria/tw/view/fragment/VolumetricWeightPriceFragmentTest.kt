@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dalveria.tw.AppJobTest
+import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.activity.MainActivity
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import android.app.AlertDialog as PlatformAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class VolumetricWeightPriceFragmentTest : AppJobTest() {
+class VolumetricWeightPriceFragmentTest : BackendAppTest() {
 
     private fun VolumetricWeightPriceFragment.ready() =
         warehouseAddressListEntity != null && countryListEntity != null && childrenListEntity != null
