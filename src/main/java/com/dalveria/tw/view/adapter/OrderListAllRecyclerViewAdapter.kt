@@ -604,13 +604,13 @@ class OrderListAllRecyclerViewAdapter(
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             llStatusArea = itemView.findViewById(R.id.llStatusArea)
             tvTypeExpress = itemView.findViewById(R.id.tvTypeExpress)
-            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener1(this))
+            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1ExpressListener(this))
             tvRakutenNum = itemView.findViewById(R.id.tvRakutenNum)
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             tvTypeService = itemView.findViewById(R.id.tvTypeService)
-            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener2(this))
+            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1ServiceListener(this))
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1Listener3(this))
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType1RowListener(this))
         }
     }
 
@@ -643,22 +643,22 @@ class OrderListAllRecyclerViewAdapter(
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvTypeExpress = itemView.findViewById(R.id.tvTypeExpress)
-            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener1(this))
+            tvTypeExpress.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2ExpressListener(this))
             tvTypeService = itemView.findViewById(R.id.tvTypeService)
-            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener2(this))
+            tvTypeService.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2ServiceListener(this))
 
             tvSelect = itemView.findViewById(R.id.tvSelect)
-            tvSelect.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener3(this))
+            tvSelect.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2SelectListener(this))
 
 
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener4(this))
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2RowListener(this))
 
             tvNotify = itemView.findViewById(R.id.tvNotify)
-            tvNotify.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener5(this))
+            tvNotify.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2NotifyListener(this))
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2Listener6(this))
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType2RakutenListener(this))
 
         }
     }
@@ -691,11 +691,11 @@ class OrderListAllRecyclerViewAdapter(
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3Listener1(this))
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3RowListener(this))
 
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3Listener2(this))
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType3RakutenListener(this))
         }
     }
 
@@ -728,13 +728,13 @@ class OrderListAllRecyclerViewAdapter(
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvItemPrice = itemView.findViewById(R.id.tvItemPrice)
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener1(this))
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5RowListener(this))
             tvPay = itemView.findViewById(R.id.tvPay)
-            tvPay.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener2(this))
+            tvPay.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5PayListener(this))
 
             imgRakuten = itemView.findViewById(R.id.imgRakuten)
             llRakuten = itemView.findViewById(R.id.llRakuten)
-            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5Listener3(this))
+            llRakuten.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType4To5RakutenListener(this))
         }
     }
 
@@ -765,18 +765,18 @@ class OrderListAllRecyclerViewAdapter(
             llStatusArea = itemView.findViewById(R.id.llStatusArea)
             llType6Function = itemView.findViewById(R.id.llType6Function)
             tvConfirmReceived = itemView.findViewById(R.id.tvConfirmReceived)
-            tvConfirmReceived.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener1(this))
+            tvConfirmReceived.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7ConfirmReceivedListener(this))
             tvDeliverStatus = itemView.findViewById(R.id.tvDeliverStatus)
-            tvDeliverStatus.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener2(this))
+            tvDeliverStatus.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7DeliverStatusListener(this))
             llBoxCount = itemView.findViewById(R.id.llBoxCount)
             tvBoxCount = itemView.findViewById(R.id.tvBoxCount)
             llItemCount = itemView.findViewById(R.id.llItemCount)
             tvItemCount = itemView.findViewById(R.id.tvItemCount)
             tvItemPrice = itemView.findViewById(R.id.tvItemPrice)
             llRoot = itemView.findViewById(R.id.llRoot)
-            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener3(this))
+            llRoot.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7RowListener(this))
             tvUnboxing = itemView.findViewById(R.id.tvUnboxing)
-            tvUnboxing.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7Listener4(this))
+            tvUnboxing.setOnClickListener(OrderListAllRecyclerViewAdapterViewHolderType6To7UnboxingListener(this))
             llUnboxingPassed = itemView.findViewById(R.id.llUnboxingPassed)
         }
     }

@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType6To7Listener2(
+internal class OrderListAllRecyclerViewAdapterViewHolderType6To7DeliverStatusListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType6To7
 ) : View.OnClickListener {
     /**

@@ -6,7 +6,7 @@ import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener5(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2NotifyListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -2,13 +2,13 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener6(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2ExpressListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     /**
-     * The Rakuten dialog gets the row position, not the item itself.
+     * Same action as the Type1 express button; no row position is passed.
      */
     override fun onClick(v: View?) {
-        holder.adapter.showRakutenDialog(holder.adapterPosition)
+        holder.adapter.showExpressDialog()
     }
 }

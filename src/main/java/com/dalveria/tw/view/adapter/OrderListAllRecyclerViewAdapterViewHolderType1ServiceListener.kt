@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType1Listener2(
+internal class OrderListAllRecyclerViewAdapterViewHolderType1ServiceListener(
     private val holder:
         OrderListAllRecyclerViewAdapter.ViewHolderType1
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType6To7Listener4(
+internal class OrderListAllRecyclerViewAdapterViewHolderType6To7UnboxingListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType6To7
 ) : View.OnClickListener {
     /**

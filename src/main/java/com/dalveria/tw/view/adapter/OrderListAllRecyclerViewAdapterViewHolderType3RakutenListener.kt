@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType3Listener2(
+internal class OrderListAllRecyclerViewAdapterViewHolderType3RakutenListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType3
 ) : View.OnClickListener {
     /**

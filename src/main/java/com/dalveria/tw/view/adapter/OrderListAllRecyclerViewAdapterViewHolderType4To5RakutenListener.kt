@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType4To5Listener3(
+internal class OrderListAllRecyclerViewAdapterViewHolderType4To5RakutenListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType4To5
 ) : View.OnClickListener {
     /**

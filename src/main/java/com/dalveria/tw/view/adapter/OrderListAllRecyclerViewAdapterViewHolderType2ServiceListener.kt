@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener2(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2ServiceListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     /**

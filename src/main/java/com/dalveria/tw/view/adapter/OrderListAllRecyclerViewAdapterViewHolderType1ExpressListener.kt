@@ -2,7 +2,7 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType1Listener1(
+internal class OrderListAllRecyclerViewAdapterViewHolderType1ExpressListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType1
 ) : View.OnClickListener {
     /**

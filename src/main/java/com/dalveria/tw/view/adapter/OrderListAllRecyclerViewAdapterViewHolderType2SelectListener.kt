@@ -6,7 +6,7 @@ import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener3(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2SelectListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     /**

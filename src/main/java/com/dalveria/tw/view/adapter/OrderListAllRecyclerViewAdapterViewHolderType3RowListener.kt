@@ -7,7 +7,7 @@ import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 import com.dalveria.tw.utility.UtilityTools
 import com.dalveria.tw.view.activity.InformDetailActivity
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType3Listener1(
+internal class OrderListAllRecyclerViewAdapterViewHolderType3RowListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType3
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -2,13 +2,13 @@ package com.dalveria.tw.view.adapter
 
 import android.view.View
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener1(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2RakutenListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     /**
-     * Same action as the Type1 express button; no row position is passed.
+     * The Rakuten dialog gets the row position, not the item itself.
      */
     override fun onClick(v: View?) {
-        holder.adapter.showExpressDialog()
+        holder.adapter.showRakutenDialog(holder.adapterPosition)
     }
 }

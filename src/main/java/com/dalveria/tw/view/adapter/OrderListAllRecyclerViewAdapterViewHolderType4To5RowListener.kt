@@ -10,7 +10,7 @@ import com.dalveria.tw.utility.UtilityTools
 import com.dalveria.tw.view.activity.PaymentActivity
 import com.dalveria.tw.view.activity.PaymentDetailActivity
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType4To5Listener1(
+internal class OrderListAllRecyclerViewAdapterViewHolderType4To5RowListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType4To5
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -10,7 +10,7 @@ import com.dalveria.tw.view.activity.PaymentActivity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType4To5Listener2(
+internal class OrderListAllRecyclerViewAdapterViewHolderType4To5PayListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType4To5
 ) : View.OnClickListener {
     /**

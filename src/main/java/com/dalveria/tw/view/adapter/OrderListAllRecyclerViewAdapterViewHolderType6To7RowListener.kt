@@ -7,7 +7,7 @@ import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 import com.dalveria.tw.enumeration.WarehouseType
 import com.dalveria.tw.view.activity.PaymentDetailActivity
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType6To7Listener3(
+internal class OrderListAllRecyclerViewAdapterViewHolderType6To7RowListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType6To7
 ) : View.OnClickListener {
     /**

@@ -9,7 +9,7 @@ import com.dalveria.tw.view.activity.ShipOrderContentActivity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType2Listener4(
+internal class OrderListAllRecyclerViewAdapterViewHolderType2RowListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType2
 ) : View.OnClickListener {
     /**

@@ -9,7 +9,7 @@ import com.dalveria.tw.view.activity.ShipOrderContentActivity
 
 import timber.log.Timber
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType1Listener3(
+internal class OrderListAllRecyclerViewAdapterViewHolderType1RowListener(
     private val holder:
         OrderListAllRecyclerViewAdapter.ViewHolderType1
 ) : View.OnClickListener {

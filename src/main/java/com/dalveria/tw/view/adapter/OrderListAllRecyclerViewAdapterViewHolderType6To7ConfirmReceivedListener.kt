@@ -4,7 +4,7 @@ import android.view.View
 
 import com.dalveria.tw.data.remote.entity.MemberSiteOrderListEntity
 
-internal class OrderListAllRecyclerViewAdapterViewHolderType6To7Listener1(
+internal class OrderListAllRecyclerViewAdapterViewHolderType6To7ConfirmReceivedListener(
     private val holder: OrderListAllRecyclerViewAdapter.ViewHolderType6To7
 ) : View.OnClickListener {
     /**
