@@ -12,8 +12,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.google.android.material.navigation.NavigationView
 import backend.Backend
 import com.canhub.cropper.CropImageActivity
+import com.dalveria.tw.view.activity.MainActivity
 import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
@@ -86,6 +88,16 @@ abstract class BackendAppTest {
         login.findViewById<TextView>(R.id.etPwd).text = password
         login.findViewById<View>(R.id.buttonLogin).performClick()
         return login
+    }
+
+    /** Logs in, opens the member center from Main's drawer and taps its [entry]; gives the screen that starts. */
+    fun <T : Activity> openFromMemberCenter(entry: Int): T {
+        logIn()
+        val main = open<MainActivity>(nextStarted())
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
+        waitFor { main.findViewById<View>(entry) != null }
+        main.findViewById<View>(entry).performClick()
+        return open(nextStarted())
     }
 }
 

@@ -1,6 +1,5 @@
 package com.dalveria.tw.view.activity
 
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -9,7 +8,6 @@ import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.view.fragment.SortDiscountFragment
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,12 +20,7 @@ class DiscountActivityTest : BackendAppTest() {
 
     @Test
     fun unusedCouponsAreAvailableAndTheHistoryHoldsNoneOfThem() {
-        logIn()
-        val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
-        waitFor { main.findViewById<View>(R.id.viewDiscount) != null }
-        main.findViewById<View>(R.id.viewDiscount).performClick()
-        val coupons = open<DiscountActivity>(nextStarted())
+        val coupons = openFromMemberCenter<DiscountActivity>(R.id.viewDiscount)
         assertEquals(2, coupons.findViewById<TabLayout>(R.id.tabLayout).tabCount)
 
         fun page(index: Int): RecyclerView? = coupons.supportFragmentManager.findFragmentByTag("f$index")

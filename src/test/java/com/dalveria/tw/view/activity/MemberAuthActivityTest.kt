@@ -30,12 +30,7 @@ class MemberAuthActivityTest : BackendAppTest() {
 
     @Test
     fun aMemberWithoutABirthdayIsAskedToChooseOne() {
-        logIn()
-        val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
-        waitFor { main.findViewById<View>(R.id.viewMemberAuth) != null }
-        main.findViewById<View>(R.id.viewMemberAuth).performClick()
-        val auth = open<MemberAuthActivity>(nextStarted())
+        val auth = openFromMemberCenter<MemberAuthActivity>(R.id.viewMemberAuth)
         waitFor { auth.findViewById<TextView>(R.id.editTextUsername).text.toString() == "Demo" }
 
         assertEquals(auth.getString(R.string.common_str_choose), auth.findViewById<TextView>(R.id.buttonBirthday).text.toString())

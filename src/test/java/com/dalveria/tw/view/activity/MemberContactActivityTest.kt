@@ -9,7 +9,6 @@ import com.dalveria.tw.findText
 import com.dalveria.tw.pick
 import com.dalveria.tw.shows
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -22,12 +21,7 @@ class MemberContactActivityTest : BackendAppTest() {
 
     @Test
     fun theEmailGetsAVerificationMailAndThePhoneIsVerifiedWithTheSmsCode() {
-        logIn()
-        val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
-        waitFor { main.findViewById<View>(R.id.viewMemberContact) != null }
-        main.findViewById<View>(R.id.viewMemberContact).performClick()
-        val contact = open<MemberContactActivity>(nextStarted())
+        val contact = openFromMemberCenter<MemberContactActivity>(R.id.viewMemberContact)
         val root = contact.window.decorView
 
         waitFor { contact.findViewById<TextView>(R.id.editTextAccount).text.toString() == "demo@dalveria.test" }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,12 +16,7 @@ class OverseaReceiveAddressActivityTest : BackendAppTest() {
 
     @Test
     fun theMembersJapanAddressIsShownWithTheVerifyPrompt() {
-        logIn()
-        val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
-        waitFor { main.findViewById<View>(R.id.viewAddressOversea) != null }
-        main.findViewById<View>(R.id.viewAddressOversea).performClick()
-        val oversea = open<OverseaReceiveAddressActivity>(nextStarted())
+        val oversea = openFromMemberCenter<OverseaReceiveAddressActivity>(R.id.viewAddressOversea)
 
         waitFor { oversea.findViewById<TextView>(R.id.textViewAddress)?.text?.isNotEmpty() == true }
         assertEquals("DEMO USER", oversea.findViewById<TextView>(R.id.textViewName).text.toString())
@@ -35,12 +29,7 @@ class OverseaReceiveAddressActivityTest : BackendAppTest() {
 
     @Test
     fun backLeavesTheAddressesAtOnce() {
-        logIn()
-        val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_mem_center))
-        waitFor { main.findViewById<View>(R.id.viewAddressOversea) != null }
-        main.findViewById<View>(R.id.viewAddressOversea).performClick()
-        val oversea = open<OverseaReceiveAddressActivity>(nextStarted())
+        val oversea = openFromMemberCenter<OverseaReceiveAddressActivity>(R.id.viewAddressOversea)
         waitFor { oversea.findViewById<TextView>(R.id.textViewAddress)?.text?.isNotEmpty() == true }
 
         oversea.onBackPressed()

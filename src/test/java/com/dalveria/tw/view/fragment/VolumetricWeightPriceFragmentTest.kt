@@ -49,6 +49,18 @@ class VolumetricWeightPriceFragmentTest : BackendAppTest() {
         return rows
     }
 
+    /** The home page's calculator, once its lists have come. */
+    private fun homeCalculator(): VolumetricWeightPriceFragment {
+        val main = open<MainActivity>(launch().first())
+        var calc: VolumetricWeightPriceFragment? = null
+        waitFor {
+            calc = main.supportFragmentManager.findFragmentById(R.id.flContent)?.childFragmentManager
+                ?.findFragmentByTag(VolumetricWeightPriceFragment.TAG_HOME_PAGE) as? VolumetricWeightPriceFragment
+            calc?.ready() == true
+        }
+        return calc!!
+    }
+
     @Test
     fun theDrawersCalculatorPricesAParcelFromTheChosenWarehouseCountryAndCity() {
         val main = open<MainActivity>(launch().first())
@@ -79,41 +91,29 @@ class VolumetricWeightPriceFragmentTest : BackendAppTest() {
 
     @Test
     fun homesCalculatorHidesTheSizeAndPricesByWeightAlone() {
-        val main = open<MainActivity>(launch().first())
-        var calc: VolumetricWeightPriceFragment? = null
-        waitFor {
-            calc = main.supportFragmentManager.findFragmentById(R.id.flContent)?.childFragmentManager
-                ?.findFragmentByTag(VolumetricWeightPriceFragment.TAG_HOME_PAGE) as? VolumetricWeightPriceFragment
-            calc?.ready() == true
-        }
-        assertEquals(View.GONE, calc!!.requireView().findViewById<View>(R.id.viewPackageMeasurement).visibility)
+        val calc = homeCalculator()
+        assertEquals(View.GONE, calc.requireView().findViewById<View>(R.id.viewPackageMeasurement).visibility)
 
-        calc!!.pick(R.id.viewWareHouse, "Japan warehouse")
-        calc!!.pick(R.id.viewCountry, "Taiwan")
-        calc!!.type(R.id.editTextPackageWeight, "2")
-        calc!!.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
+        calc.pick(R.id.viewWareHouse, "Japan warehouse")
+        calc.pick(R.id.viewCountry, "Taiwan")
+        calc.type(R.id.editTextPackageWeight, "2")
+        calc.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
 
         assertEquals(2, resultRows())
     }
 
     @Test
     fun aWeightThatIsNoNumberIsRefusedOnTheFormAndAHalfKiloIsPriced() {
-        val main = open<MainActivity>(launch().first())
-        var calc: VolumetricWeightPriceFragment? = null
-        waitFor {
-            calc = main.supportFragmentManager.findFragmentById(R.id.flContent)?.childFragmentManager
-                ?.findFragmentByTag(VolumetricWeightPriceFragment.TAG_HOME_PAGE) as? VolumetricWeightPriceFragment
-            calc?.ready() == true
-        }
-        calc!!.pick(R.id.viewWareHouse, "Japan warehouse")
-        calc!!.pick(R.id.viewCountry, "Taiwan")
-        val weight = calc!!.requireView().findViewById<TextView>(R.id.editTextPackageWeight)
-        calc!!.type(R.id.editTextPackageWeight, "1..5")
-        calc!!.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
-        assertEquals(main.getString(R.string.common_str_formerror), weight.error?.toString())
+        val calc = homeCalculator()
+        calc.pick(R.id.viewWareHouse, "Japan warehouse")
+        calc.pick(R.id.viewCountry, "Taiwan")
+        val weight = calc.requireView().findViewById<TextView>(R.id.editTextPackageWeight)
+        calc.type(R.id.editTextPackageWeight, "1..5")
+        calc.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
+        assertEquals(calc.getString(R.string.common_str_formerror), weight.error?.toString())
 
-        calc!!.type(R.id.editTextPackageWeight, "0.5")
-        calc!!.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
+        calc.type(R.id.editTextPackageWeight, "0.5")
+        calc.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
         assertEquals(2, resultRows())
     }
 }
