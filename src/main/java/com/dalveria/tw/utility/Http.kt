@@ -72,18 +72,16 @@ object Http {
                             return
                         }
                         coroutineScope.launch(Dispatchers.Main) {
-                            // A non-2xx status or a null body calls neither onSuccess nor onFail,
-                            // only onFinish, so CallApiLambda reports nothing to its state
-                            // listener.
+                            // A successful response with no body calls neither onSuccess nor onFail.
                             if (response.isSuccessful) {
                                 if (resultByte != null) {
                                     onHttpRequestStateListener().onSuccess(resultByte)
                                 }
                             } else {
                                 Timber.w("Http Response is fault <= responseCode: ${response.code}, $url, $requestBody")
-                                Timber.w(
-                                    Exception("responseCode: ${response.code}, $url, $requestBody")
-                                )
+                                val error = Exception("responseCode: ${response.code}, $url, $requestBody")
+                                Timber.w(error)
+                                onHttpRequestStateListener().onFail(error)
                             }
                             // onFinish runs after either branch, so it follows every response.
                             onHttpRequestStateListener().onFinish()
