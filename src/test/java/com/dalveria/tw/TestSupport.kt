@@ -31,6 +31,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Runs the main looper until [done] holds: the app's HTTP answers arrive on the main thread. */
 fun waitFor(seconds: Int = 10, done: () -> Boolean) {
@@ -68,9 +69,12 @@ abstract class BackendAppTest {
         return intent!!
     }
 
+    /** The screen [open] opened last, to rebuild it as the system does on rotation. */
+    lateinit var opened: ActivityController<out Activity>
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().also { opened = it }.get()
 
     /** Launches the app past the splash screen (not the first use): the app config is fetched and stored.
      * Returns the screens it starts, in order. */

@@ -12,6 +12,7 @@ import com.dalveria.tw.view.activity.MainActivity
 import com.dalveria.tw.waitFor
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,8 +51,7 @@ class VolumetricWeightPriceFragmentTest : BackendAppTest() {
     }
 
     /** The home page's calculator, once its lists have come. */
-    private fun homeCalculator(): VolumetricWeightPriceFragment {
-        val main = open<MainActivity>(launch().first())
+    private fun homeCalculator(main: MainActivity = open(launch().first())): VolumetricWeightPriceFragment {
         var calc: VolumetricWeightPriceFragment? = null
         waitFor {
             calc = main.supportFragmentManager.findFragmentById(R.id.flContent)?.childFragmentManager
@@ -115,5 +115,18 @@ class VolumetricWeightPriceFragmentTest : BackendAppTest() {
         calc.type(R.id.editTextPackageWeight, "0.5")
         calc.requireView().findViewById<View>(R.id.buttonCalculate).performClick()
         assertEquals(2, resultRows())
+    }
+
+    @Test
+    fun aSheetOpenWhenHomeIsRotatedClosesAndTheRebuiltCalculatorStillPicks() {
+        val before = homeCalculator()
+        before.requireView().findViewById<View>(R.id.viewWareHouse).performClick()
+        waitFor { before.childFragmentManager.fragments.any { it is WarehouseBottomSheetDialogFragment && it.view != null } }
+        opened.recreate()
+        val calc = homeCalculator(opened.get() as MainActivity)
+        assertTrue(calc.childFragmentManager.fragments.none { it is DialogFragment })
+
+        calc.pick(R.id.viewWareHouse, "USA warehouse")
+        assertEquals("USA warehouse", calc.requireView().findViewById<TextView>(R.id.textViewWareHouse).text.toString())
     }
 }
