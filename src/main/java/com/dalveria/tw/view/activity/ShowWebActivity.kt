@@ -267,13 +267,14 @@ class ShowWebActivity : BaseActivity() {
     class TransferDialog : DialogFragment() {
         companion object {
             fun newInstance(memberInfoEntity: MemberInfoEntity) = TransferDialog().apply {
-                this.memberInfoEntity = memberInfoEntity
+                arguments = Bundle().apply { putSerializable("ARGUMENTS_WAREHOUSE_ADDRESS", memberInfoEntity.warehouseAddressJP) }
             }
         }
 
         private val serverApiRepository: ServerApiRepository by inject()
 
-        private lateinit var memberInfoEntity: MemberInfoEntity
+        // Only the Japan address is read; it is kept in the arguments, so a dialog that the system rebuilds has it too.
+        private val warehouseAddressJP get() = requireArguments().getSerializable("ARGUMENTS_WAREHOUSE_ADDRESS") as MemberInfoEntity.WarehouseAddress
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             return super.onCreateDialog(savedInstanceState).apply {
@@ -305,7 +306,7 @@ class ShowWebActivity : BaseActivity() {
             super.onViewCreated(view, savedInstanceState)
 
             childFragmentManager.beginTransaction().apply {
-                replace(R.id.rlContainer, TransferAddressJapanFragment.newInstance(memberInfoEntity.warehouseAddressJP))
+                replace(R.id.rlContainer, TransferAddressJapanFragment.newInstance(warehouseAddressJP))
                 addToBackStack(null)
                 commitAllowingStateLoss()
             }

@@ -34,9 +34,11 @@ public class FragmentTransAddressJapen extends Fragment {
 
     public static FragmentTransAddressJapen newInstance(MemberInfoEntity.WarehouseAddress address) {
         FragmentTransAddressJapen fragment = new FragmentTransAddressJapen();
-        // The address is kept only in a field, not in the arguments. An instance created through
-        // the empty constructor has a null address.
-        fragment.mAddress = address;
+        // The address is kept in the arguments, so the fragment that the system rebuilds through
+        // the empty constructor has it too.
+        Bundle args = new Bundle();
+        args.putSerializable("ARGUMENTS_WAREHOUSE_ADDRESS", address);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -45,6 +47,9 @@ public class FragmentTransAddressJapen extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Timber.d("onCreate()");
+        if (getArguments() != null) {
+            mAddress = (MemberInfoEntity.WarehouseAddress) getArguments().getSerializable("ARGUMENTS_WAREHOUSE_ADDRESS");
+        }
     }
 
     @Override

@@ -37,9 +37,11 @@ public class FragmentTransAddressUSA extends Fragment {
 
     public static FragmentTransAddressUSA newInstance(MemberInfoEntity.WarehouseAddress address) {
         FragmentTransAddressUSA fragment = new FragmentTransAddressUSA();
-        // The address is kept only in a field, not in the arguments. An instance created through
-        // the empty constructor has a null address.
-        fragment.mAddress = address;
+        // The address is kept in the arguments, so the fragment that the system rebuilds through
+        // the empty constructor has it too.
+        Bundle args = new Bundle();
+        args.putSerializable("ARGUMENTS_WAREHOUSE_ADDRESS", address);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -48,6 +50,9 @@ public class FragmentTransAddressUSA extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Timber.d("onCreate()");
+        if (getArguments() != null) {
+            mAddress = (MemberInfoEntity.WarehouseAddress) getArguments().getSerializable("ARGUMENTS_WAREHOUSE_ADDRESS");
+        }
     }
 
     @Override

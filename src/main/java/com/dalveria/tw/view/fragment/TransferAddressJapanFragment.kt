@@ -17,14 +17,15 @@ import timber.log.Timber
 class TransferAddressJapanFragment : Fragment() {
 
     /**
-     * Set only through newInstance. If null, the layout keeps its default texts and no copy
-     * listener is attached.
+     * Read from the arguments that newInstance sets, so a fragment that the system rebuilds keeps
+     * it. If null, the layout keeps its default texts and no copy listener is attached.
      */
     private var warehouseAddress: MemberInfoEntity.WarehouseAddress? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Timber.d("onCreate()")
+        warehouseAddress = arguments?.getSerializable("ARGUMENTS_WAREHOUSE_ADDRESS") as MemberInfoEntity.WarehouseAddress?
     }
 
     override fun onCreateView(
@@ -122,12 +123,11 @@ class TransferAddressJapanFragment : Fragment() {
     companion object {
 
         /**
-         * The address is stored on this instance before it is attached, so onViewCreated can read
-         * it when the view is built.
+         * The address is kept in the arguments, so onCreate reads it before the view is built.
          */
         fun newInstance(warehouseAddress: MemberInfoEntity.WarehouseAddress): TransferAddressJapanFragment {
             return TransferAddressJapanFragment().apply {
-                this.warehouseAddress = warehouseAddress
+                arguments = Bundle().apply { putSerializable("ARGUMENTS_WAREHOUSE_ADDRESS", warehouseAddress) }
             }
         }
     }

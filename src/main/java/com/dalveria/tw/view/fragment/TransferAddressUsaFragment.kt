@@ -14,14 +14,15 @@ import timber.log.Timber
 class TransferAddressUsaFragment : Fragment() {
 
     /**
-     * Set only by newInstance and not kept in the fragment arguments, so an instance built any
-     * other way keeps this null.
+     * Read from the arguments that newInstance sets, so a fragment that the system rebuilds keeps
+     * it; an instance built any other way keeps this null.
      */
     private var warehouseAddress: MemberInfoEntity.WarehouseAddress? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Timber.d("onCreate()")
+        warehouseAddress = arguments?.getSerializable("ARGUMENTS_WAREHOUSE_ADDRESS") as MemberInfoEntity.WarehouseAddress?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -82,7 +83,7 @@ class TransferAddressUsaFragment : Fragment() {
          */
         fun newInstance(warehouseAddress: MemberInfoEntity.WarehouseAddress): TransferAddressUsaFragment {
             return TransferAddressUsaFragment().also {
-                it.warehouseAddress = warehouseAddress
+                it.arguments = Bundle().apply { putSerializable("ARGUMENTS_WAREHOUSE_ADDRESS", warehouseAddress) }
             }
         }
     }

@@ -35,4 +35,14 @@ class OverseaReceiveAddressActivityTest : BackendAppTest() {
         oversea.onBackPressed()
         assertTrue(oversea.isFinishing)
     }
+
+    @Test
+    fun theAddressStaysWhenTheScreenIsRotatedAndCannotLoadItAgain() {
+        val oversea = openFromMemberCenter<OverseaReceiveAddressActivity>(R.id.viewAddressOversea)
+        waitFor { oversea.findViewById<TextView>(R.id.textViewAddress)?.text?.isNotEmpty() == true }
+        backend.stop()
+
+        opened.recreate()
+        assertEquals("DEMO USER", opened.get().findViewById<TextView>(R.id.textViewName).text.toString())
+    }
 }

@@ -5,6 +5,7 @@ import com.dalveria.tw.enumeration.MemberVerifyType
 import com.dalveria.tw.enumeration.WarehouseType
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
 import com.dalveria.tw.utility.JsonConvert
+import java.io.Serializable
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -95,7 +96,7 @@ class MemberInfoEntity(response: String) : BaseEntity<JSONObject>(response) {
         val backPath = JsonConvert.optString(jsonObject, "back_path", "")
     }
 
-    class WarehouseAddress(jsonObject: JSONObject) {
+    class WarehouseAddress(jsonObject: JSONObject) : Serializable {
         val address = JsonConvert.optString(jsonObject, "address", "")
         val city = JsonConvert.optString(jsonObject, "city", "")
         val province = JsonConvert.optString(jsonObject, "province", "")
