@@ -22,9 +22,14 @@ import com.dalveria.tw.view.adapter.DiscountRecyclerViewAdapter
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
-class SortDiscountFragment(
-    private val discountSortType: DiscountSortType,
-) : Fragment() {
+class SortDiscountFragment() : Fragment() {
+    // The sort type is kept in the arguments, so the system can rebuild the page through the
+    // empty constructor.
+    constructor(discountSortType: DiscountSortType) : this() {
+        arguments = Bundle().apply { putSerializable("ARGUMENTS_DISCOUNT_SORT_TYPE", discountSortType) }
+    }
+
+    private val discountSortType get() = requireArguments().getSerializable("ARGUMENTS_DISCOUNT_SORT_TYPE") as DiscountSortType
     private val serverApiRepository by inject<ServerApiRepository>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,6 +57,8 @@ class SortDiscountFragment(
         serverApiRepository.getCouponList {
             object : OnCallServerListener {
                 override fun onSuccessful(response: String) {
+                    // An answer that comes after the page's view is gone is dropped.
+                    if (view == null) return
                     // Every outcome stops the spinner, so a failed call does not leave it
                     // spinning.
                     doRefresh(false)
@@ -60,11 +67,13 @@ class SortDiscountFragment(
                 }
 
                 override fun onFailed(message: String, statusCode: StatusCode) {
+                    if (view == null) return
                     doRefresh(false)
                     requireView().findViewById<ConstraintLayout>(R.id.constraintLayout).showSnackBar(message)
                 }
 
                 override fun onError() {
+                    if (view == null) return
                     doRefresh(false)
                     // Unlike onFailed, a server error clears the list: updateUI with no entity
                     // shows an empty adapter, while onFailed keeps the records already shown.
