@@ -16,6 +16,7 @@ import com.google.android.material.navigation.NavigationView
 import backend.Backend
 import com.canhub.cropper.CropImageActivity
 import com.dalveria.tw.view.activity.MainActivity
+import com.dalveria.tw.view.fragment.OrderListMainFragment
 import com.dalveria.tw.enumeration.StatusCode
 import com.dalveria.tw.interfaces.OnCallServerListener
 import com.dalveria.tw.repository.interfaces.DalveriaSharedPreferencesRepository
@@ -92,6 +93,13 @@ abstract class BackendAppTest {
         login.findViewById<TextView>(R.id.etPwd).text = password
         login.findViewById<View>(R.id.buttonLogin).performClick()
         return login
+    }
+
+    /** Opens the order lists from [main]'s drawer; gives the fragment that holds their tabs. */
+    fun openOrderLists(main: MainActivity): OrderListMainFragment {
+        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
+        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
+        return main.supportFragmentManager.findFragmentById(R.id.flContent) as OrderListMainFragment
     }
 
     /** Logs in, opens the member center from Main's drawer and taps its [entry]; gives the screen that starts. */

@@ -9,10 +9,8 @@ import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.AreaBottomSheetDialogFragment
-import com.dalveria.tw.view.fragment.OrderListMainFragment
 import com.dalveria.tw.view.fragment.OrderListShipmentInformFragment
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,9 +27,7 @@ class InformShipActivityTest : BackendAppTest() {
     fun aReceivedOrderIsInformedToTaiwanThenTheInformIsCancelled() {
         logIn()
         val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
-        val lists = main.supportFragmentManager.findFragmentById(R.id.flContent)!!
+        val lists = openOrderLists(main)
         lists.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         val informs = lists.childFragmentManager.fragments.filterIsInstance<OrderListShipmentInformFragment>().first()
         val rows = informs.requireView().findViewById<RecyclerView>(R.id.recyclerView)

@@ -19,11 +19,9 @@ import com.dalveria.tw.enumeration.TransportType
 import com.dalveria.tw.repository.interfaces.ServerApiRepository
 import com.dalveria.tw.shows
 import com.dalveria.tw.view.fragment.FeeDetailFragment
-import com.dalveria.tw.view.fragment.OrderListMainFragment
 import com.dalveria.tw.view.fragment.PaymentCustomsFragment
 import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -70,9 +68,7 @@ class PaymentActivityTest : BackendAppTest() {
 
     /** Opens the invoice as a member does: order list, "payment" tab, the row's pay button. */
     private fun openInvoice(main: MainActivity): ActivityController<PaymentActivity> {
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
-        val lists = main.supportFragmentManager.findFragmentById(R.id.flContent)!!
+        val lists = openOrderLists(main)
         waitFor { lists.view?.findViewById<ViewPager>(R.id.viewPager)?.adapter != null }
         lists.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = OrderType.PAYMENT.ordinal
         var pay: View? = null

@@ -10,11 +10,9 @@ import androidx.viewpager.widget.ViewPager
 import com.dalveria.tw.BackendAppTest
 import com.dalveria.tw.R
 import com.dalveria.tw.shows
-import com.dalveria.tw.view.fragment.OrderListMainFragment
 import com.dalveria.tw.view.fragment.ShipOrderDetailFragment
 import com.dalveria.tw.view.fragment.ShipOrderEditFragment
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,9 +28,7 @@ class ShipOrderContentActivityTest : BackendAppTest() {
     private fun openRow(page: Int, name: String): ShipOrderContentActivity {
         logIn()
         val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
-        val pager = main.supportFragmentManager.findFragmentById(R.id.flContent)!!.requireView().findViewById<ViewPager>(R.id.viewPager)
+        val pager = openOrderLists(main).requireView().findViewById<ViewPager>(R.id.viewPager)
         pager.currentItem = page
         var row: View? = null
         waitFor {

@@ -16,7 +16,6 @@ import com.dalveria.tw.view.activity.PackageTrackingActivity
 import com.dalveria.tw.view.activity.RatingActivity
 import com.dalveria.tw.call
 import com.dalveria.tw.waitFor
-import com.google.android.material.navigation.NavigationView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -61,9 +60,7 @@ class OrderListFragmentTest : BackendAppTest() {
         logIn()
         val main = open<MainActivity>(nextStarted())
         shipTheUsaParcel()
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
-        val lists = main.supportFragmentManager.findFragmentById(R.id.flContent)!!
+        val lists = openOrderLists(main)
         lists.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
         waitFor {
             lists.childFragmentManager.fragments.any {
@@ -105,9 +102,7 @@ class OrderListFragmentTest : BackendAppTest() {
     fun aReloadThatFailsStopsTheSpinner() {
         logIn()
         val main = open<MainActivity>(nextStarted())
-        main.onNavigationItemSelected(main.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_order_list))
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.flContent) is OrderListMainFragment }
-        val lists = main.supportFragmentManager.findFragmentById(R.id.flContent)!!.childFragmentManager
+        val lists = openOrderLists(main).childFragmentManager
         waitFor { lists.fragments.any { it is OrderListFragment && it.view != null } }
         val list = lists.fragments.filterIsInstance<OrderListFragment>().first { it.view != null }
         val spinner = list.requireView().findViewById<View>(R.id.progressBar)
